@@ -1,0 +1,109 @@
+package com.ixredex.suzuki_app.theme;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import com.ixredex.suzuki_app.R;
+import com.ixredex.suzuki_app.model.Theme;
+import com.ixredex.suzuki_app.utility.ColorUtility;
+
+/**
+ * Holds the theme slot types for one view and resolves them to colors through the context's
+ * ColorSchemeProvider.
+ */
+class PaintableHelper
+{
+	private int paintableType = 0;
+	private int paintableTypeBackground = 0;
+
+	public int getPaintableType()
+	{
+		return paintableType;
+	}
+
+	public void setPaintableType(int paintableType)
+	{
+		this.paintableType = paintableType;
+	}
+
+	public void setPaintableBackgroundType(int paintableTypeBackground)
+	{
+		this.paintableTypeBackground = paintableTypeBackground;
+	}
+
+	/**
+	 * XML attributes are read before the first setColor call so that the initial tint already uses
+	 * the configured types.
+	 */
+	public void init(Context context, AttributeSet attrs, Paintable paintable)
+	{
+		if (attrs != null)
+		{
+			readAttrs(context, attrs);
+		}
+
+		paintable.setColor();
+	}
+
+	private void readAttrs(Context context, AttributeSet attrs)
+	{
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PaintableTextView);
+
+		int N = a.getIndexCount();
+		for (int i = 0; i < N; ++i)
+		{
+			int attr = a.getIndex(i);
+			// attribute indices within R.styleable.PaintableTextView
+			switch (attr)
+			{
+				case 1:
+					paintableType = a.getInt(attr, Paintable.PrimaryColor);
+					break;
+				case 0:
+					paintableTypeBackground = a.getInt(attr, Paintable.PrimaryColor);
+					break;
+			}
+		}
+
+		a.recycle();
+	}
+
+	public int getBackgroundColor(Context context)
+	{
+		return getColor(context, paintableTypeBackground);
+	}
+
+	public int getColor(Context context)
+	{
+		return getColor(context, paintableType);
+	}
+
+	public int getColor(Context context, float alpha)
+	{
+		return ColorUtility.applyTransparency(getColor(context, paintableType), alpha);
+	}
+
+	/**
+	 * Returns -1 (opaque white, 0xFFFFFFFF) when the context provides no theme or the theme is
+	 * null. Under MULTIPLY that leaves a background unchanged.
+	 */
+	public int getColor(Context context, int paintableType)
+	{
+		if (context instanceof ColorSchemeProvider)
+		{
+			Theme theme = ((ColorSchemeProvider) context).getSelectedColorScheme();
+			if (theme != null)
+			{
+				return theme.getColor(paintableType);
+			}
+		}
+
+		return -1;
+	}
+
+	public int getTextViewBackgroundColor(Context context)
+	{
+		return getColor(context, paintableTypeBackground);
+	}
+}

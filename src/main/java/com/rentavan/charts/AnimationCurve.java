@@ -1,0 +1,49 @@
+package com.rentavan.charts;
+
+public abstract class AnimationCurve {
+
+    public abstract float proportionAtProgress(float progress);
+
+    @Deprecated
+    public abstract float valueAtTime(float elapsed);
+
+    /**
+     * j = sqrt(0.75) ≈ 0.866, and k = atan(j/0.5) = atan(1.732) ≈ 1.047.
+     */
+    static final float j = (float) Math.sqrt(0.75);
+    static final float k = (float) Math.atan(j/0.5f);
+
+    protected AnimationCurve() {};
+
+    /**
+     * A damped sine that starts at 0: with elapsed 0, sin(k) = j, so 1 − (1/j)·j = 0. It settles
+     * toward 1 as the exponential decays.
+     */
+    final float a(float elapsed) {
+        return 1 - 1/j * (float) Math.exp(-4.8368f * elapsed) * (float) Math.sin(j * 9.6736f * elapsed + k);
+    }
+
+    public AnimationCurve reverse() {
+        return new a(this);
+    }
+
+    private static class a extends AnimationCurve {
+
+        private final AnimationCurve e;
+
+        a(AnimationCurve curve) {
+            this.e = curve;
+        }
+
+        @Override
+        public float valueAtTime(float elapsed) {
+            return proportionAtProgress(elapsed);
+        }
+
+        @Override
+        public float proportionAtProgress(float progress) {
+            return 1 - e.proportionAtProgress(1 - progress);
+        }
+    }
+
+}
