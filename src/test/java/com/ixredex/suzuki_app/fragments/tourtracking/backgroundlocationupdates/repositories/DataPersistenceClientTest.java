@@ -2,13 +2,12 @@ package com.ixredex.suzuki_app.fragments.tourtracking.backgroundlocationupdates.
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.ixredex.suzuki_app.fragments.tourtracking.backgroundlocationupdates.repositories.room.TrackingPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,19 +35,21 @@ public class DataPersistenceClientTest {
 
     @Test
     public void storesPointsUntilTheTrackIsSentAndDeleted() throws Exception {
-        DataPersistenceClient store = DataPersistenceClient.get(ApplicationProvider.getApplicationContext());
+        DataPersistenceClient store = DataPersistenceClient.get(RuntimeEnvironment.getApplication());
         List<TrackingPoint> points = Arrays.asList(
                 new TrackingPoint(0, 50.1, 8.6, 90, 7, 120.0, 5f, 1000L, 36.0, 0.0, false),
                 new TrackingPoint(0, 50.2, 8.7, 90, 7, 125.0, 8f, 2000L, 40.0, 0.1, true));
 
-        assertEquals("2 Points saved", await(r -> store.saveTrackingPoints(points, r)));
+        String saved = await(r -> store.saveTrackingPoints(points, r));
+        assertEquals("2 Points saved", saved);
         List<TrackingPoint> all = await(store::getTrackingPoints);
         assertEquals(2, all.size());
         List<TrackingPoint> untransmitted = await(store::getUntransmittedTrackingPoints);
         assertEquals(1, untransmitted.size());
         assertEquals(50.1, untransmitted.get(0).getLatitude(), 0.0);
 
-        assertEquals("Track deleted", await(store::deleteTrack));
+        String deleted = await(store::deleteTrack);
+        assertEquals("Track deleted", deleted);
         all = await(store::getTrackingPoints);
         assertEquals(0, all.size());
     }
