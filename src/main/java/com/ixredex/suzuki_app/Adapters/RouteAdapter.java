@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.activites.MainActivity;
 import com.ixredex.suzuki_app.constants.Route;
+import com.ixredex.suzuki_app.http.Url;
 import com.ixredex.suzuki_app.utility.glide.MyGlideHelper;
 
 import java.util.ArrayList;
@@ -69,10 +70,10 @@ public class RouteAdapter extends BaseAdapter {
             // "lat,lng", so the order is swapped: "8.5,50.1" becomes the marker "50.1,8.5".
             String lat = coord.split("\\,")[1];
             String lng = coord.split("\\,")[0];
-            String path = "https://maps.googleapis.com/maps/api/staticmap?scale=2&zoom=12" +
+            String path = Url.rebase("https://maps.googleapis.com/maps/api/staticmap?scale=2&zoom=12" +
                     "&size=180x180" +
                     "&markers=size:mid%7Ccolor:red%7C" + lat + "," + lng +
-                    "&sensor=false&key=YOUR_GOOGLE_MAPS_API_KEY" ;
+                    "&sensor=false&key=YOUR_GOOGLE_MAPS_API_KEY");
 
             MyGlideHelper.loadImage(this.context, path, lat+","+lng, (ImageView) convertView.findViewById(R.id.map));
 

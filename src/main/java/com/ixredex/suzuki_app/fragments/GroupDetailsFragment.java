@@ -184,7 +184,7 @@ public class GroupDetailsFragment extends BaseFragment implements View.OnClickLi
         if (arg instanceof Group && getView() != null) {
             GroupDetailsFragment.group = (Group) arg;
 
-            final List<User> users = new ArrayList<>();
+            final ArrayList<User> users = new ArrayList<>();
             // Only members with a location are listed. The same list later goes to
             // ShowGroupLocationActivity.
             for (User u : group.getMembers()) {

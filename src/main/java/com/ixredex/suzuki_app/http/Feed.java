@@ -236,16 +236,16 @@ public enum Feed {
             old = Collections.emptyList();
         }
 
-		URL url = new URL(this.url);
+		URL url = new URL(Url.rebase(this.url));
         byte[] content = Utility.load(url.openStream());
         // For Facebook, the first request returns only an access token. The posts come from a
         // second request that carries it.
         if(this == FACEBOOK) {
-            url = new URL(
+            url = new URL(Url.rebase(
                 "https://graph.facebook.com/v2.5/ExampleMotorcyclePage/posts?" +
                 "fields=id,created_time,message,attachments&access_token=" +
                 new JSONObject(new String(content)).getString("access_token")
-            );
+            ));
             content = Utility.load(url.openStream());
         }
 

@@ -7,6 +7,15 @@ public class Url {
     }
 
     public static String host() {
-        return "https://api.motorapp.example";
+        return System.getProperty("api.host", "https://api.motorapp.example");
+    }
+
+    /**
+     * With the system property api.host set, the url's path and query on that host; else the url.
+     */
+    public static String rebase(String url) {
+        String host = System.getProperty("api.host");
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return host == null ? url : host + (path < 0 ? "" : url.substring(path));
     }
 }

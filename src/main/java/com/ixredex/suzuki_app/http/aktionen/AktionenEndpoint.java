@@ -1,6 +1,7 @@
 package com.ixredex.suzuki_app.http.aktionen;
 
 import com.ixredex.suzuki_app.BuildConfig;
+import com.ixredex.suzuki_app.http.Url;
 import com.ixredex.suzuki_app.model.BannerViewPageModel;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class AktionenEndpoint {
 
         // A new adapter is built on every call. Element 0 of ServerUrlAktionen is the endpoint.
         final RestAdapter.Builder aktionenAdapterBuilder = new RestAdapter.Builder()
-                .setEndpoint(BuildConfig.ServerUrlAktionen[0]);
+                .setEndpoint(Url.rebase(BuildConfig.ServerUrlAktionen[0]));
 
         // Elements 1 and 2 of the same array go to BasicAuth.applyCredentials.
         final IAktionen iMessages = BasicAuth

@@ -1,0 +1,9 @@
+package com.ixredex.facebookhandler.interfaces;
+
+/**
+ * Achievements of the user on Facebook.
+ */
+public interface FacebookAchievements {
+
+    void updateAchievement(String achievementId);
+}

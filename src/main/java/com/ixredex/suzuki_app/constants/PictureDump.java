@@ -1,0 +1,14 @@
+package com.ixredex.suzuki_app.constants;
+
+import com.google.gson.annotations.SerializedName;
+
+// Body of /routes/add_picture. JSON name chosen here: picture.
+public class PictureDump {
+
+    @SerializedName("picture")
+    private Picture picture;
+
+    public Picture getPicture() {
+        return picture;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the DualCache 2 API (.lib), handing on to DualCache 3.1.1: only the members this project calls.
+package com.vincentbrison.openlibraries.android.dualcache.lib;
+
+public interface SizeOf<T> extends com.vincentbrison.openlibraries.android.dualcache.SizeOf<T> {
+}
