@@ -235,7 +235,7 @@ public class StandInServer {
         String p = q.path;
         if (p.endsWith("/get_all_aktionen")) return aktionen(q);
         if (p.startsWith("/files/")) return stored(p);
-        if (p.startsWith("/img/")) return placeholder(p);
+        if (p.startsWith("/img/") || p.equals("/maps/api/staticmap")) return placeholder(p);
         if (p.equals("/feed/") || p.equals("/feed")) return rss(false);
         if (p.equals("/eventfeed/") || p.equals("/eventfeed")) return rss(true);
         if (p.equals("/v2.5/oauth/access_token")) return graphToken(q);
@@ -311,7 +311,8 @@ public class StandInServer {
         u.id = nextId++;
         u.token = UUID.randomUUID().toString();
         u.password = password;
-        u.p = obj("nickname", nickname == null ? "" : nickname, "email", email == null ? "" : email, "oauth_site", oauthSite, "avatar_edited", "",
+        u.p = obj("nickname", nickname == null ? "" : nickname, "email", email == null ? "" : email,
+                "oauth_site", oauthSite, "avatar_edited", "",
                 "bike_edited", "", "driver_since", "", "consent_email", false, "consent_use", false,
                 "consent_sms_mms", false, "consent_survey", false, "consent_phonecall", false);
         u.push = obj("system", true, "group_activity", true, "tours", true, "chat", true, "news", true,
@@ -355,7 +356,8 @@ public class StandInServer {
         String email = q.f("email"), name = q.f("name") == null ? "" : q.f("name");
         checkCredentials(email, q.f("password"));
         checkNewPassword(q.f("password"));
-        if (byField("email", email, null) != null) throw new Fail(409, VALIDATION_EMAIL_EXISTS, "E-Mail-Adresse bereits vergeben");
+        if (byField("email", email, null) != null)
+            throw new Fail(409, VALIDATION_EMAIL_EXISTS, "E-Mail-Adresse bereits vergeben");
         if (!name.isEmpty() && byField("nickname", name, null) != null)
             throw new Fail(409, VALIDATION_NICKNAME_EXISTS, "Nickname bereits vergeben");
         return userBody(newUser(email, q.f("password"), name, ""));
@@ -380,7 +382,8 @@ public class StandInServer {
         U u = me(q);
         checkCredentials(q.f("email"), q.f("password"));
         checkNewPassword(q.f("password"));
-        if (byField("email", q.f("email"), u) != null) throw new Fail(409, VALIDATION_EMAIL_EXISTS, "E-Mail-Adresse bereits vergeben");
+        if (byField("email", q.f("email"), u) != null)
+            throw new Fail(409, VALIDATION_EMAIL_EXISTS, "E-Mail-Adresse bereits vergeben");
         u.p.addProperty("email", q.f("email"));
         u.p.addProperty("oauth_site", "");
         u.password = q.f("password");
@@ -395,7 +398,8 @@ public class StandInServer {
             u.password = q.f("new_password");
         }
         if (q.f("name") != null) {
-            if (byField("nickname", q.f("name"), u) != null) throw new Fail(409, VALIDATION_NICKNAME_EXISTS, "Nickname bereits vergeben");
+            if (byField("nickname", q.f("name"), u) != null)
+                throw new Fail(409, VALIDATION_NICKNAME_EXISTS, "Nickname bereits vergeben");
             u.p.addProperty("nickname", q.f("name"));
         }
         for (String k : new String[]{"driver_since", "first_name", "last_name", "street", "nr", "city",
@@ -556,7 +560,8 @@ public class StandInServer {
         U me = me(q);
         List<String> wp = csv(q.f("waypoints"));
         boolean finish = "1".equals(q.f("finalize"));
-        if (finish && (r == null ? 0 : r.wp.size()) + wp.size() < 4) throw new Fail(400, ROUTE_MISSING_WAYPOINTS, "Die Tour hat keine Strecke");
+        if (finish && (r == null ? 0 : r.wp.size()) + wp.size() < 4)
+            throw new Fail(400, ROUTE_MISSING_WAYPOINTS, "Die Tour hat keine Strecke");
         if (r == null) {
             r = new Rt();
             r.id = nextId++;
@@ -678,7 +683,8 @@ public class StandInServer {
         String name = q.f("name");
         if (blank(name)) throw new Fail(400, GROUP_NAME_EMPTY, "Gruppenname fehlt");
         for (G g : groups.values())
-            if (g.admin == me.id && g.name.equalsIgnoreCase(name)) throw new Fail(409, GROUP_ALREADY_EXISTS, "Gruppe existiert bereits");
+            if (g.admin == me.id && g.name.equalsIgnoreCase(name))
+                throw new Fail(409, GROUP_ALREADY_EXISTS, "Gruppe existiert bereits");
         G g = new G();
         g.id = nextId++;
         g.name = name;
@@ -874,8 +880,8 @@ public class StandInServer {
 
     private Raw youtube() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
-        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed xmlns:yt=\"http://www.youtube.com/xml/schemas/2015\""
-                + " xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns=\"http://www.w3.org/2005/Atom\"><title>Kanal</title>\n");
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed"
+                + " xmlns:yt=\"http://www.youtube.com/xml/schemas/2015\" xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns=\"http://www.w3.org/2005/Atom\"><title>Kanal</title>\n");
         for (JsonElement e : data.getAsJsonObject("feeds").getAsJsonArray("youtube")) {
             JsonObject i = e.getAsJsonObject();
             String id = i.get("id").getAsString(), title = xml(i.get("title").getAsString());
@@ -905,7 +911,7 @@ public class StandInServer {
         return new Raw(path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg" : "image/png", files.get(path));
     }
 
-    /** A plain coloured PNG for the pictures the data names. */
+    /** A plain coloured PNG for the pictures the data names and for the Static Maps pictures. */
     private static Raw placeholder(String path) {
         BufferedImage img = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
@@ -1081,7 +1087,8 @@ public class StandInServer {
             form(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(h.getFirst("Content-Type"));
-            if (type.startsWith("multipart/")) multipart(body, ("\r\n--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(UTF_8));
+            if (type.startsWith("multipart/"))
+                multipart(body, ("\r\n--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(UTF_8));
             else form(new String(body, UTF_8));
         }
 
@@ -1115,7 +1122,8 @@ public class StandInServer {
                         fileNames.put(name.group(1), file.group(1));
                     } else {
                         String v = new String(content, UTF_8);
-                        add(name.group(1), v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"") ? v.substring(1, v.length() - 1) : v);
+                        boolean quoted = v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"");
+                        add(name.group(1), quoted ? v.substring(1, v.length() - 1) : v);
                     }
                 }
                 at = next;
