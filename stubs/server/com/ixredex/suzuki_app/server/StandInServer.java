@@ -484,7 +484,6 @@ public class StandInServer {
 
     private Object createBike(Req q) {
         U u = me(q);
-        if (blank(q.f("bike_unique_id"))) throw new Fail(400, USER_BIKE_NO_UNIQUE_ID, "Fahrgestellnummer fehlt");
         JsonObject b = obj("bike_id", nextId++, "bike_year", 0, "bike_registration", "", "bike_type", "",
                 "bike_last_hu", "", "bike_unique_id", "", "order", u.bikes.size(), "bike_file", "");
         setBikeFields(q, b);

@@ -235,10 +235,10 @@ public class MyBikeFragment extends BaseFragment
                                              totalDuration += ownRoutes.get(i).getDuration();
                                          }
                                          // With zero total duration, the average stays 0 instead
-                                         // of dividing by zero. Example: distance 120 over
-                                         // duration 2 gives "60.00".
+                                         // of dividing by zero. Durations are in seconds, so
+                                         // distance 120 over duration 7200 gives "60.00" km/h.
                                          if(totalDuration != 0)
-                                            averageSpeed = totalDistance / totalDuration;
+                                            averageSpeed = totalDistance / totalDuration * 3600;
                                          // String.format uses the default locale, so the decimal
                                          // separator may be a comma.
                                          String distance = String.format("%.2f", totalDistance);

@@ -357,6 +357,12 @@ public class PushScreenfragment extends BaseFragment {
     }
 
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        sendSettings();
+    }
+
     /**
      * Sends the current flags as 0/1 integers. The result is only logged either way, and the
      * fields keep their values even if the upload fails.

@@ -573,7 +573,7 @@ public class SettingsFragment extends BaseFragment {
         Auth.updateProfile(activity.user.getToken(), editName.getText().toString(), bikerSinceTextView.getText().toString(), getTextFromEditText(editFirstName), getTextFromEditText(editLastName),
                 getTextFromEditText(editStreet), getTextFromEditText(editHouseNo), zip,
                 getTextFromEditText(editCity), getTextFromEditText(editPhoneNo),
-                getCheckboxState(checkboxConsentUse), getCheckboxState(checkboxConsentEmail), getCheckboxState(checkboxConsentPhonecall), getCheckboxState(checkboxConsentSMS), getCheckboxState(checkboxConsentSurvey),
+                getCheckboxState(checkboxConsentUse), getCheckboxState(checkboxConsentPhonecall), getCheckboxState(checkboxConsentEmail), getCheckboxState(checkboxConsentSMS), getCheckboxState(checkboxConsentSurvey),
                 getTextFromEditText(editInsurance), getTextFromEditText(editInsuranceNumber), getTextFromEditText(editInsurancePhonenNo), new Callback() {
                     @Override
                     public void success(Object o, Response response) {

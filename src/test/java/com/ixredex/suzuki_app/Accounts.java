@@ -1,0 +1,81 @@
+package com.ixredex.suzuki_app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixredex.suzuki_app.activites.LoginActivity;
+import com.ixredex.suzuki_app.activites.MainActivity;
+import com.ixredex.suzuki_app.fragments.HomeFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/** Test helpers for account tests: fresh users on the stand-in server and a logged-in app. */
+public final class Accounts {
+
+    /** Calls the stand-in server directly (form fields as name, value pairs); returns the JSON answer. */
+    public static JsonObject call(String path, String token, String... fields) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Screens.startServer().url() + "/api" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (token != null) c.setRequestProperty("X-Auth-Token", token);
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers a new user (password geheim123) and returns its token. */
+    public static String newUser(String nickname) {
+        String mail = UUID.randomUUID() + "@example.de";
+        return call("/register", null, "email", mail, "password", "geheim123", "name", nickname + UUID.randomUUID().toString().substring(0, 6))
+                .get("auth_token").getAsString();
+    }
+
+    /** Starts the app with a stored token, as on a next start, and returns the main screen. */
+    public static MainActivity start(String token) {
+        Screens.startServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("auth_token", token).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) Screens.next(login);
+        shown(main, HomeFragment.class);
+        return main;
+    }
+
+    /** Waits until the main screen shows a fragment of the class and returns it. */
+    public static <T extends Fragment> T shown(MainActivity main, Class<T> cls) {
+        Screens.waitFor(() -> cls.isInstance(main.currentFragment) && main.currentFragment.isAdded());
+        return cls.cast(main.currentFragment);
+    }
+
+    public static Activity started(Activity from) {
+        Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Screens.next(from);
+    }
+}

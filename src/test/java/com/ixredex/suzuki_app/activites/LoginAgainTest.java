@@ -1,0 +1,51 @@
+package com.ixredex.suzuki_app.activites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.ixredex.suzuki_app.Accounts;
+import com.ixredex.suzuki_app.R;
+import com.ixredex.suzuki_app.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Login cases LoginActivityTest leaves out: the server's error, and the next start with the stored token. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class LoginAgainTest {
+
+    @Test
+    public void wrongPasswordShowsServersError() {
+        Screens.startServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_email)).setText("max@example.de");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("falsch");
+        login.findViewById(R.id.mail_button).performClick();
+
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.ErrorHandling_UnknownError), shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("401"));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void storedTokenLogsInOnNextStart() {
+        String token = Accounts.call("/login", null, "name", "max@example.de", "password", "geheim123").get("auth_token").getAsString();
+
+        MainActivity main = Accounts.start(token);
+        assertEquals("MaxM", main.user.getName());
+        assertTrue(main.user.getLoggedIn());
+        assertEquals(token, MainActivity.authToken);
+    }
+}

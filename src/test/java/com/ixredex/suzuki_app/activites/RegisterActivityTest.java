@@ -1,0 +1,136 @@
+package com.ixredex.suzuki_app.activites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+import com.ixredex.suzuki_app.Accounts;
+import com.ixredex.suzuki_app.R;
+import com.ixredex.suzuki_app.Screens;
+import com.ixredex.suzuki_app.constants.Bike;
+import com.ixredex.suzuki_app.constants.User;
+import com.ixredex.suzuki_app.fragments.HomeFragment;
+import com.ixredex.suzuki_app.fragments.InfoContainerFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class RegisterActivityTest {
+
+    private final String nick = "Neu" + UUID.randomUUID().toString().substring(0, 6);
+    private final String mail = nick + "@example.de";
+
+    @Before
+    public void server() {
+        Screens.startServer();
+        MainActivity.authToken = null;
+    }
+
+    private Activity register(Activity from) {
+        return Accounts.started(from);
+    }
+
+    private void fill(Activity register, String name, String email, String pw, String pw2, boolean privacy) {
+        if (name != null) ((EditText) register.findViewById(R.id.edit_username_register)).setText(name);
+        ((EditText) register.findViewById(R.id.edit_mail_register)).setText(email);
+        ((EditText) register.findViewById(R.id.edit_register_password)).setText(pw);
+        ((EditText) register.findViewById(R.id.edit_register_password2)).setText(pw2);
+        ((Switch) register.findViewById(R.id.privacy_policy_button)).setChecked(privacy);
+        register.findViewById(R.id.button_send_register).performClick();
+    }
+
+    private String lastMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void registersAndOpensMain() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register).performClick();
+        Activity register = register(login);
+        fill(register, nick, mail, "geheim123", "geheim123", true);
+
+        MainActivity main = (MainActivity) Accounts.started(register);
+        Accounts.shown(main, HomeFragment.class);
+        assertEquals(nick, main.user.getName());
+        assertTrue(main.user.getLoggedIn());
+        assertEquals(mail, Screens.server.received("/register").get("email"));
+        assertEquals(MainActivity.authToken, login.getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth_token", "none"));
+    }
+
+    @Test
+    public void checksEachRuleAndShowsServersError() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register).performClick();
+        Activity register = register(login);
+
+        fill(register, "", mail, "geheim123", "geheim123", true);
+        assertEquals("Du hast einen ungültigen Spitznamen eingegeben.", lastMessage());
+        fill(register, nick, "kein-mail", "geheim123", "geheim123", true);
+        assertEquals("Du hast eine ungültige E-mailadresse eingegeben.", lastMessage());
+        fill(register, nick, mail, "geheim123", "geheim124", true);
+        assertEquals("Deine Passworteingaben sind nicht zulässig.", lastMessage());
+        fill(register, nick, mail, "", "", true);
+        assertEquals("Deine Passworteingaben sind nicht zulässig.", lastMessage());
+        fill(register, nick, mail, "geheim123", "geheim123", false);
+        assertEquals(register.getString(R.string.error_nonagree_privacy), lastMessage());
+        assertTrue(Screens.server.received("/register") == null || !mail.equals(Screens.server.received("/register").get("email")));
+
+        fill(register, nick, "max@example.de", "geheim123", "geheim123", true);
+        Screens.waitFor(() -> register.getString(R.string.ErrorHandling_VALIDATION_EMAIL_EXISTS).equals(lastMessage()));
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void guestRegisteringFromAccountScreenKeepsProfileAndBikes() {
+        User guest = new User(nick, "", "", "");
+        Bike bike = new Bike();
+        bike.setBikeType("GSX-R 750");
+        bike.setUniqueId("JS1GR7");
+        bike.setBikeYear(2019);
+        List<Bike> bikes = new ArrayList<>();
+        bikes.add(bike);
+        guest.setBikes(bikes);
+        guest.setLoggedIn(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("biker", new Gson().toJson(guest)).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.skip_login_button).performClick();
+        MainActivity main = (MainActivity) Accounts.started(login);
+        Accounts.shown(main, HomeFragment.class);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_info_account);
+        Accounts.shown(main, InfoContainerFragment.class);
+        Screens.waitFor(() -> main.findViewById(R.id.offlineuser_register) != null);
+        main.findViewById(R.id.offlineuser_register).performClick();
+
+        Activity register = register(main);
+        assertEquals(nick, ((EditText) register.findViewById(R.id.edit_username_register)).getText().toString());
+        fill(register, null, mail, "geheim123", "geheim123", true);
+
+        MainActivity registered = (MainActivity) Accounts.started(register);
+        assertEquals(nick, registered.user.getName());
+        assertEquals(1, registered.user.getBikes().size());
+        assertEquals("GSX-R 750", registered.user.getBikes().get(0).getBikeType());
+        assertEquals("JS1GR7", registered.user.getBikes().get(0).getUniqueId());
+    }
+}
