@@ -2,8 +2,17 @@ package com.ixredex.suzuki_app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,9 +21,17 @@ import com.google.gson.JsonParser;
 import com.ixredex.suzuki_app.activites.LoginActivity;
 import com.ixredex.suzuki_app.activites.MainActivity;
 import com.ixredex.suzuki_app.fragments.HomeFragment;
+import com.ixredex.suzuki_app.fragments.MyBikeFragment;
+import com.ixredex.suzuki_app.fragments.SettingsFragment;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,5 +94,42 @@ public final class Accounts {
     public static Activity started(Activity from) {
         Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return Screens.next(from);
+    }
+
+    /** Opens the profile settings as on a phone: home, my bike, settings. */
+    public static SettingsFragment settings(MainActivity main) {
+        main.currentFragment.getView().findViewById(R.id.my_bike_button).performClick();
+        shown(main, MyBikeFragment.class).getView().findViewById(R.id.my_settings).performClick();
+        return shown(main, SettingsFragment.class);
+    }
+
+    /** A touch on a field, as the user's finger gives it. */
+    public static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /** Taps a date button and sets the date in the picker it opens (month from 1). */
+    public static void pickDate(View button, int year, int month, int day) {
+        button.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps a picture, picks an 800x500 image in the picker and lets the Crop stand-in crop it. */
+    public static void pickAndCrop(MainActivity main, View picture) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File image = new File(main.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        picture.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        Activity cropped = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropped).getResultCode(), shadowOf(cropped).getResultIntent());
     }
 }
