@@ -86,6 +86,7 @@ public class GroupListFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
+        i = -1;
         Groups.list(MainActivity.authToken, this);
     }
 
@@ -123,7 +124,7 @@ public class GroupListFragment extends BaseFragment
         // Chat checks are chained: each response starts the next, so only one is in flight at a
         // time.
         i++;
-        if (i < adapter.getCount() - 1)
+        if (i < adapter.getCount())
             Groups.checkChat(MainActivity.authToken, adapter.getItem(i).getGroupId(), this);
 
         if (!LayoutUtility.isTablet(getActivity())) {
