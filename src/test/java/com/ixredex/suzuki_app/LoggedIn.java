@@ -1,0 +1,45 @@
+package com.ixredex.suzuki_app;
+
+import android.content.Intent;
+
+import com.ixredex.suzuki_app.activites.MainActivity;
+import com.ixredex.suzuki_app.constants.User;
+import com.ixredex.suzuki_app.http.Auth;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** Opens MainActivity for the preset user as LoginActivity does after its login. */
+public final class LoggedIn {
+
+    public static User login() {
+        Screens.startServer();
+        AtomicReference<User> user = new AtomicReference<>();
+        Auth.login("max@example.de", "geheim123", new Callback() {
+            @Override
+            public void success(Object o, Response response) {
+                user.set((User) o);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        Screens.waitFor(() -> user.get() != null);
+        MainActivity.authToken = user.get().getToken();
+        return user.get();
+    }
+
+    public static MainActivity main() {
+        User user = login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("AuthUser", user);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+}
