@@ -557,6 +557,7 @@ public class StandInServer {
         List<String> wp = csv(q.f("waypoints"));
         boolean finish = "1".equals(q.f("finalize"));
         if (finish && (r == null ? 0 : r.wp.size()) + wp.size() < 4) throw new Fail(400, ROUTE_MISSING_WAYPOINTS, "Die Tour hat keine Strecke");
+        if (r == null && wp.isEmpty()) throw new Fail(400, ROUTE_MISSING_WAYPOINTS, "Die Tour hat keine Wegpunkte");
         if (r == null) {
             r = new Rt();
             r.id = nextId++;

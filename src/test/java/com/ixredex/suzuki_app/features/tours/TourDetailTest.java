@@ -1,0 +1,242 @@
+package com.ixredex.suzuki_app.features.tours;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.ixredex.suzuki_app.R;
+import com.ixredex.suzuki_app.Screens;
+import com.ixredex.suzuki_app.activites.MainActivity;
+import com.ixredex.suzuki_app.activites.SaveTourActivity;
+import com.ixredex.suzuki_app.activites.ShareRoutesActivity;
+import com.ixredex.suzuki_app.activites.ShowPicActivity;
+import com.ixredex.suzuki_app.features.tours.tourmap.TourMapFragment;
+import com.ixredex.suzuki_app.fragments.ToursFragment;
+import com.ixredex.suzuki_app.fragments.tourtracking.TourSteps;
+import com.ixredex.suzuki_app.http.Endpoints;
+import com.rentavan.charts.Crosshair;
+import com.rentavan.charts.DataPoint;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedFile;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class TourDetailTest {
+
+    private MainActivity main;
+    private int route;
+
+    /** A tour of three points a minute apart, climbing 50 m and falling 30 m, without speeds, with one picture; its detail opened from the list. */
+    @Before
+    public void detailOpen() throws Exception {
+        TourSteps.device(53.55, 10.0);
+        main = TourSteps.login();
+        route = TourSteps.tour("Alsterrunde", new String[]{"10.0,53.55", "10.0,53.56", "10.0,53.57"}, "100,150,120", "0,0,0");
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bild.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AtomicBoolean uploaded = new AtomicBoolean();
+        Endpoints.uploadRoutePicture(TourSteps.token, route, new TypedFile("image/png", png), new Callback() {
+            @Override
+            public void success(Object o, Response response) {
+                uploaded.set(true);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        Screens.waitFor(uploaded::get);
+
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_tours);
+        Screens.waitFor(() -> main.currentFragment instanceof ToursFragment
+                && ((ToursFragment) main.currentFragment).ownList.getCount() == 1);
+        ((ToursFragment) main.currentFragment).ownList.performItemClick(null, 0, 0);
+        Screens.waitFor(() -> main.currentFragment instanceof TourContainerFragment && main.findViewById(R.id.tour_name) != null);
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void dataTabShowsTheTourAndItsPicture() {
+        assertEquals("Alsterrunde", text(main.findViewById(R.id.tour_name)));
+        assertEquals("Beschreibung von Alsterrunde", text(main.findViewById(R.id.tour_description)));
+        assertEquals("2.22", text(main.findViewById(R.id.length)));
+        assertEquals("00:02:00", text(main.findViewById(R.id.duration)));
+        assertEquals("0", text(main.findViewById(R.id.max_velocity)));
+        assertEquals("01.05.2026", text(main.findViewById(R.id.start_date)));
+        assertEquals("50", text(main.findViewById(R.id.ascent)));
+        assertEquals("30", text(main.findViewById(R.id.descent)));
+        assertEquals("150", text(main.findViewById(R.id.max_altitude)));
+        assertEquals("100", text(main.findViewById(R.id.min_altitude)));
+
+        main.findViewById(R.id.tour_name).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.tour_description).getVisibility());
+        main.findViewById(R.id.tour_name).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tour_description).getVisibility());
+
+        RecyclerView pictures = main.findViewById(R.id.pictureview);
+        settle();
+        assertEquals(1, pictures.getAdapter().getItemCount());
+        pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity pic = Screens.next(main);
+        assertTrue(pic instanceof ShowPicActivity);
+        Screens.waitFor(() -> ((ImageView) pic.findViewById(R.id.show_pic_image)).getDrawable() != null);
+    }
+
+    @Test
+    public void mapTabDrawsTheAltitudeChartAndFollowsTheCrosshair() throws Exception {
+        ((TabLayout) main.currentFragment.getView().findViewById(R.id.tab_layout_info)).getTabAt(1).select();
+        Screens.waitFor(() -> childOf(main) instanceof TourMapFragment && childOf(main).isResumed());
+        TourMapFragment map = (TourMapFragment) childOf(main);
+        Screens.waitFor(() -> map.getShinobiChartForAltitudesProfile().getSeries().size() == 1);
+        assertEquals("" + route, Screens.server.received("/routes/detail_gpx").get("route_id"));
+        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.altitude_profile).getVisibility());
+
+        // a tap on the map beside the middle point puts the crosshair on it
+        map.onMapClick(new LatLng(53.5601, 10.0));
+        Field focus = Crosshair.class.getDeclaredField("focus");
+        focus.setAccessible(true);
+        DataPoint<?, ?> at = (DataPoint<?, ?>) focus.get(map.getShinobiChartForAltitudesProfile().getCrosshair());
+        assertEquals(150.0, (Double) at.getY(), 0.0);
+        assertEquals(60000L, ((Date) at.getX()).getTime() - com.ixredex.suzuki_app.utility.DateTimeUtils
+                .parse("2026-05-01T10:00:00", com.ixredex.suzuki_app.utility.DateTimeUtils.Format.TIME_FULL).getTime());
+
+        // every speed is 0: the speed tab says there is no profile
+        ((TabLayout) map.getView().findViewById(R.id.tab_layout_info)).getTabAt(1).select();
+        TextView none = map.getView().findViewById(R.id.textview_no_such_profile);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(main.getString(R.string.no_speed_profile_available), none.getText().toString());
+        assertTrue(map.getShinobiChartForSpeedProfile().getSeries().isEmpty());
+    }
+
+    private static Fragment childOf(MainActivity main) {
+        return main.currentFragment.getChildFragmentManager().findFragmentById(R.id.info_fragment_contaienr);
+    }
+
+    @Test
+    public void editOpensSaveTourAndTheDetailReturnsEdited() {
+        shadowOf(main).clickMenuItem(R.id.edit_tour);
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(102, edit.requestCode);
+        SaveTourActivity save = Robolectric.buildActivity(SaveTourActivity.class, edit.intent).setup().get();
+        assertEquals("Alsterrunde", ((TextView) save.findViewById(R.id.editname)).getText().toString());
+        ((TextView) save.findViewById(R.id.editname)).setText("Alster bei Nacht");
+        save.findViewById(R.id.save_button).performClick();
+        Screens.waitFor(save::isFinishing);
+
+        shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(save).getResultIntent());
+        Screens.waitFor(() -> main.findViewById(R.id.tour_name) != null && "Alster bei Nacht".equals(text(main.findViewById(R.id.tour_name))));
+    }
+
+    @Test
+    public void shareSendsTheTourToEachTickedGroup() {
+        TourSteps.post("/groups/create", TourSteps.token, "name", "Nordlichter");
+        int second = TourSteps.post("/groups/create", TourSteps.token, "name", "Heidefahrer")
+                .getAsJsonObject("group").get("group_id").getAsInt();
+
+        shadowOf(main).clickMenuItem(R.id.share_tour);
+        ShareRoutesActivity share = (ShareRoutesActivity) Screens.next(main);
+        ListView groups = share.findViewById(R.id.groups);
+        Screens.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        groups.performItemClick(null, 1, 0);
+        share.findViewById(R.id.sharebutton).performClick();
+
+        Screens.waitFor(() -> Screens.server.received("/routes/share_group") != null
+                && ("" + second).equals(Screens.server.received("/routes/share_group").get("group_id")));
+        assertEquals("" + route, Screens.server.received("/routes/share_group").get("route_id"));
+        assertEquals(1, TourSteps.post("/routes/list", TourSteps.token, "group_id", "" + second).getAsJsonArray("routes").size());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void exportWritesTheGpxFileToTheChosenDocument() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.export_tour);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
+        assertTrue(pick.intent.getStringExtra(Intent.EXTRA_TITLE).startsWith("Alsterrunde_"));
+        assertTrue(pick.intent.getStringExtra(Intent.EXTRA_TITLE).endsWith(".gpx"));
+
+        File gpx = new File(main.getCacheDir(), "export.gpx");
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("application/gpx", sent.getType());
+        assertEquals(Uri.fromFile(gpx), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        String xml = new String(Files.readAllBytes(gpx.toPath()), "UTF-8");
+        assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\""));
+        assertTrue(xml, xml.contains("<name>Alsterrunde</name>"));
+        assertTrue(xml, xml.contains("<trkpt lat=\"53.55\" lon=\"10.0\"><ele>100</ele><magvar>0</magvar><sat>7</sat><pdop>5</pdop><time>2026-05-01T10:00:00+0000</time>"));
+        assertTrue(xml, xml.contains("<trkpt lat=\"53.57\" lon=\"10.0\"><ele>120</ele>"));
+        assertEquals(3, xml.split("<trkpt ").length - 1);
+        assertTrue(xml, xml.endsWith("</trkseg></trk></gpx>"));
+    }
+
+    @Test
+    public void deleteAsksThenDeletesTheTour() {
+        shadowOf(main).clickMenuItem(R.id.delete_tour);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.ask_delete_tour), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Screens.waitFor(() -> !(main.currentFragment instanceof TourContainerFragment));
+        assertEquals("" + route, Screens.server.received("/routes/delete").get("route_id"));
+        assertEquals(0, TourSteps.post("/routes/list_own", TourSteps.token).getAsJsonArray("routes").size());
+        assertFalse(main.currentFragment instanceof TourContainerFragment);
+        assertNotNull(main.currentFragment);
+    }
+}

@@ -1,0 +1,102 @@
+package com.ixredex.suzuki_app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixredex.suzuki_app.R;
+import com.ixredex.suzuki_app.Screens;
+import com.ixredex.suzuki_app.activites.MainActivity;
+import com.ixredex.suzuki_app.features.tours.TourContainerFragment;
+import com.ixredex.suzuki_app.fragments.tourtracking.TourSteps;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ToursFragmentTest {
+
+    private MainActivity main;
+
+    @Before
+    public void loggedInInHamburg() {
+        ToursFragment.tourlaengeChecked = false;
+        ToursFragment.maxdistanceChecked = false;
+        TourSteps.device(53.55, 10.0);
+        main = TourSteps.login();
+        // about 2.6 km starting in Hamburg; about 41 km starting in the Harz
+        TourSteps.tour("Elbufer", new String[]{"9.99,53.55", "10.01,53.55", "10.03,53.55"}, "5,6,7", "20,30,25");
+        TourSteps.tour("Harzrunde", new String[]{"10.6,51.8", "10.9,51.8", "11.2,51.8"}, "300,500,400", "40,60,50");
+    }
+
+    private static int shown(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static void filter(boolean length, boolean distance, String from, String to, String max) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (length) d.findViewById(R.id.motorrad_rl).performClick();
+        if (distance) d.findViewById(R.id.atv_rl).performClick();
+        ((EditText) d.findViewById(R.id.von)).setText(from);
+        ((EditText) d.findViewById(R.id.bis)).setText(to);
+        ((EditText) d.findViewById(R.id.maxtostart)).setText(max);
+        d.findViewById(R.id.close_button).performClick();
+    }
+
+    @Test
+    public void listsOwnToursSearchesFiltersAndOpensOne() {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_tours);
+        Screens.waitFor(() -> main.currentFragment instanceof ToursFragment
+                && shown(((ToursFragment) main.currentFragment).ownList) == 2);
+        ToursFragment tours = (ToursFragment) main.currentFragment;
+
+        ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery("harz", false);
+        Screens.waitFor(() -> shown(tours.ownList) == 1);
+        assertEquals("Harzrunde", ((com.ixredex.suzuki_app.constants.Route) tours.ownList.getItemAtPosition(0)).getName());
+        ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery("", false);
+        Screens.waitFor(() -> shown(tours.ownList) == 2);
+
+        // length 10 to 100 km: only the Harz tour
+        tours.getView().findViewById(R.id.location).performClick();
+        filter(true, false, "10", "100", "");
+        Screens.waitFor(() -> shown(tours.ownList) == 1);
+        assertEquals("Harzrunde", ((com.ixredex.suzuki_app.constants.Route) tours.ownList.getItemAtPosition(0)).getName());
+
+        // length off, start at most 50 km away: only the Hamburg tour
+        tours.getView().findViewById(R.id.location).performClick();
+        filter(true, true, "", "", "50");
+        Screens.waitFor(() -> shown(tours.ownList) == 1);
+        assertEquals("Elbufer", ((com.ixredex.suzuki_app.constants.Route) tours.ownList.getItemAtPosition(0)).getName());
+
+        tours.ownList.performItemClick(null, 0, 0);
+        Screens.waitFor(() -> main.currentFragment instanceof TourContainerFragment && main.findViewById(R.id.tour_name) != null);
+        assertTrue(Screens.texts(main.findViewById(R.id.tour_name)).contains("Elbufer"));
+    }
+
+    @Test
+    public void groupToursOpenTheSameDetail() {
+        int route = TourSteps.tour("Gruppenrunde", new String[]{"10.0,53.6", "10.1,53.6", "10.2,53.6"}, "1,2,3", "10,20,30");
+        int group = TourSteps.post("/groups/create", TourSteps.token, "name", "Ausfahrt")
+                .getAsJsonObject("group").get("group_id").getAsInt();
+        TourSteps.post("/routes/share_group", TourSteps.token, "route_id", "" + route, "group_id", "" + group);
+
+        Bundle args = new Bundle();
+        args.putInt("groupid", group);
+        main.changeFragment(new GroupSharedToursFragment(), args);
+        Screens.waitFor(() -> shown((ListView) main.findViewById(R.id.ownList)) == 1);
+        ((ListView) main.findViewById(R.id.ownList)).performItemClick(null, 0, 0);
+        Screens.waitFor(() -> main.currentFragment instanceof TourContainerFragment && main.findViewById(R.id.tour_name) != null);
+        assertTrue(Screens.texts(main.findViewById(R.id.tour_name)).contains("Gruppenrunde"));
+    }
+}
