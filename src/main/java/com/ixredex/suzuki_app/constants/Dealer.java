@@ -185,6 +185,19 @@ public class Dealer implements Serializable {
     }
 
     /**
+     * Dealers with the same dealernr are the same dealer, whichever answer they came from.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Dealer && ((Dealer) o).dealernr == dealernr;
+    }
+
+    @Override
+    public int hashCode() {
+        return dealernr;
+    }
+
+    /**
      * Dealer number, two tabs, then the names of all null fields run together with no separator.
      * For dealer 42 with no phone and no webUrl this gives "42\t\tphonewebUrl". Fields are read
      * directly, not through the getters.

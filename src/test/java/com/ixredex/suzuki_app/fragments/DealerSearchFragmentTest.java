@@ -1,10 +1,17 @@
 package com.ixredex.suzuki_app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -14,11 +21,13 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
 import com.ixredex.suzuki_app.constants.Dealer;
+import com.ixredex.suzuki_app.utility.DealerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,8 +97,18 @@ public class DealerSearchFragmentTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    static MainActivity myBike(MainActivity main) {
+        main.currentFragment.getView().findViewById(R.id.my_bike_button).performClick();
+        Screens.waitFor(() -> main.currentFragment instanceof MyBikeFragment && main.currentFragment.isAdded());
+        return main;
+    }
+
     static MainActivity dealerSearch() {
-        MainActivity main = ServiceFragmentTest.serviceTab();
+        return dealerSearch(ServiceFragmentTest.loggedIn());
+    }
+
+    static MainActivity dealerSearch(MainActivity main) {
+        ServiceFragmentTest.serviceTab(main);
         main.findViewById(R.id.handlerbutton).performClick();
         Screens.waitFor(() -> main.currentFragment instanceof DealerSearchFragment && main.currentFragment.isAdded());
         return main;
@@ -97,8 +117,39 @@ public class DealerSearchFragmentTest {
     static void search(MainActivity main, String query) {
         ListView list = main.findViewById(R.id.dealerlist);
         ListAdapter before = list.getAdapter();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((SearchView) main.findViewById(R.id.searchview)).setQuery(query, true);
-        Screens.waitFor(() -> list.getAdapter() != before || ShadowAlertDialog.getLatestAlertDialog() != null);
+        Screens.waitFor(() -> list.getAdapter() != before || ShadowDialog.getLatestDialog() != dialog);
+    }
+
+    /** Search around a GPS fix at the given place. */
+    static MainActivity aroundMe(double lat, double lng) {
+        return aroundMe(ServiceFragmentTest.loggedIn(), lat, lng);
+    }
+
+    static MainActivity aroundMe(MainActivity main, double lat, double lng) {
+        dealerSearch(main);
+        locatedAt(main, lat, lng);
+        main.findViewById(R.id.location).performClick();
+        Screens.waitFor(() -> ((ListView) main.findViewById(R.id.dealerlist)).getAdapter() != null);
+        return main;
+    }
+
+    static DealerDetailFragment detail(MainActivity main) {
+        Screens.waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DealerDetailFragment && f.getView() != null));
+        return (DealerDetailFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DealerDetailFragment).findFirst().get();
+    }
+
+    static DealerDetailFragment tapFirstDealer(MainActivity main) {
+        ListView list = main.findViewById(R.id.dealerlist);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return detail(main);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Before
@@ -120,5 +171,124 @@ public class DealerSearchFragmentTest {
         search(main, "80331");
         assertEquals("80331, Deutschland", Places.asked);
         assertEquals(Arrays.asList("Bikes am Isartor"), shown(main));
+    }
+
+    @Test
+    public void unknownPlaceAndGeocoderErrorShowDialogs() {
+        MainActivity main = dealerSearch();
+        search(main, "Atlantis");
+        assertEquals(main.getString(R.string.search_no_results), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.dealerlist).getVisibility());
+
+        Places.error = "Dienst nicht erreichbar";
+        search(main, "Hamburg");
+        assertEquals(main.getString(R.string.ErrorHandling_UnknownError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aroundMeListsDealersNearTheFixOrOffersSettings() {
+        MainActivity main = aroundMe(52.52, 13.40);
+        assertEquals(Arrays.asList("Zweirad Schulz"), shown(main));
+
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        main.findViewById(R.id.location).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.gps_disabled_message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void filterByVehicleType() {
+        MainActivity main = aroundMe(53.55, 10.0);
+        assertEquals(Arrays.asList("Motorrad Hansen"), shown(main));
+
+        main.findViewById(R.id.filterbutton).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.cross_rl).performClick();
+        filter.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(Arrays.asList("Zweirad Schulz"), shown(main));
+
+        main.findViewById(R.id.filterbutton).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.cross_rl).performClick();
+        filter.findViewById(R.id.scooter_rl).performClick();
+        filter.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(Arrays.asList("Motorrad Hansen"), shown(main));
+    }
+
+    @Test
+    public void dealerDetailShowsDealerAndOpensContactCallWebsiteRoute() {
+        MainActivity main = aroundMe(53.55, 10.0);
+        View view = tapFirstDealer(main).getView();
+        assertEquals("Motorrad Hansen", text(view, R.id.name));
+        assertEquals("Wandsbeker Chaussee 120, 22089 Hamburg", text(view, R.id.adresse));
+        assertEquals(Double.toString(((Dealer) ((ListView) main.findViewById(R.id.dealerlist)).getAdapter().getItem(0)).getEntfernung()), text(view, R.id.entfernung));
+        int[] icons = {R.id.bike, R.id.scooter, R.id.cross, R.id.quad};
+        int[] shownIcons = {View.VISIBLE, View.VISIBLE, View.GONE, View.GONE};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(shownIcons[i], view.findViewById(icons[i]).getVisibility());
+        }
+
+        view.findViewById(R.id.save_contact).performClick();
+        Intent contact = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
+        assertEquals("040 1234567", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("Wandsbeker Chaussee 120, 22089, Hamburg", contact.getStringExtra(ContactsContract.Intents.Insert.POSTAL));
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        view.findViewById(R.id.call_contact).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:040 1234567", call.getDataString());
+
+        view.findViewById(R.id.website).performClick();
+        assertEquals("https://hansen.example.de", shadowOf(main).getNextStartedActivity().getDataString());
+
+        view.findViewById(R.id.plan_route).performClick();
+        Intent route = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://maps.google.com/maps?f=d&daddr=53.5711,10.0456", route.getDataString());
+        assertEquals("com.google.android.apps.maps", route.getComponent().getPackageName());
+    }
+
+    @Test
+    public void myBikeWithoutDealerOffersTheDealerSearch() {
+        MainActivity main = myBike(ServiceFragmentTest.loggedIn());
+        main.findViewById(R.id.my_dealer_button).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof DealerDialog);
+        offer.findViewById(R.id.choose_btn).performClick();
+        Screens.waitFor(() -> main.currentFragment instanceof DealerSearchFragment && main.currentFragment.isAdded());
+    }
+
+    @Test
+    public void favouriteDealerIsSavedShownFromMyBikeAndSearchAndCleared() {
+        MainActivity main = aroundMe(ServiceFragmentTest.loggedIn(), 53.55, 10.0);
+        DealerDetailFragment detail = tapFirstDealer(main);
+        assertFalse(detail.favFull);
+        detail.getView().findViewById(R.id.favoriteButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_btn).performClick();
+        Screens.waitFor(() -> Screens.server.received("/user/dealer") != null
+                && "1001".equals(Screens.server.received("/user/dealer").get("dealer_nr")));
+        assertTrue(detail.favFull);
+        detail.dismiss();
+
+        // logged in anew: the favourite comes with the user, the dealers from /dealers
+        MainActivity again = myBike(ServiceFragmentTest.loggedIn());
+        again.findViewById(R.id.my_dealer_button).performClick();
+        detail = detail(again);
+        assertEquals("Motorrad Hansen", text(detail.getView(), R.id.name));
+        assertTrue(detail.favFull);
+        detail.dismiss();
+
+        detail = tapFirstDealer(aroundMe(again, 53.55, 10.0));
+        assertTrue(detail.favFull);
+        detail.getView().findViewById(R.id.favoriteButton).performClick();
+        Screens.waitFor(() -> "-1".equals(Screens.server.received("/user/dealer").get("dealer_nr")));
+        assertFalse(detail.favFull);
+        assertNull(again.user.getMyDealer());
     }
 }

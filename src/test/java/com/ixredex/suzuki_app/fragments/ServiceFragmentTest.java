@@ -48,7 +48,10 @@ public class ServiceFragmentTest {
     }
 
     static MainActivity serviceTab() {
-        MainActivity main = loggedIn();
+        return serviceTab(loggedIn());
+    }
+
+    static MainActivity serviceTab(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_service);
         Screens.waitFor(() -> main.findViewById(R.id.dealer_count) != null
                 && main.findViewById(R.id.dealer_count).getVisibility() == View.VISIBLE);
@@ -78,6 +81,20 @@ public class ServiceFragmentTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.example.de/aktionen/fruehlings-check", opened.getDataString());
+    }
+
+    @Test
+    public void bannerHiddenWithoutBanners() {
+        MainActivity main = loggedIn();
+        String host = System.getProperty("api.host");
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        try {
+            ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_service);
+            Screens.waitFor(() -> main.findViewById(R.id.banner_holder) != null
+                    && main.findViewById(R.id.banner_holder).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("api.host", host);
+        }
     }
 
     @Test
