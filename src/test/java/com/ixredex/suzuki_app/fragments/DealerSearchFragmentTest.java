@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.content.Context;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,6 +173,11 @@ public class DealerSearchFragmentTest {
         search(main, "80331");
         assertEquals("80331, Deutschland", Places.asked);
         assertEquals(Arrays.asList("Bikes am Isartor"), shown(main));
+
+        // no dealer in 24xxx: the postcode prefix widens until it reaches 22089
+        place(54.32, 10.13);
+        search(main, "24103");
+        assertEquals(Arrays.asList("Motorrad Hansen"), shown(main));
     }
 
     @Test
@@ -187,7 +194,13 @@ public class DealerSearchFragmentTest {
 
     @Test
     public void aroundMeListsDealersNearTheFixOrOffersSettings() {
-        MainActivity main = aroundMe(52.52, 13.40);
+        MainActivity main = dealerSearch();
+        main.findViewById(R.id.location).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        locatedAt(main, 52.52, 13.40);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Screens.waitFor(() -> ((ListView) main.findViewById(R.id.dealerlist)).getAdapter() != null);
         assertEquals(Arrays.asList("Zweirad Schulz"), shown(main));
 
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
