@@ -75,12 +75,12 @@ public class DealerSearchFragmentTest {
         Places.error = null;
     }
 
-    /** Names of the dealers the list shows. */
+    /** Names of the dealers the list shows (a row whose dealer is not shown collapses). */
     static List<String> shown(MainActivity main) {
         ListAdapter adapter = ((ListView) main.findViewById(R.id.dealerlist)).getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (((Dealer) adapter.getItem(i)).isShowItem() || !(adapter instanceof com.ixredex.suzuki_app.Adapters.DealersAdapter)) {
+            if (((Dealer) adapter.getItem(i)).isShowItem()) {
                 names.add(((Dealer) adapter.getItem(i)).getName());
             }
         }
@@ -239,7 +239,7 @@ public class DealerSearchFragmentTest {
         View view = tapFirstDealer(main).getView();
         assertEquals("Motorrad Hansen", text(view, R.id.name));
         assertEquals("Wandsbeker Chaussee 120, 22089 Hamburg", text(view, R.id.adresse));
-        assertEquals(Double.toString(((Dealer) ((ListView) main.findViewById(R.id.dealerlist)).getAdapter().getItem(0)).getEntfernung()), text(view, R.id.entfernung));
+        assertEquals("3.82", text(view, R.id.entfernung));
         int[] icons = {R.id.bike, R.id.scooter, R.id.cross, R.id.quad};
         int[] shownIcons = {View.VISIBLE, View.VISIBLE, View.GONE, View.GONE};
         for (int i = 0; i < 4; i++) {
