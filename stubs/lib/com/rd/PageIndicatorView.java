@@ -8,8 +8,11 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
- * A row of count dots. Nothing sets the selection, so the first dot is the selected one.
+ * A row of count dots; the selected one follows the pages of the ViewPager that the layout
+ * names with piv_viewPager.
  */
 public class PageIndicatorView extends View {
 
@@ -17,6 +20,8 @@ public class PageIndicatorView extends View {
     private final float radius;
     private final float spacing;
     private int count;
+    private int selection;
+    private int viewPagerId = View.NO_ID;
     private int selectedColor = Color.WHITE;
     private int unselectedColor = Color.LTGRAY;
 
@@ -29,6 +34,38 @@ public class PageIndicatorView extends View {
         float density = context.getResources().getDisplayMetrics().density;
         radius = 3 * density;
         spacing = 8 * density;
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("piv_viewPager".equals(attrs.getAttributeName(i))) {
+                viewPagerId = attrs.getAttributeResourceValue(i, View.NO_ID);
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        View pager = getParent() instanceof View ? ((View) getParent()).findViewById(viewPagerId) : null;
+        if (pager instanceof ViewPager) {
+            setViewPager((ViewPager) pager);
+        }
+    }
+
+    public void setViewPager(ViewPager pager) {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setSelection(position);
+            }
+        });
+    }
+
+    public void setSelection(int position) {
+        selection = position;
+        invalidate();
+    }
+
+    public int getSelection() {
+        return selection;
     }
 
     public void setCount(int count) {
@@ -56,7 +93,7 @@ public class PageIndicatorView extends View {
         float x = (getWidth() - rowWidth) / 2 + radius;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == 0 ? selectedColor : unselectedColor);
+            paint.setColor(i == selection ? selectedColor : unselectedColor);
             canvas.drawCircle(x, y, radius, paint);
             x += 2 * radius + spacing;
         }

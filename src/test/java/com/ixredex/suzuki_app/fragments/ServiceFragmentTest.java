@@ -17,6 +17,8 @@ import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.LoginActivity;
 import com.ixredex.suzuki_app.activites.MainActivity;
 
+import com.rd.PageIndicatorView;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -69,6 +71,7 @@ public class ServiceFragmentTest {
         assertEquals(2, pager.getAdapter().getCount());
         view.findViewById(R.id.banner_viewpager_next).performClick();
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((PageIndicatorView) view.findViewById(R.id.banner_viewpager_indicator)).getSelection());
         view.findViewById(R.id.banner_viewpager_next).performClick();
         assertEquals(1, pager.getCurrentItem());
         view.findViewById(R.id.banner_viewpager_previous).performClick();
