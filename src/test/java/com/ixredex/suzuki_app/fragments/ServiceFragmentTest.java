@@ -1,10 +1,8 @@
 package com.ixredex.suzuki_app.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +16,8 @@ import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.LoginActivity;
 import com.ixredex.suzuki_app.activites.MainActivity;
+
+import com.rd.PageIndicatorView;
 
 import org.junit.Test;
 
@@ -48,7 +48,10 @@ public class ServiceFragmentTest {
     }
 
     static MainActivity serviceTab() {
-        MainActivity main = loggedIn();
+        return serviceTab(loggedIn());
+    }
+
+    static MainActivity serviceTab(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_service);
         Screens.waitFor(() -> main.findViewById(R.id.dealer_count) != null
                 && main.findViewById(R.id.dealer_count).getVisibility() == View.VISIBLE);
@@ -68,6 +71,7 @@ public class ServiceFragmentTest {
         assertEquals(2, pager.getAdapter().getCount());
         view.findViewById(R.id.banner_viewpager_next).performClick();
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((PageIndicatorView) view.findViewById(R.id.banner_viewpager_indicator)).getSelection());
         view.findViewById(R.id.banner_viewpager_next).performClick();
         assertEquals(1, pager.getCurrentItem());
         view.findViewById(R.id.banner_viewpager_previous).performClick();
@@ -78,6 +82,20 @@ public class ServiceFragmentTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.example.de/aktionen/fruehlings-check", opened.getDataString());
+    }
+
+    @Test
+    public void bannerHiddenWithoutBanners() {
+        MainActivity main = loggedIn();
+        String host = System.getProperty("api.host");
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        try {
+            ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_service);
+            Screens.waitFor(() -> main.findViewById(R.id.banner_holder) != null
+                    && main.findViewById(R.id.banner_holder).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("api.host", host);
+        }
     }
 
     @Test
