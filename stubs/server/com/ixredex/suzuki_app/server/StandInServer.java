@@ -128,7 +128,8 @@ public class StandInServer {
     }
 
     private JsonObject memberJson(U u, G g) {
-        JsonObject o = obj("user_id", u.id, "nickname", u.p.get("nickname"), "avatar_file", u.p.get("avatar_file"));
+        JsonObject o = obj("user_id", u.id, "nickname", u.p.get("nickname"),
+                "avatar_file", u.p.has("avatar_file") ? u.p.get("avatar_file") : "");
         if (g.locationOn.contains(u.id) && u.lat != null)
             o.add("location", obj("latitude", u.lat.toString(), "longitude", u.lng.toString()));
         return o;

@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity {
 			ArrayList<Integer> activeGroups = new ArrayList<>();
 			for (Map.Entry<String, String> entry : groupsToggledWithTimestamp.entrySet()) {
 				long oldTime = Long.parseLong(groupsToggledWithTimestamp.get(entry.getKey()));
-				long difference = DateFormat.calcDifference(oldTime, currentTime.getTime());
+				long difference = (currentTime.getTime() - oldTime) / DateFormat.hoursInMilli;
 				if (difference < 8) {
 					activeGroups.add(Integer.parseInt(entry.getKey()));
 				}

@@ -45,6 +45,7 @@ import retrofit.client.Response;
 final class Community {
 
     private static int n;
+    static ActivityController<MainActivity> last;
 
     /** Waits for one callback; the answer is the result or the RetrofitError. */
     static Object call(Consumer<Callback> request) {
@@ -106,7 +107,7 @@ final class Community {
         if (extras != null)
             intent.putExtras(extras);
         intent.putExtra("AuthUser", u);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return last = Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** Logged in, on the community tab. */

@@ -1,0 +1,129 @@
+package com.ixredex.suzuki_app.fragments;
+
+import static com.ixredex.suzuki_app.fragments.Community.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.ixredex.suzuki_app.R;
+import com.ixredex.suzuki_app.Screens;
+import com.ixredex.suzuki_app.activites.MainActivity;
+import com.ixredex.suzuki_app.activites.ShowGroupLocationActivity;
+import com.ixredex.suzuki_app.constants.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class GroupDetailsFragmentTest {
+
+    /** Max shares his location with the group; Eva opens it from her list. */
+    private static User max, eva;
+    private static JsonObject tour;
+
+    private static GroupDetailsFragment openAsEva() {
+        max = register("Max");
+        eva = register("Eva");
+        tour = group(max, "Nordkap", eva);
+        post(max, "/user/location", "latitude=53.55&longitude=9.99&text=53.55,9.99&startup=0");
+        post(max, "/groups/toggle_location", "group_id=" + id(tour) + "&on=1");
+        return details(community(eva));
+    }
+
+    private static GroupDetailsFragment details(MainActivity main) {
+        click(row(shown(main, GroupListFragment.class), R.id.fragment_group_list, "Nordkap"));
+        return shown(main, GroupDetailsFragment.class);
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void memberSeesMembersWithLocationAndLeavesAfterConfirm() {
+        GroupDetailsFragment details = openAsEva();
+        View header = row(details, 0, "Nordkap");
+        row(details, 0, max.getName());
+        assertFalse(Screens.texts(row(details, 0, "Nordkap")).contains(eva.getName()));
+        assertEquals(View.GONE, header.findViewById(R.id.fragment_group_details_delete).getVisibility());
+
+        header.findViewById(R.id.fragment_group_details_leave).performClick();
+        confirm();
+        MainActivity main = (MainActivity) details.getActivity();
+        GroupListFragment list = shown(main, GroupListFragment.class);
+        assertEquals(String.valueOf(id(tour)), Screens.server.received("/groups/leave").get("group_id"));
+        Screens.waitFor(() -> list.getView().findViewById(R.id.fragment_group_list_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void adminInvitesWithCodeAndDeletesAfterConfirm() {
+        openAsEva();
+        MainActivity main = community(max);
+        GroupDetailsFragment details = details(main);
+        View header = row(details, 0, "Nordkap");
+        assertEquals(View.GONE, header.findViewById(R.id.fragment_group_details_leave).getVisibility());
+
+        header.findViewById(R.id.fragment_group_details_invite).performClick();
+        assertEquals(main.getString(R.string.group_invite, "Nordkap", tour.get("access_code").getAsString()), shared(main));
+
+        header.findViewById(R.id.fragment_group_details_delete).performClick();
+        assertEquals(main.getString(R.string.ask_delete_group), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        shown(main, GroupListFragment.class);
+        assertEquals(String.valueOf(id(tour)), Screens.server.received("/groups/delete").get("group_id"));
+    }
+
+    @Test
+    public void memberOpensMapOfMembersLocations() {
+        GroupDetailsFragment details = openAsEva();
+        click(row(details, 0, max.getName()));
+
+        Activity map = Screens.next(details.getActivity());
+        assertTrue(map instanceof ShowGroupLocationActivity);
+        User chosen = (User) map.getIntent().getSerializableExtra("chosenOne");
+        assertEquals(max.getUserID(), chosen.getUserID());
+        assertEquals("53.55", chosen.getLocation().getLatitude());
+        assertEquals(1, ((ArrayList<?>) map.getIntent().getSerializableExtra("users")).size());
+    }
+
+    @Test
+    public void locationCheckboxSharesWithGroupAndKeepsItAcrossRestart() {
+        Community.location(48.14, 11.58);
+        GroupDetailsFragment details = openAsEva();
+        MainActivity main = (MainActivity) details.getActivity();
+        row(details, 0, "Nordkap").findViewById(R.id.fragment_group_details_location).performClick();
+
+        Screens.waitFor(() -> post(max, "/groups/details", "group_id=" + id(tour)).getAsJsonArray("members").toString().contains("48.14"));
+        assertTrue(main.groupsToggled.contains(id(tour)));
+
+        Community.last.pause().stop().destroy();
+        MainActivity again = start(eva, null).get();
+        assertEquals(Arrays.asList(id(tour)), again.groupsToggled);
+    }
+
+    @Test
+    public void sharingEndsEightHoursAfterToggling() {
+        long hour = 3600 * 1000L, now = System.currentTimeMillis();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("groupsToggledWithTimestamp", "{\"5\":\"" + (now - 25 * hour) + "\",\"6\":\"" + (now - 7 * hour)
+                        + "\",\"7\":\"" + (now - 9 * hour) + "\"}").commit();
+        MainActivity main = start(register("Eva"), null).get();
+        assertEquals(Arrays.asList(6), main.groupsToggled);
+    }
+}
