@@ -50,6 +50,7 @@ public class GroupTransferFragment extends GroupMembersFragment implements Adapt
         super.success(o, response);
         if (o instanceof JsonElement) {
             GroupDetailsFragment.group.setAdminUserId(adminId);
+            getArguments().putInt("adminId", adminId);
             MainActivity.activity.changeFragment(new GroupMembersFragment(), getArguments());
         }
     }
