@@ -1,0 +1,70 @@
+package com.ixredex.suzuki_app.fencing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
+
+import com.google.android.gms.awareness.FenceClient;
+import com.google.android.gms.awareness.fence.FenceState;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixredex.suzuki_app.Screens;
+import com.ixredex.suzuki_app.fencing.awareness.android_o.AwarenessJobService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceTest {
+
+    @Test
+    public void geoListRegistersFencesAndAFenceNotifiesOnce() throws Exception {
+        Screens.startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        new FenceStarter(null, app);
+
+        // The alarm goes off, its receiver schedules the job, the system runs it.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).getSavedIntent().getAction().endsWith("AwarenessAlarmReceiver.UPDATE"))
+                .findFirst().get().operation.send();
+        Screens.waitFor(() -> true);
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
+        assertEquals(AwarenessJobService.class.getName(), job.getService().getClassName());
+        Robolectric.buildService(AwarenessJobService.class).create().get().onStartJob(null);
+        Screens.waitFor(() -> FenceClient.getRegisteredFences().size() == 2);
+        assertEquals(List.of("geo1", "geo2"), new ArrayList<>(FenceClient.getRegisteredFences().keySet()));
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(FenceClient.reportFenceState(app, "geo1", FenceState.TRUE));
+        Screens.waitFor(() -> notifications.size() == 1);
+        Notification n = notifications.getAllNotifications().get(0);
+        assertEquals("Willkommen beim Motorradtreff an der Elbe!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
+        assertEquals("Geofence:geo1", events.get(events.size() - 1).second.getString(FirebaseAnalytics.Param.ITEM_NAME));
+
+        FenceClient.reportFenceState(app, "geo1", FenceState.FALSE);
+        FenceClient.reportFenceState(app, "geo1", FenceState.TRUE);
+        Screens.waitFor(() -> true);
+        Thread.sleep(500);
+        Screens.waitFor(() -> true);
+        assertEquals(1, notifications.size());
+    }
+}
