@@ -145,6 +145,7 @@ public final class TourSteps {
         try {
             LocationUpdatesBroadcastReceiver.getProcessUpdatesPendingIntent(app, 0).send(app, 0, new Intent()
                     .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Arrays.asList(fixes))));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

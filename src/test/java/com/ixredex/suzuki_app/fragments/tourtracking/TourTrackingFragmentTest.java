@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -86,8 +87,9 @@ public class TourTrackingFragmentTest {
     /** The five-minute alarm that TrackingApplication set goes off. */
     private void alarm() throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(300000L, shadowOf(alarms).getNextScheduledAlarm().interval);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        ShadowAlarmManager.ScheduledAlarm wakeup = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(300000L, wakeup.interval);
+        wakeup.operation.send();
     }
 
     private void waitUntilSent() {
@@ -127,11 +129,12 @@ public class TourTrackingFragmentTest {
         TourSteps.deliver(TourSteps.fix(53.57, 10.0, 5, 4000));
         Screens.waitFor(() -> text(main.findViewById(R.id.distanz)).equals(String.format("%.2f", 2.22)));
         alarm();
-        Screens.waitFor(() -> Screens.server.received("/routes/append") != null);
+        String route = "" + TrackIdentifierStorage.getCurrentNumber(app);
+        Screens.waitFor(() -> Screens.server.received("/routes/append") != null
+                && route.equals(Screens.server.received("/routes/append").get("route_id")));
         Map<String, String> append = Screens.server.received("/routes/append");
         assertEquals("10.0,53.57,", append.get("waypoints"));
         assertEquals("0", append.get("finalize"));
-        assertEquals("" + TrackIdentifierStorage.getCurrentNumber(app), append.get("route_id"));
     }
 
     @Test
@@ -148,11 +151,18 @@ public class TourTrackingFragmentTest {
                 .putLong("KEY_LastSavedTrackDuration", 1800000L).commit();
 
         main.findViewById(R.id.beenden).performClick();
-        Screens.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(SaveTourActivity.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(101, next.requestCode);
-        assertEquals(route, next.intent.getIntExtra(SaveTourActivity.ARG_RouteId, 0));
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        Screens.waitFor(() -> {
+            for (ShadowActivity.IntentForResult i = shadowOf(main).getNextStartedActivityForResult(); i != null; i = shadowOf(main).getNextStartedActivityForResult()) {
+                if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(SaveTourActivity.class.getName())) {
+                    next[0] = i;
+                }
+            }
+            return next[0] != null;
+        });
+        assertEquals(SaveTourActivity.class.getName(), next[0].intent.getComponent().getClassName());
+        assertEquals(101, next[0].requestCode);
+        assertEquals(route, next[0].intent.getIntExtra(SaveTourActivity.ARG_RouteId, 0));
 
         Map<String, String> last = Screens.server.received("/routes/append");
         assertEquals("10.0,53.57", last.get("waypoints"));
