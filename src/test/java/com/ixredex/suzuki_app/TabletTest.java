@@ -34,6 +34,7 @@ import com.ixredex.suzuki_app.fragments.HomeFragment;
 import com.ixredex.suzuki_app.fragments.InfoFragment;
 import com.ixredex.suzuki_app.fragments.MyBikeFragment;
 import com.ixredex.suzuki_app.fragments.ServiceFragment;
+import com.ixredex.suzuki_app.fragments.SettingsFragment;
 import com.ixredex.suzuki_app.fragments.ToursFragment;
 import com.ixredex.suzuki_app.http.IAuth;
 import com.ixredex.suzuki_app.http.IEndpoints;
@@ -126,7 +127,7 @@ public class TabletTest {
     }
 
     @Test
-    public void drawerShowsUserPictureAndBike() {
+    public void drawerShowsUserAndOpensMyBike() {
         IAuth auth = new RestAdapter.Builder().setEndpoint(Url.get()).build().create(IAuth.class);
         JsonElement registered = answer(cb -> auth.register("tablet@example.de", "geheim123", "TabletTina", cb));
         String token = registered.getAsJsonObject().get("auth_token").getAsString();
@@ -140,8 +141,11 @@ public class TabletTest {
         ImageView picture = drawer.findViewById(R.id.userPic);
         Screens.waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.platzhalter_user);
 
-        assertEquals(MyBikeFragment.class, click(drawer, R.id.userPic).getClass());
+        Fragment myBike = click(drawer, R.id.userPic);
+        assertEquals(MyBikeFragment.class, myBike.getClass());
         assertEquals(View.VISIBLE, main.findViewById(R.id.my_bike_button_overlay).getVisibility());
+        assertEquals("V-Strom 650", ((TextView) myBike.getView().findViewById(R.id.bike_name)).getText().toString());
+        assertEquals(SettingsFragment.class, click(myBike.getView(), R.id.my_settings_button).getClass());
     }
 
     @Test
@@ -161,6 +165,7 @@ public class TabletTest {
         search.getView().findViewById(R.id.location).performClick();
         ListView list = search.getView().findViewById(R.id.dealerlist);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(list.getAdapter().getCount() + " Ergebnisse", Screens.texts(search.getView().findViewById(R.id.search_count)).get(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Screens.waitFor(() -> main.currentFragment.isAdded());
 
