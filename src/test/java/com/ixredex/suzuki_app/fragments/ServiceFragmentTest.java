@@ -85,7 +85,7 @@ public class ServiceFragmentTest {
     }
 
     @Test
-    public void bannerHiddenWithoutBanners() {
+    public void bannerHiddenWhenBannersFail() {
         MainActivity main = loggedIn();
         String host = System.getProperty("api.host");
         System.setProperty("api.host", "http://127.0.0.1:1");
