@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
+import com.ixredex.suzuki_app.constants.Route;
 import com.ixredex.suzuki_app.features.tours.TourContainerFragment;
 import com.ixredex.suzuki_app.fragments.tourtracking.TourSteps;
 
@@ -63,7 +64,7 @@ public class ToursFragmentTest {
 
         ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery("harz", false);
         Screens.waitFor(() -> shown(tours.ownList) == 1);
-        assertEquals("Harzrunde", ((com.ixredex.suzuki_app.constants.Route) tours.ownList.getItemAtPosition(0)).getName());
+        assertEquals("Harzrunde", ((Route) tours.ownList.getItemAtPosition(0)).getName());
         ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery("", false);
         Screens.waitFor(() -> shown(tours.ownList) == 2);
 
@@ -71,13 +72,13 @@ public class ToursFragmentTest {
         tours.getView().findViewById(R.id.location).performClick();
         filter(true, false, "10", "100", "");
         Screens.waitFor(() -> shown(tours.ownList) == 1);
-        assertEquals("Harzrunde", ((com.ixredex.suzuki_app.constants.Route) tours.ownList.getItemAtPosition(0)).getName());
+        assertEquals("Harzrunde", ((Route) tours.ownList.getItemAtPosition(0)).getName());
 
         // length off, start at most 50 km away: only the Hamburg tour
         tours.getView().findViewById(R.id.location).performClick();
         filter(true, true, "", "", "50");
         Screens.waitFor(() -> shown(tours.ownList) == 1);
-        assertEquals("Elbufer", ((com.ixredex.suzuki_app.constants.Route) tours.ownList.getItemAtPosition(0)).getName());
+        assertEquals("Elbufer", ((Route) tours.ownList.getItemAtPosition(0)).getName());
 
         tours.ownList.performItemClick(null, 0, 0);
         Screens.waitFor(() -> main.currentFragment instanceof TourContainerFragment && main.findViewById(R.id.tour_name) != null);

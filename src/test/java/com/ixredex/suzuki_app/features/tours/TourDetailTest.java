@@ -1,8 +1,6 @@
 package com.ixredex.suzuki_app.features.tours;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +30,7 @@ import com.ixredex.suzuki_app.features.tours.tourmap.TourMapFragment;
 import com.ixredex.suzuki_app.fragments.ToursFragment;
 import com.ixredex.suzuki_app.fragments.tourtracking.TourSteps;
 import com.ixredex.suzuki_app.http.Endpoints;
+import com.ixredex.suzuki_app.utility.DateTimeUtils;
 import com.rentavan.charts.Crosshair;
 import com.rentavan.charts.DataPoint;
 
@@ -49,12 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Date;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,19 +69,7 @@ public class TourDetailTest {
             android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        AtomicBoolean uploaded = new AtomicBoolean();
-        Endpoints.uploadRoutePicture(TourSteps.token, route, new TypedFile("image/png", png), new Callback() {
-            @Override
-            public void success(Object o, Response response) {
-                uploaded.set(true);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        Screens.waitFor(uploaded::get);
+        TourSteps.await(c -> Endpoints.uploadRoutePicture(TourSteps.token, route, new TypedFile("image/png", png), c));
 
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_tours);
         Screens.waitFor(() -> main.currentFragment instanceof ToursFragment
@@ -106,16 +88,12 @@ public class TourDetailTest {
 
     @Test
     public void dataTabShowsTheTourAndItsPicture() {
-        assertEquals("Alsterrunde", text(main.findViewById(R.id.tour_name)));
-        assertEquals("Beschreibung von Alsterrunde", text(main.findViewById(R.id.tour_description)));
-        assertEquals("2.22", text(main.findViewById(R.id.length)));
-        assertEquals("00:02:00", text(main.findViewById(R.id.duration)));
-        assertEquals("0", text(main.findViewById(R.id.max_velocity)));
-        assertEquals("01.05.2026", text(main.findViewById(R.id.start_date)));
-        assertEquals("50", text(main.findViewById(R.id.ascent)));
-        assertEquals("30", text(main.findViewById(R.id.descent)));
-        assertEquals("150", text(main.findViewById(R.id.max_altitude)));
-        assertEquals("100", text(main.findViewById(R.id.min_altitude)));
+        int[] ids = {R.id.tour_name, R.id.tour_description, R.id.length, R.id.duration, R.id.max_velocity,
+                R.id.start_date, R.id.ascent, R.id.descent, R.id.max_altitude, R.id.min_altitude};
+        String[] shown = {"Alsterrunde", "Beschreibung von Alsterrunde", "2.22", "00:02:00", "0", "01.05.2026", "50", "30", "150", "100"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(shown[i], text(main.findViewById(ids[i])));
+        }
 
         main.findViewById(R.id.tour_name).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.tour_description).getVisibility());
@@ -145,8 +123,7 @@ public class TourDetailTest {
         Field focus = Crosshair.class.getDeclaredField("focus");
         focus.setAccessible(true);
         DataPoint<?, ?> at = (DataPoint<?, ?>) focus.get(map.getShinobiChartForAltitudesProfile().getCrosshair());
-        assertEquals(60000L, ((Date) at.getX()).getTime() - com.ixredex.suzuki_app.utility.DateTimeUtils
-                .parse("2026-05-01T10:00:00", com.ixredex.suzuki_app.utility.DateTimeUtils.Format.TIME_FULL).getTime());
+        assertEquals(DateTimeUtils.parse("2026-05-01T10:01:00", DateTimeUtils.Format.TIME_FULL), at.getX());
 
         // every speed is 0: the speed tab says there is no profile
         ((TabLayout) map.getView().findViewById(R.id.tab_layout_info)).getTabAt(1).select();
@@ -239,7 +216,5 @@ public class TourDetailTest {
         Screens.waitFor(() -> !(main.currentFragment instanceof TourContainerFragment));
         assertEquals("" + route, Screens.server.received("/routes/delete").get("route_id"));
         assertEquals(0, TourSteps.post("/routes/list_own", TourSteps.token).getAsJsonArray("routes").size());
-        assertFalse(main.currentFragment instanceof TourContainerFragment);
-        assertNotNull(main.currentFragment);
     }
 }

@@ -117,6 +117,24 @@ public final class TourSteps {
         return id;
     }
 
+    /** Runs one request of the app's http code and gives its answer. */
+    public static Object await(java.util.function.Consumer<retrofit.Callback> request) {
+        java.util.concurrent.atomic.AtomicReference<Object> answer = new java.util.concurrent.atomic.AtomicReference<>();
+        request.accept(new retrofit.Callback() {
+            @Override
+            public void success(Object o, retrofit.client.Response response) {
+                answer.set(o);
+            }
+
+            @Override
+            public void failure(retrofit.RetrofitError error) {
+                throw error;
+            }
+        });
+        Screens.waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+
     /** The device grants the location permissions and knows where it is. */
     public static void device(double lat, double lng) {
         Context app = RuntimeEnvironment.getApplication();

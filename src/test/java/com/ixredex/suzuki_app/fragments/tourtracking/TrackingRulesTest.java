@@ -23,11 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingRulesTest {
@@ -62,23 +58,6 @@ public class TrackingRulesTest {
         assertEquals(paused, TrackDurationAndTimeStampStorage.startOrResume(app), 100);
     }
 
-    private static Object await(java.util.function.Consumer<Callback> request) {
-        AtomicReference<Object> done = new AtomicReference<>();
-        request.accept(new Callback() {
-            @Override
-            public void success(Object o, Response response) {
-                done.set(o);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        Screens.waitFor(() -> done.get() != null);
-        return done.get();
-    }
-
     @Test
     public void uploadBatchesJoinThePointsAndTheLastCarriesTheTotals() {
         Context app = RuntimeEnvironment.getApplication();
@@ -87,20 +66,20 @@ public class TrackingRulesTest {
                 "password", "geheim123", "name", "").get("auth_token").getAsString();
         List<TrackingPoint> first = Arrays.asList(at(53.55, 10.0, 0), at(53.56, 10.01, 1000));
 
-        int route = ((RouteDetail) await(c -> Endpoints.startRoute(token, first, c))).getRoute().getRouteId();
+        int route = ((RouteDetail) TourSteps.await(c -> Endpoints.startRoute(token, first, c))).getRoute().getRouteId();
         Map<String, String> start = Screens.server.received("/routes/start");
         assertEquals("10.0,53.55,10.01,53.56,", start.get("waypoints"));
         assertEquals("20.5,20.5,", start.get("altitudes"));
         assertEquals("4.0,4.0,", start.get("dispersions"));
 
-        await(c -> Endpoints.appendToRoute(app, token, route, Arrays.asList(at(53.57, 10.02, 2000)), false, c));
+        TourSteps.await(c -> Endpoints.appendToRoute(app, token, route, Arrays.asList(at(53.57, 10.02, 2000)), false, c));
         assertEquals("10.02,53.57,", Screens.server.received("/routes/append").get("waypoints"));
         assertEquals("0", Screens.server.received("/routes/append").get("finalize"));
 
         // 12.3456 km in 30 minutes and 999 ms
         TrackDistanceStorage.setLastSavedTrackDistance(app, 12.3456);
         app.getSharedPreferences("TrackDurationAndTimeStampStorage", 0).edit().putLong("KEY_LastSavedTrackDuration", 1800999).commit();
-        await(c -> Endpoints.appendToRoute(app, token, route, Arrays.asList(at(53.58, 10.03, 3000), at(53.59, 10.04, 4000)), true, c));
+        TourSteps.await(c -> Endpoints.appendToRoute(app, token, route, Arrays.asList(at(53.58, 10.03, 3000), at(53.59, 10.04, 4000)), true, c));
         Map<String, String> last = Screens.server.received("/routes/append");
         assertEquals("10.03,53.58,10.04,53.59", last.get("waypoints"));
         assertEquals("36.0,36.0", last.get("speed"));
