@@ -2,6 +2,7 @@ package com.ixredex.suzuki_app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
+import com.ixredex.suzuki_app.constants.Route;
 import com.ixredex.suzuki_app.features.tours.TourContainerFragment;
 import com.ixredex.suzuki_app.fragments.tourtracking.TourSteps;
 
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +59,11 @@ public class ToursFragmentTest {
 
     @Test
     public void listsOwnToursSearchesFiltersAndOpensOne() {
+        // the tab opens only with the location permission
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_tours);
+        assertTrue(main.currentFragment instanceof HomeFragment);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_tours);
         Screens.waitFor(() -> main.currentFragment instanceof ToursFragment
                 && shown(((ToursFragment) main.currentFragment).ownList) == 2);
@@ -63,7 +71,7 @@ public class ToursFragmentTest {
 
         ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery("harz", false);
         Screens.waitFor(() -> shown(tours.ownList) == 1);
-        assertEquals("Harzrunde", ((com.ixredex.suzuki_app.constants.Route) tours.ownList.getItemAtPosition(0)).getName());
+        assertEquals("Harzrunde", ((Route) tours.ownList.getItemAtPosition(0)).getName());
         ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery("", false);
         Screens.waitFor(() -> shown(tours.ownList) == 2);
 
@@ -71,13 +79,13 @@ public class ToursFragmentTest {
         tours.getView().findViewById(R.id.location).performClick();
         filter(true, false, "10", "100", "");
         Screens.waitFor(() -> shown(tours.ownList) == 1);
-        assertEquals("Harzrunde", ((com.ixredex.suzuki_app.constants.Route) tours.ownList.getItemAtPosition(0)).getName());
+        assertEquals("Harzrunde", ((Route) tours.ownList.getItemAtPosition(0)).getName());
 
         // length off, start at most 50 km away: only the Hamburg tour
         tours.getView().findViewById(R.id.location).performClick();
         filter(true, true, "", "", "50");
         Screens.waitFor(() -> shown(tours.ownList) == 1);
-        assertEquals("Elbufer", ((com.ixredex.suzuki_app.constants.Route) tours.ownList.getItemAtPosition(0)).getName());
+        assertEquals("Elbufer", ((Route) tours.ownList.getItemAtPosition(0)).getName());
 
         tours.ownList.performItemClick(null, 0, 0);
         Screens.waitFor(() -> main.currentFragment instanceof TourContainerFragment && main.findViewById(R.id.tour_name) != null);
