@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -109,6 +110,7 @@ public class TabletTest {
     @Test
     public void sideMenuOpensEachSectionAndHighlightsIt() {
         logIn("max@example.de", "geheim123");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, main.getRequestedOrientation());
         View menu = main.findViewById(R.id.menu_options_view);
         int[] buttons = {R.id.my_bike_button, R.id.news_button, R.id.service_button, R.id.community_button,
                 R.id.tours_button, R.id.info_account_button, R.id.my_home_button};
@@ -173,7 +175,9 @@ public class TabletTest {
         assertEquals("Motorrad Hansen", ((TextView) main.currentFragment.getView().findViewById(R.id.name)).getText().toString());
         assertNull(main.getSupportFragmentManager().findFragmentByTag(""));
         assertEquals(View.VISIBLE, main.findViewById(R.id.service_button_overlay).getVisibility());
-        main.currentFragment.getView().findViewById(R.id.backbtn_dealer_detail).performClick();
+        View back = main.currentFragment.getView().findViewById(R.id.backbtn_dealer_detail);
+        assertTrue(back.isShown());
+        back.performClick();
         Screens.waitFor(() -> main.currentFragment instanceof DealerSearchFragment);
     }
 
