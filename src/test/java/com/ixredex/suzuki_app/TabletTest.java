@@ -1,7 +1,6 @@
 package com.ixredex.suzuki_app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,7 +205,9 @@ public class TabletTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tours_button_overlay).getVisibility());
 
         tourSwitch.findViewById(R.id.righttab).performClick();
-        Screens.waitFor(() -> detail.getChildFragmentManager().findFragmentById(R.id.info_fragment_contaienr) instanceof TourMapFragment);
-        assertNotEquals(View.GONE, detail.getView().findViewById(R.id.info_fragment_contaienr).getVisibility());
+        Screens.waitFor(() -> detail.getChildFragmentManager().findFragmentById(R.id.info_fragment_contaienr) instanceof TourMapFragment
+                && detail.getChildFragmentManager().findFragmentById(R.id.info_fragment_contaienr).getView() != null);
+        View map = detail.getChildFragmentManager().findFragmentById(R.id.info_fragment_contaienr).getView();
+        assertTrue(map.findViewById(R.id.tour_diagram_switch).isShown());
     }
 }
