@@ -1,7 +1,6 @@
 package com.ixredex.suzuki_app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -109,6 +109,7 @@ public class TabletTest {
     @Test
     public void sideMenuOpensEachSectionAndHighlightsIt() {
         logIn("max@example.de", "geheim123");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, main.getRequestedOrientation());
         View menu = main.findViewById(R.id.menu_options_view);
         int[] buttons = {R.id.my_bike_button, R.id.news_button, R.id.service_button, R.id.community_button,
                 R.id.tours_button, R.id.info_account_button, R.id.my_home_button};
@@ -145,6 +146,7 @@ public class TabletTest {
         assertEquals(MyBikeFragment.class, myBike.getClass());
         assertEquals(View.VISIBLE, main.findViewById(R.id.my_bike_button_overlay).getVisibility());
         assertEquals("V-Strom 650", ((TextView) myBike.getView().findViewById(R.id.bike_name)).getText().toString());
+        assertEquals("2020", ((TextView) myBike.getView().findViewById(R.id.modelljahr)).getText().toString());
         assertEquals(SettingsFragment.class, click(myBike.getView(), R.id.my_settings_button).getClass());
     }
 
@@ -173,7 +175,9 @@ public class TabletTest {
         assertEquals("Motorrad Hansen", ((TextView) main.currentFragment.getView().findViewById(R.id.name)).getText().toString());
         assertNull(main.getSupportFragmentManager().findFragmentByTag(""));
         assertEquals(View.VISIBLE, main.findViewById(R.id.service_button_overlay).getVisibility());
-        main.currentFragment.getView().findViewById(R.id.backbtn_dealer_detail).performClick();
+        View back = main.currentFragment.getView().findViewById(R.id.backbtn_dealer_detail);
+        assertTrue(back.isShown());
+        back.performClick();
         Screens.waitFor(() -> main.currentFragment instanceof DealerSearchFragment);
     }
 
@@ -201,7 +205,9 @@ public class TabletTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tours_button_overlay).getVisibility());
 
         tourSwitch.findViewById(R.id.righttab).performClick();
-        Screens.waitFor(() -> detail.getChildFragmentManager().findFragmentById(R.id.info_fragment_contaienr) instanceof TourMapFragment);
-        assertNotEquals(View.GONE, detail.getView().findViewById(R.id.info_fragment_contaienr).getVisibility());
+        Screens.waitFor(() -> detail.getChildFragmentManager().findFragmentById(R.id.info_fragment_contaienr) instanceof TourMapFragment
+                && detail.getChildFragmentManager().findFragmentById(R.id.info_fragment_contaienr).getView() != null);
+        View map = detail.getChildFragmentManager().findFragmentById(R.id.info_fragment_contaienr).getView();
+        assertTrue(map.findViewById(R.id.tour_diagram_switch).isShown());
     }
 }
