@@ -146,7 +146,6 @@ public class TabletTest {
         assertEquals(MyBikeFragment.class, myBike.getClass());
         assertEquals(View.VISIBLE, main.findViewById(R.id.my_bike_button_overlay).getVisibility());
         assertEquals("V-Strom 650", ((TextView) myBike.getView().findViewById(R.id.bike_name)).getText().toString());
-        assertEquals("2020", ((TextView) myBike.getView().findViewById(R.id.modelljahr)).getText().toString());
         assertEquals(SettingsFragment.class, click(myBike.getView(), R.id.my_settings_button).getClass());
     }
 

@@ -170,8 +170,6 @@ public class Auth {
                                 element.getAsJsonObject().get("bike_type").getAsString(),
                                 element.getAsJsonObject().get("order").getAsInt()
                         ));
-                        if (element.getAsJsonObject().get("default_bike").getAsBoolean())
-                            user.setMyFavBike(element.getAsJsonObject().get("bike_id").getAsInt());
                     }catch(Exception ignored){}
                 }
                 user.setBikes(bikes);
