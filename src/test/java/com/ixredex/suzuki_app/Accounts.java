@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,6 +30,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -89,6 +92,25 @@ public final class Accounts {
     public static <T extends Fragment> T shown(MainActivity main, Class<T> cls) {
         Screens.waitFor(() -> cls.isInstance(main.currentFragment) && main.currentFragment.isAdded());
         return cls.cast(main.currentFragment);
+    }
+
+    /** A fresh login screen, as at the app's start without a stored token. */
+    public static LoginActivity login() {
+        Screens.startServer();
+        MainActivity.authToken = null;
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** The message of the alert dialog shown last. */
+    public static String lastMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Taps the positive button of the alert dialog shown last. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Activity started(Activity from) {

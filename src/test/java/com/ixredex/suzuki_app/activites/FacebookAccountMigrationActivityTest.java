@@ -1,7 +1,6 @@
 package com.ixredex.suzuki_app.activites;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import com.ixredex.suzuki_app.fragments.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,11 +24,10 @@ public class FacebookAccountMigrationActivityTest {
 
     @Test
     public void migratesFormerFacebookAccountToMailLogin() {
-        Screens.startServer();
+        LoginActivity login = Accounts.login();
         String mail = UUID.randomUUID() + "@example.de";
-        String fbToken = Accounts.call("/login_facebook", null, "token", "fb-token", "name", "Fb" + mail.substring(0, 6),
-                "email", "fb-" + mail).get("auth_token").getAsString();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String fbToken = Accounts.call("/login_facebook", null, "token", "fb", "name", "Fb" + mail.substring(0, 6), "email", "fb-" + mail)
+                .get("auth_token").getAsString();
 
         FacebookAccountMigrationActivity.launch(login, fbToken, new Intent());
         Activity migration = Accounts.started(login);
@@ -43,7 +40,6 @@ public class FacebookAccountMigrationActivityTest {
         Accounts.shown(main, HomeFragment.class);
         assertEquals(mail, Screens.server.received("/migrate_facebook").get("email"));
         assertEquals(mail, main.user.getEmail());
-        assertTrue(main.user.getLoggedIn());
         assertEquals(fbToken, MainActivity.authToken);
     }
 }

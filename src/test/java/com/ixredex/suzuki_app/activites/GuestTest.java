@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.ixredex.suzuki_app.Accounts;
 import com.ixredex.suzuki_app.R;
-import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.fragments.HomeFragment;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ import org.robolectric.annotation.Config;
 public class GuestTest {
 
     private static ActivityController<MainActivity> guest() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Accounts.login();
         login.findViewById(R.id.skip_login_button).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -34,8 +33,6 @@ public class GuestTest {
 
     @Test
     public void guestProfileIsKeptOnStop() {
-        Screens.startServer();
-        MainActivity.authToken = null;
         ActivityController<MainActivity> first = guest();
         EditText name = Accounts.settings(first.get()).getView().findViewById(R.id.edit_name);
         Accounts.touch(name);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.ixredex.suzuki_app.Accounts;
@@ -14,7 +13,6 @@ import com.ixredex.suzuki_app.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,16 +24,14 @@ public class LoginAgainTest {
 
     @Test
     public void wrongPasswordShowsServersError() {
-        Screens.startServer();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Accounts.login();
         ((EditText) login.findViewById(R.id.edit_email)).setText("max@example.de");
         ((EditText) login.findViewById(R.id.edit_password)).setText("falsch");
         login.findViewById(R.id.mail_button).performClick();
 
-        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(login.getString(R.string.ErrorHandling_UnknownError), shadowOf(dialog).getTitle().toString());
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("401"));
+        Screens.waitFor(() -> Accounts.lastMessage() != null);
+        assertEquals(login.getString(R.string.ErrorHandling_UnknownError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("401 Unauthorized 0", Accounts.lastMessage());
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 

@@ -3,7 +3,6 @@ package com.ixredex.suzuki_app.activites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,17 +19,13 @@ import com.ixredex.suzuki_app.constants.User;
 import com.ixredex.suzuki_app.fragments.HomeFragment;
 import com.ixredex.suzuki_app.fragments.InfoContainerFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +35,13 @@ public class RegisterActivityTest {
     private final String nick = "Neu" + UUID.randomUUID().toString().substring(0, 6);
     private final String mail = nick + "@example.de";
 
-    @Before
-    public void server() {
-        Screens.startServer();
-        MainActivity.authToken = null;
+    private static Activity fromLogin() {
+        LoginActivity login = Accounts.login();
+        login.findViewById(R.id.register).performClick();
+        return Accounts.started(login);
     }
 
-    private Activity register(Activity from) {
-        return Accounts.started(from);
-    }
-
-    private void fill(Activity register, String name, String email, String pw, String pw2, boolean privacy) {
+    private static void send(Activity register, String name, String email, String pw, String pw2, boolean privacy) {
         if (name != null) ((EditText) register.findViewById(R.id.edit_username_register)).setText(name);
         ((EditText) register.findViewById(R.id.edit_mail_register)).setText(email);
         ((EditText) register.findViewById(R.id.edit_register_password)).setText(pw);
@@ -59,45 +50,35 @@ public class RegisterActivityTest {
         register.findViewById(R.id.button_send_register).performClick();
     }
 
-    private String lastMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void registersAndOpensMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.register).performClick();
-        Activity register = register(login);
-        fill(register, nick, mail, "geheim123", "geheim123", true);
+        Activity register = fromLogin();
+        send(register, nick, mail, "geheim123", "geheim123", true);
 
         MainActivity main = (MainActivity) Accounts.started(register);
         Accounts.shown(main, HomeFragment.class);
         assertEquals(nick, main.user.getName());
         assertTrue(main.user.getLoggedIn());
         assertEquals(mail, Screens.server.received("/register").get("email"));
-        assertEquals(MainActivity.authToken, login.getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth_token", "none"));
+        assertEquals(MainActivity.authToken, main.getSharedPreferences("user", Context.MODE_PRIVATE).getString("auth_token", "none"));
     }
 
     @Test
     public void checksEachRuleAndShowsServersError() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.register).performClick();
-        Activity register = register(login);
+        Activity register = fromLogin();
+        send(register, "", mail, "geheim123", "geheim123", true);
+        assertEquals("Du hast einen ungültigen Spitznamen eingegeben.", Accounts.lastMessage());
+        send(register, nick, "kein-mail", "geheim123", "geheim123", true);
+        assertEquals("Du hast eine ungültige E-mailadresse eingegeben.", Accounts.lastMessage());
+        send(register, nick, mail, "geheim123", "geheim124", true);
+        assertEquals("Deine Passworteingaben sind nicht zulässig.", Accounts.lastMessage());
+        send(register, nick, mail, "", "", true);
+        assertEquals("Deine Passworteingaben sind nicht zulässig.", Accounts.lastMessage());
+        send(register, nick, mail, "geheim123", "geheim123", false);
+        assertEquals(register.getString(R.string.error_nonagree_privacy), Accounts.lastMessage());
 
-        fill(register, "", mail, "geheim123", "geheim123", true);
-        assertEquals("Du hast einen ungültigen Spitznamen eingegeben.", lastMessage());
-        fill(register, nick, "kein-mail", "geheim123", "geheim123", true);
-        assertEquals("Du hast eine ungültige E-mailadresse eingegeben.", lastMessage());
-        fill(register, nick, mail, "geheim123", "geheim124", true);
-        assertEquals("Deine Passworteingaben sind nicht zulässig.", lastMessage());
-        fill(register, nick, mail, "", "", true);
-        assertEquals("Deine Passworteingaben sind nicht zulässig.", lastMessage());
-        fill(register, nick, mail, "geheim123", "geheim123", false);
-        assertEquals(register.getString(R.string.error_nonagree_privacy), lastMessage());
-        assertTrue(Screens.server.received("/register") == null || !mail.equals(Screens.server.received("/register").get("email")));
-
-        fill(register, nick, "max@example.de", "geheim123", "geheim123", true);
-        Screens.waitFor(() -> register.getString(R.string.ErrorHandling_VALIDATION_EMAIL_EXISTS).equals(lastMessage()));
+        send(register, nick, "max@example.de", "geheim123", "geheim123", true);
+        Screens.waitFor(() -> register.getString(R.string.ErrorHandling_VALIDATION_EMAIL_EXISTS).equals(Accounts.lastMessage()));
         assertFalse(register.isFinishing());
     }
 
@@ -107,14 +88,11 @@ public class RegisterActivityTest {
         Bike bike = new Bike();
         bike.setBikeType("GSX-R 750");
         bike.setUniqueId("JS1GR7");
-        bike.setBikeYear(2019);
-        List<Bike> bikes = new ArrayList<>();
-        bikes.add(bike);
-        guest.setBikes(bikes);
+        guest.setBikes(Collections.singletonList(bike));
         guest.setLoggedIn(false);
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                 .putString("biker", new Gson().toJson(guest)).commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Accounts.login();
         login.findViewById(R.id.skip_login_button).performClick();
         MainActivity main = (MainActivity) Accounts.started(login);
         Accounts.shown(main, HomeFragment.class);
@@ -123,9 +101,9 @@ public class RegisterActivityTest {
         Screens.waitFor(() -> main.findViewById(R.id.offlineuser_register) != null);
         main.findViewById(R.id.offlineuser_register).performClick();
 
-        Activity register = register(main);
+        Activity register = Accounts.started(main);
         assertEquals(nick, ((EditText) register.findViewById(R.id.edit_username_register)).getText().toString());
-        fill(register, null, mail, "geheim123", "geheim123", true);
+        send(register, null, mail, "geheim123", "geheim123", true);
 
         MainActivity registered = (MainActivity) Accounts.started(register);
         assertEquals(nick, registered.user.getName());

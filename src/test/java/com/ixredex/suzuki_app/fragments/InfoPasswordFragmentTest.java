@@ -2,10 +2,7 @@ package com.ixredex.suzuki_app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,28 +15,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class InfoPasswordFragmentTest {
+
+    private static View passwordScreen(MainActivity main) {
+        main.findViewById(R.id.passwordChangeButton).performClick();
+        return Accounts.shown(main, InfoPasswordFragment.class).getView();
+    }
 
     private static void save(View v, String old, String pw, String pw2) {
         ((EditText) v.findViewById(R.id.edit_password_old)).setText(old);
         ((EditText) v.findViewById(R.id.edit_password_new)).setText(pw);
         ((EditText) v.findViewById(R.id.edit_password_new2)).setText(pw2);
         v.findViewById(R.id.button_password_save).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String lastMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static View passwordScreen(MainActivity main) {
-        main.findViewById(R.id.passwordChangeButton).performClick();
-        return Accounts.shown(main, InfoPasswordFragment.class).getView();
+        Accounts.confirm();
     }
 
     @Test
@@ -48,7 +39,7 @@ public class InfoPasswordFragmentTest {
         MainActivity main = InfoFragmentTest.account(token);
         save(passwordScreen(main), "geheim123", "neues456", "neues456");
 
-        Screens.waitFor(() -> main.getString(R.string.password_renewed_successfully).equals(lastMessage()));
+        Screens.waitFor(() -> main.getString(R.string.password_renewed_successfully).equals(Accounts.lastMessage()));
         assertEquals("neues456", Screens.server.received("/user/update_profile").get("new_password"));
         assertEquals(token, MainActivity.authToken);
     }
@@ -59,11 +50,11 @@ public class InfoPasswordFragmentTest {
         View v = passwordScreen(main);
 
         save(v, "", "neues456", "neues456");
-        assertEquals(main.getString(R.string.insert_old_password), lastMessage());
+        assertEquals(main.getString(R.string.insert_old_password), Accounts.lastMessage());
         save(v, "geheim123", "neues456", "neues457");
-        assertEquals(main.getString(R.string.ErrorHandling_VALIDATION_PW_MISMATCH), lastMessage());
+        assertEquals(main.getString(R.string.ErrorHandling_VALIDATION_PW_MISMATCH), Accounts.lastMessage());
         save(v, "falsch", "neues456", "neues456");
-        Screens.waitFor(() -> main.getString(R.string.ErrorHandling_AUTH_WRONG_PASSWORD).equals(lastMessage()));
+        Screens.waitFor(() -> main.getString(R.string.ErrorHandling_AUTH_WRONG_PASSWORD).equals(Accounts.lastMessage()));
         assertTrue(main.currentFragment instanceof InfoPasswordFragment);
     }
 }

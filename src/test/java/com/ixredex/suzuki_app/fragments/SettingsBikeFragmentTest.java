@@ -3,7 +3,6 @@ package com.ixredex.suzuki_app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -81,11 +79,11 @@ public class SettingsBikeFragmentTest {
         Accounts.pickAndCrop(main, v.findViewById(R.id.bike_image));
         Screens.waitFor(() -> !bikes(token).get(0).getAsJsonObject().get("bike_file").getAsString().isEmpty());
         v.findViewById(R.id.bike_image_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Accounts.confirm();
         Screens.waitFor(() -> bikes(token).get(0).getAsJsonObject().get("bike_file").getAsString().isEmpty());
 
         v.findViewById(R.id.bike_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Accounts.confirm();
         Screens.waitFor(() -> bikes(token).size() == 0);
         assertTrue(Screens.server.received("/user/bikes/delete") != null);
     }

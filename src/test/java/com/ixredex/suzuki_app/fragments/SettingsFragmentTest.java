@@ -2,10 +2,7 @@ package com.ixredex.suzuki_app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -27,28 +23,18 @@ import java.util.Map;
 @Config(qualifiers = "w411dp-h891dp")
 public class SettingsFragmentTest {
 
-    private static void type(View root, int id, String text) {
-        EditText field = root.findViewById(id);
-        Accounts.touch(field);
-        field.setText(text);
-    }
-
     @Test
     public void editsProfileAndSendsItOnStop() {
-        String token = Accounts.newUser("Profil");
-        MainActivity main = Accounts.start(token);
+        MainActivity main = Accounts.start(Accounts.newUser("Profil"));
         View v = Accounts.settings(main).getView();
-
-        type(v, R.id.edit_your_first_name, "Erika");
-        type(v, R.id.edit_your_last_name, "Muster");
-        type(v, R.id.edit_your_street, "Hafenstraße");
-        type(v, R.id.edit_your_houseno, "7a");
-        type(v, R.id.edit_your_zip, "20095");
-        type(v, R.id.edit_your_city, "Hamburg");
-        type(v, R.id.edit_your_phoneno, "040123");
-        ((EditText) v.findViewById(R.id.edit_your_insurance)).setText("HUK");
-        ((EditText) v.findViewById(R.id.edit_your_insurance_number)).setText("V-42");
-        ((EditText) v.findViewById(R.id.edit_your_insurance_phoneno)).setText("0800");
+        int[] fields = {R.id.edit_your_first_name, R.id.edit_your_last_name, R.id.edit_your_street, R.id.edit_your_houseno,
+                R.id.edit_your_zip, R.id.edit_your_city, R.id.edit_your_phoneno, R.id.edit_your_insurance,
+                R.id.edit_your_insurance_number, R.id.edit_your_insurance_phoneno};
+        String[] values = {"Erika", "Muster", "Hafenstraße", "7a", "20095", "Hamburg", "040123", "HUK", "V-42", "0800"};
+        for (int i = 0; i < fields.length; i++) {
+            Accounts.touch(v.findViewById(fields[i]));
+            ((EditText) v.findViewById(fields[i])).setText(values[i]);
+        }
         Accounts.pickDate(v.findViewById(R.id.bikersinceButton), 2010, 5, 1);
         v.findViewById(R.id.checkbox_your_consent_use).performClick();
         v.findViewById(R.id.checkbox_your_consent_email).performClick();
@@ -58,22 +44,13 @@ public class SettingsFragmentTest {
         Screens.waitFor(() -> Screens.server.received("/user/update_profile") != null
                 && "Erika".equals(Screens.server.received("/user/update_profile").get("first_name")));
         Map<String, String> sent = Screens.server.received("/user/update_profile");
-        assertEquals("Erika", sent.get("first_name"));
-        assertEquals("Muster", sent.get("last_name"));
-        assertEquals("Hafenstraße", sent.get("street"));
-        assertEquals("7a", sent.get("nr"));
-        assertEquals("20095", sent.get("zip"));
-        assertEquals("Hamburg", sent.get("city"));
-        assertEquals("040123", sent.get("phone_number"));
-        assertEquals("HUK", sent.get("insurance"));
-        assertEquals("V-42", sent.get("insurance_nr"));
-        assertEquals("0800", sent.get("insurance_phone"));
+        String[] keys = {"first_name", "last_name", "street", "nr", "zip", "city", "phone_number", "insurance", "insurance_nr", "insurance_phone"};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(values[i], sent.get(keys[i]));
+        }
         assertEquals("01.05.2010", sent.get("driver_since"));
-        assertEquals("1", sent.get("consent_use"));
-        assertEquals("1", sent.get("consent_email"));
-        assertEquals("0", sent.get("consent_phonecall"));
-        assertEquals("0", sent.get("consent_sms_mms"));
-        assertEquals("1", sent.get("consent_survey"));
+        assertEquals("1 1 0 0 1", sent.get("consent_use") + " " + sent.get("consent_email") + " " + sent.get("consent_phonecall")
+                + " " + sent.get("consent_sms_mms") + " " + sent.get("consent_survey"));
         assertTrue(main.user.isConsentEmail());
     }
 
@@ -87,8 +64,7 @@ public class SettingsFragmentTest {
         assertTrue(Screens.server.received("/user/avatar/upload").get("avatar").endsWith("Bytes)"));
 
         v.findViewById(R.id.profile_image_delete).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Accounts.confirm();
         Screens.waitFor(() -> "".equals(main.user.getAvatarFile()));
         assertEquals(main.user.getToken(), Screens.server.received("/user/avatar/delete").get("X-Auth-Token"));
     }
