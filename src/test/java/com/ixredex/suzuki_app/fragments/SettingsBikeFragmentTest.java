@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class SettingsBikeFragmentTest {
         String token = Accounts.newUser("Bike");
         MainActivity main = Accounts.start(token);
         ListView list = Accounts.settings(main).getView().findViewById(R.id.settings_bikes);
-        Screens.waitFor(() -> Screens.server.received("/user/bikes") != null);
+        Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the bike list has come
 
         tapRow(list, list.getAdapter().getCount() - 1);
         View v = Accounts.shown(main, SettingsBikeFragment.class).getView();
