@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.ixredex.suzuki_app.Accounts;
 import com.ixredex.suzuki_app.R;
@@ -79,7 +80,8 @@ public class SettingsFragmentTest {
         grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
         assertEquals(red, main.getCurrentTheme());
 
-        MainActivity again = Accounts.start(token);
+        MainActivity again = InfoFragmentTest.account(token);
         assertEquals(red, again.getCurrentTheme());
+        assertEquals(red, ((TextView) again.findViewById(R.id.text_mail)).getCurrentTextColor());
     }
 }
