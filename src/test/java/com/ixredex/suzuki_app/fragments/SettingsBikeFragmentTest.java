@@ -3,7 +3,6 @@ package com.ixredex.suzuki_app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -40,7 +39,7 @@ public class SettingsBikeFragmentTest {
         String token = Accounts.newUser("Bike");
         MainActivity main = Accounts.start(token);
         ListView list = Accounts.settings(main).getView().findViewById(R.id.settings_bikes);
-        Screens.waitFor(() -> Screens.server.received("/user/bikes") != null);
+        Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the bike list has come
 
         tapRow(list, list.getAdapter().getCount() - 1);
         View v = Accounts.shown(main, SettingsBikeFragment.class).getView();
@@ -81,11 +80,11 @@ public class SettingsBikeFragmentTest {
         Accounts.pickAndCrop(main, v.findViewById(R.id.bike_image));
         Screens.waitFor(() -> !bikes(token).get(0).getAsJsonObject().get("bike_file").getAsString().isEmpty());
         v.findViewById(R.id.bike_image_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Accounts.confirm();
         Screens.waitFor(() -> bikes(token).get(0).getAsJsonObject().get("bike_file").getAsString().isEmpty());
 
         v.findViewById(R.id.bike_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Accounts.confirm();
         Screens.waitFor(() -> bikes(token).size() == 0);
         assertTrue(Screens.server.received("/user/bikes/delete") != null);
     }
