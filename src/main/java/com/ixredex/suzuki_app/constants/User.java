@@ -61,16 +61,16 @@ public class User implements Serializable {
     private String driverSince;
 
     @SerializedName("first_name")
-    private String firstName;
+    private String firstName = "";
 
     @SerializedName("last_name")
-    private String lastName;
+    private String lastName = "";
 
     @SerializedName("street")
-    private String street;
+    private String street = "";
 
     @SerializedName("nr")
-    private String houseNumber;
+    private String houseNumber = "";
 
     /**
      * 0 means no zip.
@@ -79,19 +79,19 @@ public class User implements Serializable {
     private int zip;
 
     @SerializedName("city")
-    private String city;
+    private String city = "";
 
     @SerializedName("phone_number")
-    private String phoneNumber;
+    private String phoneNumber = "";
 
     @SerializedName("insurance")
-    private String insurance;
+    private String insurance = "";
 
     @SerializedName("insurance_nr")
-    private String insuranceNumber;
+    private String insuranceNumber = "";
 
     @SerializedName("insurance_phone")
-    private String insurancePhoneNumber;
+    private String insurancePhoneNumber = "";
 
     @SerializedName("consent_email")
     private boolean consentEmail;

@@ -90,6 +90,7 @@ public class RegisterActivityTest {
         bike.setUniqueId("JS1GR7");
         guest.setBikes(Collections.singletonList(bike));
         guest.setLoggedIn(false);
+        guest.setDriverSince("2015-05-01T00:00:00");
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                 .putString("biker", new Gson().toJson(guest)).commit();
         LoginActivity login = Accounts.login();
@@ -107,6 +108,7 @@ public class RegisterActivityTest {
 
         MainActivity registered = (MainActivity) Accounts.started(register);
         assertEquals(nick, registered.user.getName());
+        assertEquals("2015-05-01T00:00:00", registered.user.getDriverSince());
         assertEquals(1, registered.user.getBikes().size());
         assertEquals("GSX-R 750", registered.user.getBikes().get(0).getBikeType());
         assertEquals("JS1GR7", registered.user.getBikes().get(0).getUniqueId());
