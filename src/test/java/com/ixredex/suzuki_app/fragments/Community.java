@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,12 +26,10 @@ import com.ixredex.suzuki_app.http.Auth;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -145,12 +142,6 @@ final class Community {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        return d;
-    }
-
     /** The text of the last ACTION_SEND chooser that the activity started. */
     static String shared(MainActivity main) {
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -169,6 +160,6 @@ final class Community {
     }
 
     static List<String> all(Fragment f) {
-        return f.getView() == null ? new ArrayList<>() : Screens.texts(f.getView());
+        return Screens.texts(f.getView());
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,16 +35,14 @@ public class GroupListFragmentTest {
         JsonObject tour = group(max, "Sonntagstour", eva);
         post(eva, "/group_chat/" + id(tour) + "/send", "text=Hallo");
 
-        ActivityController<MainActivity> controller = start(max, null);
-        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.button_community);
-        GroupListFragment list = shown(controller.get(), GroupListFragment.class);
+        GroupListFragment list = shown(community(max), GroupListFragment.class);
         View row = row(list, R.id.fragment_group_list, "Sonntagstour");
         assertTrue(Screens.texts(row).contains("2 Mitglieder"));
         Screens.waitFor(() -> row(list, R.id.fragment_group_list, "Sonntagstour").findViewById(R.id.fragment_group_list_item_unread).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getView().findViewById(R.id.fragment_group_list_empty).getVisibility());
 
         group(eva, "Feierabendrunde", max);
-        controller.pause().resume();
+        Community.last.pause().resume();
         row(list, R.id.fragment_group_list, "Feierabendrunde");
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -59,7 +60,7 @@ public class GroupMembersFragmentTest {
         main.findViewById(R.id.action_edit).performClick();
         row(members, R.id.fragment_group_members, tom.getName()).findViewById(R.id.fragment_group_member_select_checkbox).performClick();
         main.findViewById(R.id.action_edit).performClick();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // the transfer screen takes any change for its own and reopens the plain member list
         GroupMembersFragment reloaded = plainMembers(main);
