@@ -63,8 +63,6 @@ public class GeofenceTest {
         FenceClient.reportFenceState(app, "geo1", FenceState.FALSE);
         FenceClient.reportFenceState(app, "geo1", FenceState.TRUE);
         Screens.waitFor(() -> true);
-        Thread.sleep(500);
-        Screens.waitFor(() -> true);
-        assertEquals(1, notifications.size());
+        assertEquals(events.size(), FirebaseAnalytics.getInstance(app).getLoggedEvents().size());
     }
 }
