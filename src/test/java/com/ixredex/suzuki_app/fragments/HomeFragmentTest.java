@@ -38,6 +38,10 @@ public class HomeFragmentTest {
 
         List<String> texts = Screens.texts(home);
         assertEquals("MaxM", texts.get(1));
+        // The promotion banner's window (2017) is over.
+        View banner = ((ViewGroup) home).getChildAt(1);
+        assertTrue(banner instanceof EventBannerHomeView);
+        assertEquals(View.GONE, banner.getVisibility());
         for (String shown : new String[]{"News", "Sat, 15.03.2025", "Saisonstart 2025", "Termine", "10.05.2030 - 11.05.2030",
                 "Motorradtreff an der Elbe", "Facebook", "Schönes Wochenende! Wohin geht eure nächste Tour?", "YouTube"})
             assertTrue(shown, texts.contains(shown));
