@@ -64,5 +64,17 @@ public class GeofenceTest {
         FenceClient.reportFenceState(app, "geo1", FenceState.TRUE);
         Screens.waitFor(() -> true);
         assertEquals(events.size(), FirebaseAnalytics.getInstance(app).getLoggedEvents().size());
+
+        // Without an answer from the server the text comes from the list kept at registration.
+        String host = System.getProperty("api.host");
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        try {
+            FenceClient.reportFenceState(app, "geo2", FenceState.TRUE);
+            Screens.waitFor(() -> notifications.size() == 2);
+        } finally {
+            System.setProperty("api.host", host);
+        }
+        assertTrue(notifications.getAllNotifications().stream()
+                .anyMatch(x -> x.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Danke für Ihren Besuch auf der Messe!")));
     }
 }

@@ -102,13 +102,16 @@ public class MyFcmListenerServiceTest {
         push("type", "wartung", "text", "Serverwartung heute Nacht");
         push("text", "Schöne Feiertage!");
         push("text", "Neue Aktion", "address", "https://www.example.de/aktion");
+        // Without a session the chat text is shown as it came.
+        push("type", "chat_message", "text", "Lena: Hallo!", "group_id", "7");
 
         assertEquals(app.getString(R.string.new_shared_route) + " Elbbiker", text(posted("shared_route")));
         assertEquals(app.getString(R.string.new_public_routes) + "3", text(posted("public_routes")));
         assertEquals(app.getString(R.string.You_have_been_invited_to_the_group_) + "Alpenfahrer", text(posted("added_to_group")));
         assertEquals("Schöne Feiertage!", text(posted("system")));
         assertEquals("Neue Aktion", text(posted("Neue Aktion")));
-        assertEquals(5, notifications.size());
+        assertEquals("Lena: Hallo!", text(posted("7")));
+        assertEquals(6, notifications.size());
     }
 
     private static <T> T call(Consumer<Callback<T>> request) {
