@@ -15,7 +15,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Opens MainActivity for the preset user as LoginActivity does after its login. */
+/** Opens MainActivity for the preset user as LoginActivity does after its login; a server that is down. */
 public final class LoggedIn {
 
     public static User login() {
@@ -38,8 +38,22 @@ public final class LoggedIn {
     }
 
     public static MainActivity main() {
-        User user = login();
+        return main(login());
+    }
+
+    public static MainActivity main(User user) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("AuthUser", user);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Runs the action while the app's requests find no server. */
+    public static void serverDown(Runnable action) {
+        String host = System.getProperty("api.host");
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        try {
+            action.run();
+        } finally {
+            System.setProperty("api.host", host);
+        }
     }
 }

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.webkit.WebView;
 
 import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.R;
+import com.ixredex.suzuki_app.constants.User;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.dialogs.HtmlDialog;
 
@@ -49,10 +49,8 @@ public class WhatsNewDialogTest {
         assertTrue(shownHtml().contains("Neu in Version 1.0"));
         assertNull(alarms.getNextScheduledAlarm());
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.cancel();
+        ShadowDialog.getLatestDialog().cancel();
         Screens.waitFor(() -> alarms.getScheduledAlarms().size() == 2);
-
     }
 
     @Test
@@ -65,16 +63,10 @@ public class WhatsNewDialogTest {
 
     @Test
     public void showsBuiltInTextWhenServerFails() {
-        LoggedIn.login();
-        String host = System.getProperty("api.host");
-        System.setProperty("api.host", "http://127.0.0.1:1");
-        try {
-            org.robolectric.Robolectric.buildActivity(MainActivity.class,
-                    new android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                            .putExtra("AuthUser", new com.ixredex.suzuki_app.constants.User("MaxM", "", "", ""))).setup();
+        User user = LoggedIn.login();
+        LoggedIn.serverDown(() -> {
+            LoggedIn.main(user);
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_popup), shownHtml());
-        } finally {
-            System.setProperty("api.host", host);
-        }
+        });
     }
 }

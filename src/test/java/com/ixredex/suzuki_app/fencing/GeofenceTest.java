@@ -17,6 +17,7 @@ import android.util.Pair;
 import com.google.android.gms.awareness.FenceClient;
 import com.google.android.gms.awareness.fence.FenceState;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.fencing.awareness.android_o.AwarenessJobService;
 
@@ -66,14 +67,10 @@ public class GeofenceTest {
         assertEquals(events.size(), FirebaseAnalytics.getInstance(app).getLoggedEvents().size());
 
         // Without an answer from the server the text comes from the list kept at registration.
-        String host = System.getProperty("api.host");
-        System.setProperty("api.host", "http://127.0.0.1:1");
-        try {
+        LoggedIn.serverDown(() -> {
             FenceClient.reportFenceState(app, "geo2", FenceState.TRUE);
             Screens.waitFor(() -> notifications.size() == 2);
-        } finally {
-            System.setProperty("api.host", host);
-        }
+        });
         assertTrue(notifications.getAllNotifications().stream()
                 .anyMatch(x -> x.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Danke für Ihren Besuch auf der Messe!")));
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit.Callback;
@@ -181,14 +179,10 @@ public class FormularFragmentTest {
         main.findViewById(R.id.formular_next).performClick();
         Screens.waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals(main.getString(R.string.ErrorHandling_PROMOTION_ENTRY_ALREADY_EXISTS)));
 
-        String host = System.getProperty("api.host");
-        System.setProperty("api.host", "http://127.0.0.1:1");
-        try {
+        LoggedIn.serverDown(() -> {
             main.findViewById(R.id.formular_next).performClick();
             Screens.waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals(main.getString(R.string.ErrorHandling_Connection_Error_Message)));
-        } finally {
-            System.setProperty("api.host", host);
-        }
+        });
         assertTrue(main.currentFragment == form);
     }
 }
