@@ -17,6 +17,7 @@ import android.util.Pair;
 import com.google.android.gms.awareness.FenceClient;
 import com.google.android.gms.awareness.fence.FenceState;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.fencing.awareness.android_o.AwarenessJobService;
 
@@ -63,8 +64,14 @@ public class GeofenceTest {
         FenceClient.reportFenceState(app, "geo1", FenceState.FALSE);
         FenceClient.reportFenceState(app, "geo1", FenceState.TRUE);
         Screens.waitFor(() -> true);
-        Thread.sleep(500);
-        Screens.waitFor(() -> true);
-        assertEquals(1, notifications.size());
+        assertEquals(events.size(), FirebaseAnalytics.getInstance(app).getLoggedEvents().size());
+
+        // Without an answer from the server the text comes from the list kept at registration.
+        LoggedIn.serverDown(() -> {
+            FenceClient.reportFenceState(app, "geo2", FenceState.TRUE);
+            Screens.waitFor(() -> notifications.size() == 2);
+        });
+        assertTrue(notifications.getAllNotifications().stream()
+                .anyMatch(x -> x.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Danke für Ihren Besuch auf der Messe!")));
     }
 }
