@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
@@ -112,7 +113,8 @@ public class DealerSearchFragmentTest {
     static MainActivity dealerSearch(MainActivity main) {
         ServiceFragmentTest.serviceTab(main);
         main.findViewById(R.id.handlerbutton).performClick();
-        Screens.waitFor(() -> main.currentFragment instanceof DealerSearchFragment && main.currentFragment.isAdded());
+        Screens.waitFor(() -> main.currentFragment instanceof DealerSearchFragment && main.currentFragment.isAdded()
+                && main.user.getLocalDealerList() != null);
         return main;
     }
 
@@ -120,8 +122,11 @@ public class DealerSearchFragmentTest {
         ListView list = main.findViewById(R.id.dealerlist);
         ListAdapter before = list.getAdapter();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        Places.asked = null;
         ((SearchView) main.findViewById(R.id.searchview)).setQuery(query, true);
-        Screens.waitFor(() -> list.getAdapter() != before || ShadowDialog.getLatestDialog() != dialog);
+        // The progress dialog shows at once; the search ends with a new list or another dialog.
+        Screens.waitFor(() -> Places.asked != null && (list.getAdapter() != before
+                || ShadowDialog.getLatestDialog() != dialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
     }
 
     /** Search around a GPS fix at the given place. */

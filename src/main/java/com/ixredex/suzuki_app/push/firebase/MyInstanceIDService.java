@@ -2,7 +2,6 @@ package com.ixredex.suzuki_app.push.firebase;
 
 import android.util.Log;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.ixredex.suzuki_app.activites.MainActivity;
 import com.ixredex.suzuki_app.http.Auth;
 
@@ -11,9 +10,10 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Reports each new FCM registration token to the backend.
+ * Reports each new FCM registration token to the backend. Only one service receives the messaging
+ * events, so this one also handles the messages of MyFcmListenerService.
  */
-public class MyInstanceIDService extends FirebaseMessagingService
+public class MyInstanceIDService extends MyFcmListenerService
 {
 
 	private static final String TAG = "MyInstanceIDService";
