@@ -54,6 +54,35 @@ public final class Screens {
         }
     }
 
+    /**
+     * Runs the main looper until the app's requests have answered: no Retrofit worker is busy, the
+     * stand-in server has none open and the looper is idle, three times in a row.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        for (int quiet = 0; quiet < 3; quiet = requestsOpen() ? 0 : quiet + 1) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("requests still open");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static boolean requestsOpen() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            // An idle Retrofit worker is named Retrofit-Idle and waits for its next call.
+            if (t.getName().startsWith("Retrofit-") && (!t.getName().equals("Retrofit-Idle") || t.getState() == Thread.State.RUNNABLE)) {
+                return true;
+            }
+        }
+        return server != null && server.open() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     /** Starts the activity that the given one started, if any. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,6 +58,7 @@ public class StandInServer {
     private final Map<String, Map<String, String>> received = new ConcurrentHashMap<>();
     private final Set<String> promotionEmails = new HashSet<>();
     private final Set<String> graphTokens = new HashSet<>();
+    private final AtomicInteger open = new AtomicInteger();
     private int nextId = 1;
 
     public static StandInServer start() {
@@ -90,6 +92,11 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Requests that came and are not answered yet. */
+    public int open() {
+        return open.get();
     }
 
     /**
@@ -197,6 +204,15 @@ public class StandInServer {
     // ---- request handling ----
 
     private void handle(HttpExchange ex) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            open.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         int status = 200;
         String type = "application/json; charset=UTF-8";
         byte[] out;

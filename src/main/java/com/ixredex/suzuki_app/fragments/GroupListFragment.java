@@ -84,6 +84,13 @@ public class GroupListFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers that come after the screen is left find no list to size.
+        listView = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         i = -1;

@@ -2,6 +2,7 @@ package com.ixredex.suzuki_app.utility;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -15,10 +16,11 @@ public final class LayoutUtility {
     private LayoutUtility() {}
 
     /**
-     * A device counts as a tablet when its smallest screen width is at least 600dp.
+     * A device counts as a tablet when its smallest screen width is at least 600dp. The screen is
+     * read from the system resources, so a context that is already gone (null) gives the same answer.
      */
     public static boolean isTablet(Context context) {
-        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
     /**

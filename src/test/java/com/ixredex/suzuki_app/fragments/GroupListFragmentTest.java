@@ -3,11 +3,13 @@ package com.ixredex.suzuki_app.fragments;
 import static com.ixredex.suzuki_app.fragments.Community.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -44,6 +46,25 @@ public class GroupListFragmentTest {
         group(eva, "Feierabendrunde", max);
         Community.last.pause().resume();
         row(list, R.id.fragment_group_list, "Feierabendrunde");
+    }
+
+    @Test
+    public void leavingTheListWhileItsChatChecksAnswerDoesNotCrash() {
+        User max = register("Max");
+        group(max, "Nord");
+        int last = id(group(max, "Sued"));
+        MainActivity main = start(max, null).get();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.button_community);
+        // The stand-in server answers under its own lock: held here, its answers come after the list is left.
+        synchronized (Screens.server) {
+            shadowOf(Looper.getMainLooper()).idle();
+            navigation.setSelectedItemId(R.id.button_info_account);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Screens.settle();
+        assertTrue(main.currentFragment instanceof InfoContainerFragment);
+        assertNotNull(Screens.server.received("/group_chat/" + last + "/check"));
     }
 
     @Test
