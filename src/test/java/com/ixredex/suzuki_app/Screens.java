@@ -1,5 +1,6 @@
 package com.ixredex.suzuki_app;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +122,19 @@ public final class Screens {
             }
         }
         return out;
+    }
+
+    /** Fails unless the view, laid out in its window, shows whole inside it. */
+    public static void assertInWindow(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.requestLayout();
+        View window = v.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        Rect shown = new Rect();
+        assertTrue(v + " shows " + shown + " in " + window.getHeight(),
+                v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight());
     }
 
     public static File savePng(Activity activity, String name) throws Exception {

@@ -34,6 +34,7 @@ public class FacebookAccountMigrationActivityTest {
         ((EditText) migration.findViewById(R.id.edit_mail_register)).setText(mail);
         ((EditText) migration.findViewById(R.id.edit_register_password)).setText("geheim123");
         ((EditText) migration.findViewById(R.id.edit_register_password2)).setText("geheim123");
+        Screens.assertInWindow(migration.findViewById(R.id.button_send_register));
         migration.findViewById(R.id.button_send_register).performClick();
 
         MainActivity main = (MainActivity) Accounts.started(migration);

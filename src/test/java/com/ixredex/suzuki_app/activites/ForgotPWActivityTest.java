@@ -34,7 +34,9 @@ public class ForgotPWActivityTest {
     @Test
     public void sendsRecoveryMailAndReturnsToLogin() {
         LoginActivity login = Accounts.login();
-        Activity forgot = send(forgot(login), "max@example.de");
+        Activity forgot = forgot(login);
+        Screens.assertInWindow(forgot.findViewById(R.id.button_send_forgot_pw));
+        send(forgot, "max@example.de");
 
         Screens.waitFor(forgot::isFinishing);
         assertEquals("max@example.de", Screens.server.received("/user/reset_password").get("email"));

@@ -53,6 +53,7 @@ public class RegisterActivityTest {
     @Test
     public void registersAndOpensMain() {
         Activity register = fromLogin();
+        Screens.assertInWindow(register.findViewById(R.id.button_send_register));
         send(register, nick, mail, "geheim123", "geheim123", true);
 
         MainActivity main = (MainActivity) Accounts.started(register);

@@ -61,6 +61,7 @@ public class SaveTourActivityTest {
 
     @Test
     public void savesNameAndDescription() {
+        Screens.assertInWindow(save.findViewById(R.id.save_button));
         save.findViewById(R.id.save_button).performClick();
         assertEquals(save.getString(R.string.ErrorHandling_Save_Tour), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

@@ -42,6 +42,7 @@ public class GroupListFragmentTest {
         assertTrue(Screens.texts(row).contains("2 Mitglieder"));
         Screens.waitFor(() -> row(list, R.id.fragment_group_list, "Sonntagstour").findViewById(R.id.fragment_group_list_item_unread).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getView().findViewById(R.id.fragment_group_list_empty).getVisibility());
+        Screens.assertInWindow((View) list.getView().findViewById(R.id.list_empfehlen).getParent());
 
         group(eva, "Feierabendrunde", max);
         Community.last.pause().resume();

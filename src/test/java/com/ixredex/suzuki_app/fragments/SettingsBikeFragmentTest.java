@@ -49,6 +49,8 @@ public class SettingsBikeFragmentTest {
         models.performItemClick(null, 3, 3);
         View bike = Accounts.shown(main, SettingsBikeFragment.class).getView();
         assertEquals(model, ((TextView) bike.findViewById(R.id.bike_txt)).getText().toString());
+        for (int field : new int[]{R.id.edit_year, R.id.dateButton, R.id.HU_Button, R.id.edit_id})
+            Screens.assertInWindow(bike.findViewById(field));
 
         ((EditText) bike.findViewById(R.id.edit_year)).setText("2019");
         ((EditText) bike.findViewById(R.id.edit_id)).setText("JS1GR75");

@@ -162,6 +162,8 @@ public class TourDetailTest {
         ShareRoutesActivity share = (ShareRoutesActivity) Screens.next(main);
         ListView groups = share.findViewById(R.id.groups);
         Screens.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        Screens.assertInWindow(groups);
+        Screens.assertInWindow(share.findViewById(R.id.sharebutton));
         groups.performItemClick(null, 1, 0);
         share.findViewById(R.id.sharebutton).performClick();
 
