@@ -133,8 +133,9 @@ public final class Screens {
                 View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
         window.layout(0, 0, window.getWidth(), window.getHeight());
         Rect shown = new Rect();
+        boolean visible = v.getGlobalVisibleRect(shown);
         assertTrue(v + " shows " + shown + " in " + window.getHeight(),
-                v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight());
+                visible && shown.width() == v.getWidth() && shown.height() == v.getHeight());
     }
 
     public static File savePng(Activity activity, String name) throws Exception {
