@@ -115,9 +115,9 @@ public class GroupDetailsFragment extends BaseFragment implements View.OnClickLi
                         .setNegativeButton(R.string.no, null).show();
                 break;
             case R.id.fragment_group_details_location:
-                // When this returns false, nothing is sent. onRequestPermissionsResult clicks the
-                // checkbox again once the check passes.
-                if (!Utility.permissions(this, 110101, null, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+                // When this returns false, nothing is sent. onRequestPermissionsResult handles the
+                // checkbox again, in the state the user left it, once the check passes.
+                if (!Utility.permissions(this, 11010, null, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
                     break;
 
                 // Read after the click, so this is the new state the user asked for.
@@ -170,10 +170,10 @@ public class GroupDetailsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Clicks through the header row's checkbox, so layout must already hold an inflated
-        // header.
+        // Handles the header row's checkbox as it was left, so layout must already hold an
+        // inflated header.
         if (Utility.permissions(this, -1, getString(R.string.Error_Permission_Map_Location_needed), permissions)) {
-            layout.findViewById(R.id.fragment_group_details_location).performClick();
+            onClick(layout.findViewById(R.id.fragment_group_details_location));
         }
     }
 

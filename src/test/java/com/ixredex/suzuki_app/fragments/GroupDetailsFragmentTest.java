@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -102,13 +105,19 @@ public class GroupDetailsFragmentTest {
     }
 
     @Test
-    public void locationCheckboxSharesWithGroupAndKeepsItAcrossRestart() {
+    public void locationCheckboxAsksForLocationThenSharesWithGroupAndKeepsItAcrossRestart() {
         Community.location(48.14, 11.58);
         GroupDetailsFragment details = openAsEva();
         MainActivity main = (MainActivity) details.getActivity();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(main.getApplication()).denyPermissions(location);
         row(details, 0, "Nordkap").findViewById(R.id.fragment_group_details_location).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(location);
+        main.onRequestPermissionsResult(asked.requestCode, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         Screens.waitFor(() -> post(max, "/groups/details", "group_id=" + id(tour)).getAsJsonArray("members").toString().contains("48.14"));
+        assertEquals("1", Screens.server.received("/groups/toggle_location").get("on"));
         assertTrue(main.groupsToggled.contains(id(tour)));
 
         Community.last.pause().stop().destroy();
