@@ -172,6 +172,7 @@ public class TabletTest {
 
         assertTrue(main.currentFragment instanceof DealerDetailNoDialogFragment);
         assertEquals("Motorrad Hansen", ((TextView) main.currentFragment.getView().findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, main.currentFragment.getView().findViewById(R.id.quad).getVisibility());
         assertNull(main.getSupportFragmentManager().findFragmentByTag(""));
         assertEquals(View.VISIBLE, main.findViewById(R.id.service_button_overlay).getVisibility());
         View back = main.currentFragment.getView().findViewById(R.id.backbtn_dealer_detail);

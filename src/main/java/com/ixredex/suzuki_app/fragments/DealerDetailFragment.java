@@ -151,7 +151,7 @@ public class DealerDetailFragment extends BaseFragment {
                 case "cross":
                     view.findViewById(R.id.cross).setVisibility(View.VISIBLE);
                     break;
-                case "quad":
+                case "atv":
                     view.findViewById(R.id.quad).setVisibility(View.VISIBLE);
                     break;
             }

@@ -121,7 +121,7 @@ public class DealerDetailNoDialogFragment extends BaseFragment {
                 case "cross":
                     view.findViewById(R.id.cross).setVisibility(View.VISIBLE);
                     break;
-                case "quad":
+                case "atv":
                     view.findViewById(R.id.quad).setVisibility(View.VISIBLE);
                     break;
             }

@@ -193,7 +193,7 @@ public class ToursFragment extends BaseFragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 try {
-                    ownAdapter.getFilter().filter(query);
+                    ((RouteAdapter) ownList.getAdapter()).getFilter().filter(query);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -203,7 +203,7 @@ public class ToursFragment extends BaseFragment {
             @Override
             public boolean onQueryTextChange(String newText) {
                 try {
-                    ownAdapter.getFilter().filter(newText);
+                    ((RouteAdapter) ownList.getAdapter()).getFilter().filter(newText);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

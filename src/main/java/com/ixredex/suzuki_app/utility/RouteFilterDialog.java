@@ -111,8 +111,8 @@ public class RouteFilterDialog extends Dialog implements
                 // The static values are already written before dismissing, so filterSearch below
                 // sees the new range.
                 dismiss();
-                // Re-filters only if a tours screen is showing and at least one filter is enabled.
-                if(MainActivity.activity.currentFragment instanceof ToursFragment && (laengeChecked || distanzdChecked))
+                // Re-filters if a tours screen is showing; with no filter enabled it shows all tours again.
+                if(MainActivity.activity.currentFragment instanceof ToursFragment)
                     ((ToursFragment)(MainActivity.activity.currentFragment)).filterSearch();
                 break;
             case R.id.motorrad_rl:

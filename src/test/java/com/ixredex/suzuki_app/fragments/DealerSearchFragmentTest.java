@@ -239,14 +239,14 @@ public class DealerSearchFragmentTest {
     }
 
     @Test
-    public void dealerDetailShowsDealerAndOpensContactCallWebsiteRoute() {
+    public void dealerDetailShowsDealerAndOpensContactCallWebsiteRoute() throws Exception {
         MainActivity main = aroundMe(53.55, 10.0);
         View view = tapFirstDealer(main).getView();
         assertEquals("Motorrad Hansen", text(view, R.id.name));
         assertEquals("Wandsbeker Chaussee 120, 22089 Hamburg", text(view, R.id.adresse));
         assertEquals("3.82", text(view, R.id.entfernung));
         int[] icons = {R.id.bike, R.id.scooter, R.id.cross, R.id.quad};
-        int[] shownIcons = {View.VISIBLE, View.VISIBLE, View.GONE, View.GONE};
+        int[] shownIcons = {View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE};
         for (int i = 0; i < 4; i++) {
             assertEquals(shownIcons[i], view.findViewById(icons[i]).getVisibility());
         }
@@ -257,6 +257,7 @@ public class DealerSearchFragmentTest {
         assertEquals("040 1234567", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("Wandsbeker Chaussee 120, 22089, Hamburg", contact.getStringExtra(ContactsContract.Intents.Insert.POSTAL));
 
+        assertTrue(Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.CALL_PHONE));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         view.findViewById(R.id.call_contact).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();

@@ -57,6 +57,11 @@ public class ToursFragmentTest {
         d.findViewById(R.id.close_button).performClick();
     }
 
+    private static void search(ToursFragment tours, String query, int expected) {
+        ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery(query, false);
+        Screens.waitFor(() -> shown(tours.ownList) == expected);
+    }
+
     @Test
     public void listsOwnToursSearchesFiltersAndOpensOne() {
         // the tab opens only with the location permission
@@ -69,11 +74,9 @@ public class ToursFragmentTest {
                 && shown(((ToursFragment) main.currentFragment).ownList) == 2);
         ToursFragment tours = (ToursFragment) main.currentFragment;
 
-        ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery("harz", false);
-        Screens.waitFor(() -> shown(tours.ownList) == 1);
+        search(tours, "harz", 1);
         assertEquals("Harzrunde", ((Route) tours.ownList.getItemAtPosition(0)).getName());
-        ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery("", false);
-        Screens.waitFor(() -> shown(tours.ownList) == 2);
+        search(tours, "", 2);
 
         // length 10 to 100 km: only the Harz tour
         tours.getView().findViewById(R.id.location).performClick();
@@ -86,7 +89,16 @@ public class ToursFragmentTest {
         filter(true, true, "", "", "50");
         Screens.waitFor(() -> shown(tours.ownList) == 1);
         assertEquals("Elbufer", ((Route) tours.ownList.getItemAtPosition(0)).getName());
+        // the search looks in the filtered list
+        search(tours, "harz", 0);
+        search(tours, "", 1);
 
+        // both filters off: all tours again
+        tours.getView().findViewById(R.id.location).performClick();
+        filter(false, true, "", "", "");
+        Screens.waitFor(() -> shown(tours.ownList) == 2);
+
+        search(tours, "elb", 1);
         tours.ownList.performItemClick(null, 0, 0);
         Screens.waitFor(() -> main.currentFragment instanceof TourContainerFragment && main.findViewById(R.id.tour_name) != null);
         assertTrue(Screens.texts(main.findViewById(R.id.tour_name)).contains("Elbufer"));

@@ -28,14 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 public class TrackingReceiversTest {
 
     @Test
-    public void chargerSwitchesTrackingAndBootKeepsItInTheBackground() {
+    public void receiversWaitForARecordingThenChargerSwitchesTrackingAndBootKeepsItInTheBackground() {
         Context app = RuntimeEnvironment.getApplication();
         TourSteps.device(53.55, 10.0);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         PackageManager pm = app.getPackageManager();
         ComponentName boot = new ComponentName(app, OnDeviceBootedReceiver.class);
+        Intent power = new Intent(Intent.ACTION_POWER_CONNECTED).setPackage(app.getPackageName());
 
+        assertTrue(pm.queryBroadcastReceivers(power, 0).isEmpty());
+        LocationRequestHelper.setRequesting(app, true);
+        assertEquals(1, pm.queryBroadcastReceivers(power, 0).size());
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LocationRequestHelper.getRequesting(app));
