@@ -187,6 +187,7 @@ public class TourTrackingFragmentPresenter implements
     private void onAbortTrackingClicked(int messageId) {
         if (view.getViewState() == TourTrackingFragmentContract.ViewState.TRACKING_NOT_STARTED) {
             activity.changeFragment(new ToursFragment());
+            return;
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -171,6 +173,17 @@ public class TourTrackingFragmentTest {
         assertEquals(4.44, Double.parseDouble(last.get("avg_speed")), 1e-9);
         assertEquals(0, stored().size());
         assertEquals(0, TrackIdentifierStorage.getCurrentNumber(app));
+    }
+
+    @Test
+    public void abortBeforeStartingLeavesWithoutAsking() {
+        ((TourTrackingFragment) main.currentFragment).getPresenter().onAbortTrackingClicked();
+        Screens.waitFor(() -> main.currentFragment instanceof ToursFragment && main.currentFragment.isResumed());
+        // no question about a tour that never began
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof AlertDialog && main.getString(R.string.ask_abort_tour)
+                    .equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage())));
+        }
     }
 
     @Test
