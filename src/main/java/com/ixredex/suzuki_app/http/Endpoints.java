@@ -231,7 +231,7 @@ public class Endpoints {
         String[] timestampsArray = {""};
         String[] speedArray = {""};
 
-        if(jsonElement.getAsJsonObject().has("route")){
+        if(jsonElement != null && jsonElement.getAsJsonObject().has("route")){
             String data = "";
             if(jsonElement.getAsJsonObject().get("route").getAsJsonObject().has("start_waypoint")){
                 data += jsonElement.getAsJsonObject().get("route").

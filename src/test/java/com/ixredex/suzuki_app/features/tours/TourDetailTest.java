@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.ixredex.suzuki_app.http.Endpoints;
 import com.ixredex.suzuki_app.utility.DateTimeUtils;
 import com.rentavan.charts.Crosshair;
 import com.rentavan.charts.DataPoint;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import retrofit.mime.TypedFile;
@@ -206,6 +210,36 @@ public class TourDetailTest {
         assertTrue(xml, xml.contains("<trkpt lat=\"53.57\" lon=\"10.0\"><ele>120</ele>"));
         assertEquals(3, xml.split("<trkpt ").length - 1);
         assertTrue(xml, xml.endsWith("</trkseg></trk></gpx>"));
+    }
+
+    @Test
+    public void exportOfAnEmptyAnswerClosesItsProgress() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.export_tour);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        Uri doc = Uri.parse("content://com.android.externalstorage.documents/document/primary%3AAlsterrunde.gpx");
+        shadowOf(main.getContentResolver()).registerOutputStream(doc, new java.io.ByteArrayOutputStream());
+
+        // a server that answers success without a body
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        String host = System.getProperty("api.host");
+        System.setProperty("api.host", "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(doc));
+        } finally {
+            System.setProperty("api.host", host);
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !progress.isShowing();
+        });
+        empty.stop(0);
     }
 
     @Test

@@ -79,7 +79,7 @@ public class FileOutputGPX {
                 // The Handler binds to the looper of the thread running this callback. Writing
                 // starts 500 ms after the response.
                 new Handler().postDelayed(() -> {
-                    Log.d("GPX", "SUCCESS" + " - RECIEVED OBJECT: " + o.toString());
+                    Log.d("GPX", "SUCCESS" + " - RECIEVED OBJECT: " + o);
                     // Unchecked cast of the response body. A null list writes nothing, and the
                     // dialog is dismissed either way.
                     ArrayList<RoutePoint> list = (ArrayList<RoutePoint>) o;
