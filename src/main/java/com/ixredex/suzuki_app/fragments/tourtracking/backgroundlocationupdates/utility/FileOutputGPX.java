@@ -101,10 +101,10 @@ public class FileOutputGPX {
     }
 
     private void writeToFile(Activity activity, ArrayList<RoutePoint> points, String routeName, String file, Uri uri) {
+        OutputStream outStream = null;
         try {
             Log.d("GPX_STORAGE", Environment.getExternalStorageState());
 
-            OutputStream outStream = null;
             File fileDownload = null;
 
             if (uri == null) {
@@ -172,6 +172,12 @@ public class FileOutputGPX {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("GPX_FILE", "FAILURE" + " - " + e.getMessage());
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
