@@ -125,6 +125,12 @@ public class TourTrackingFragment extends BaseContractFragment<TourTrackingFragm
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    mapview.onSaveInstanceState(outState);
+  }
+
+  @Override
   public void onLowMemory() {
     super.onLowMemory();
     mapview.onLowMemory();
