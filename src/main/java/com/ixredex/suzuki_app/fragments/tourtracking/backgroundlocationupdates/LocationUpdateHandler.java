@@ -183,10 +183,11 @@ public class LocationUpdateHandler {
                                     public void onSuccess(String data) {
                                         // On the final batch this runs again. Now the route id
                                         // exists, so it appends the remaining points with isLast
-                                        // and then deletes the local track. When isLast is false,
-                                        // the result callback is not called on this path.
+                                        // and then deletes the local track.
                                         if (isLast) {
                                             transmitToServer(context, authToken, isLast, locationUpdateHandlerResult);
+                                        } else {
+                                            locationUpdateHandlerResult.onSuccess(routeDetail.getRoute().getRouteId());
                                         }
                                     }
 
