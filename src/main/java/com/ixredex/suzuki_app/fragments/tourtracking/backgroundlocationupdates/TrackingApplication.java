@@ -92,6 +92,7 @@ public class TrackingApplication extends Application
         } catch (SecurityException securityException) {
             LocationRequestHelper.setRequesting(this, false);
             securityException.printStackTrace();
+            return;
         }
 
         TrackDurationAndTimeStampStorage.startOrResume(this);
