@@ -18,7 +18,7 @@ public abstract class ApplicationRoomDatabase extends RoomDatabase {
      */
     public abstract RoomDaoTrackingPoint getTrackingPointDao();
 
-    private static ApplicationRoomDatabase INSTANCE;
+    private static volatile ApplicationRoomDatabase INSTANCE;
 
     public static ApplicationRoomDatabase getDatabase(Context context) {
         if (INSTANCE == null) {
