@@ -167,6 +167,8 @@ public class FormularFragment extends BaseFragment implements View.OnClickListen
             position = 8;
             childFragment = new FormularSlide8Fragment();
         } else if (childFragment instanceof FormularSlide8Fragment) {
+            // Next stays disabled while the form is sent; a failure enables it again.
+            nextButton.setEnabled(false);
             submit();
             return;
         }
@@ -228,9 +230,10 @@ public class FormularFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void failure(RetrofitError error) {
+                    nextButton.setEnabled(true);
                     Log.d("PROMO_SUBMIT", "FAIL " + error.getBody());
-                    JsonObject message = (JsonObject) error.getBody();
                     try {
+                        JsonObject message = (JsonObject) error.getBody();
                         // Network failures show a generic connection message without reading the
                         // body.
                         if (RetrofitError.Kind.NETWORK.equals(error.getKind())) {
@@ -242,13 +245,16 @@ public class FormularFragment extends BaseFragment implements View.OnClickListen
                             String errorDescription = message.getAsJsonObject("message").get("description").getAsString();
                             ErrorDialogs.showErrorDialog(MainActivity.activity, new RequestHelper.ApiException(errorCode, errorDescription));
                         }
-                    } catch (JsonIOException e) {
+                    } catch (JsonIOException | NullPointerException | ClassCastException e) {
+                        // The body is missing or has no message object.
                         e.printStackTrace();
+                        ErrorDialogs.showErrorDialog(MainActivity.activity, error);
                     }
                 }
             });
         } catch (NullPointerException e) {
             // If a NPE occurs, catch it and inform the user.
+            nextButton.setEnabled(true);
             Toast.makeText(getContext(), getString(R.string.error_data_missing), Toast.LENGTH_LONG).show();
         }
     }
