@@ -26,8 +26,8 @@ public class PromotionEndpoints {
 
     /**
      * If any getter used in the chain throws NullPointerException, for example when driving skill
-     * or planned purchase is unset, the callback gets failure(null), so callers must accept a null
-     * RetrofitError.
+     * or planned purchase is unset, or if the signature file cannot be written, the callback gets
+     * failure(null), so callers must accept a null RetrofitError.
      */
     public static void submitPromotionFormular(Context context, String apiKey, PromotionFormular promotionFormular, Callback<JsonElement> callback) {
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Url.get()).build();
@@ -74,6 +74,7 @@ public class PromotionEndpoints {
             typedFile = new TypedFile("image/png", signFile);
         } catch (NullPointerException e) {
             e.printStackTrace();
+            callback.failure(null);
             return;
         }
 
