@@ -36,7 +36,7 @@ public class FormularSlide7Fragment extends BaseSlideFragment {
     private String street;
     private String houseNo;
     /**
-     * Holds 0 until a zip code parses as an int.
+     * Holds 0 while the zip code does not parse as an int.
      */
     private int zipCode;
     private String city;
@@ -184,7 +184,7 @@ public class FormularSlide7Fragment extends BaseSlideFragment {
                     zipCode = Integer.parseInt(item.getUserInput());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return;
+                    zipCode = 0;
                 }
             } else if (item.getText().equalsIgnoreCase(getString(R.string.formular_slide_7_body_8))) {
                 city = item.getUserInput();
