@@ -285,6 +285,7 @@ public class PromotionFormular {
             email = email.replace(" ", "");
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         // Android's built-in address pattern; the whole string must match.
@@ -297,7 +298,7 @@ public class PromotionFormular {
 
     public boolean setEmail(String email) {
         if (isValidEmail(email)) {
-            this.email = email;
+            this.email = email.replace(" ", "");
             return true;
         }
         return false;
