@@ -55,7 +55,7 @@ public class FormularSlide2Fragment extends BaseSlideFragment {
         getConsentUseFromAdapter();
 
         // save both values in PromotionFormular
-        return PromotionFormular.getInstance().setHasConsentUse(PromotionFormular.getInstance().setHasConsentUse(hasConsentUse) && PromotionFormular.getInstance().setHasConsentExternalUse(hasConsentExternalUse));
+        return PromotionFormular.getInstance().setHasConsentUse(hasConsentUse) && PromotionFormular.getInstance().setHasConsentExternalUse(hasConsentExternalUse);
     }
 
     @Override
