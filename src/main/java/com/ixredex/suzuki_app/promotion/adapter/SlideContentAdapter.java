@@ -139,8 +139,8 @@ public class SlideContentAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // The holder is refreshed on every bind, so text watchers already attached to a recycled
-        // EditText write to the item now shown.
+        // The holder is refreshed on every bind, so the text watcher of a recycled EditText writes
+        // to the item now shown.
         holder.ref = ref;
 
         if (getItemViewType(ref) == VIEWTYPE.Header.value()) {//VIEWTYPE.Header
@@ -208,13 +208,15 @@ public class SlideContentAdapter extends BaseAdapter {
             }
 
             ((EditText) holder.editText).setHint(getItem(ref).getText());
+            // The watcher of an earlier bind is removed, so a recycled input keeps one.
+            holder.editText.removeTextChangedListener(holder.textWatcher);
             ((EditText) holder.editText).setText(getItem(ref).getUserInput());
             ((EditText) holder.editText).setTypeface(MainActivity.activity.regularFace);
             // Only the last input of a run notifies the listener on each change. Earlier inputs in
             // the run only store their text.
             if (ref + 1 == getCount()
                     || getItemViewType(ref + 1) != getItemViewType(ref)) {
-                holder.editText.addTextChangedListener(new TextWatcher() {
+                holder.editText.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                     public void beforeTextChanged(CharSequence s, int start,
                                                   int count, int after) {
                     }
@@ -232,7 +234,7 @@ public class SlideContentAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                holder.editText.addTextChangedListener(new TextWatcher() {
+                holder.editText.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                     public void beforeTextChanged(CharSequence s, int start,
                                                   int count, int after) {
                     }
@@ -269,6 +271,7 @@ public class SlideContentAdapter extends BaseAdapter {
         int ref;
         TextView textView;
         EditText editText;
+        TextWatcher textWatcher;
     }
 
     /**
