@@ -31,7 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit.Callback;
@@ -85,6 +91,12 @@ public class FormularFragmentTest {
         return ((TextView) main.findViewById(R.id.formular_indicator)).getText().toString();
     }
 
+    /** A tap as a finger gives it: a disabled view takes no click. */
+    private void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
     }
@@ -117,6 +129,7 @@ public class FormularFragmentTest {
         type("PLZ", "20095");
         type("Ort", "Hamburg");
         type("Telefon", "040 123456");
+        assertEquals("Schritt 7 von 8", next());
         type("E-Mail", email);
         assertEquals("Schritt 7 von 8", next());
         tap(main.getString(R.string.formular_slide_7_body_12));
@@ -125,6 +138,10 @@ public class FormularFragmentTest {
         picker.updateDate(1990, 4, 17);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> !picker.isShowing());
+        // A zip code cleared while editing is not sent as the one typed before.
+        type("PLZ", "");
+        assertEquals("Schritt 7 von 8", next());
+        type("PLZ", "20095");
         assertEquals("Schritt 8 von 8", next());
 
         View signature = row("Hier unterschreiben").findViewById(R.id.customer_sig);
@@ -142,11 +159,17 @@ public class FormularFragmentTest {
 
     @Test
     public void fillsAllSlidesSignsAndSends() {
-        fillForm("erika@example.de");
+        // A keyboard's suggestion ends with a space.
+        fillForm("erika@example.de ");
         main.findViewById(R.id.formular_next).performClick();
+        // A second tap while the form is sent sends nothing.
+        touch(main.findViewById(R.id.formular_next));
         Screens.waitFor(() -> Screens.server.received("/promotion/submit") != null);
         Screens.waitFor(() -> main.currentFragment != form);
+        Screens.settle();
         assertEquals(main.getString(R.string.promotion_success_message), message(ShadowAlertDialog.getLatestAlertDialog()));
+        String sentTwice = main.getString(R.string.ErrorHandling_PROMOTION_ENTRY_ALREADY_EXISTS);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog && sentTwice.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
 
         Map<String, String> sent = Screens.server.received("/promotion/submit");
         assertEquals("GSX-S1000,V-Strom 650", sent.get("bike_models"));
@@ -160,7 +183,7 @@ public class FormularFragmentTest {
     }
 
     @Test
-    public void serverErrorAndConnectionErrorShowTheirDialogs() {
+    public void sendFailuresShowTheirMessagesAndNextTriesAgain() throws Exception {
         fillForm("lena@example.de");
         // The same entry was sent before.
         AtomicBoolean sent = new AtomicBoolean();
@@ -176,13 +199,38 @@ public class FormularFragmentTest {
         });
         Screens.waitFor(sent::get);
 
-        main.findViewById(R.id.formular_next).performClick();
+        View next = main.findViewById(R.id.formular_next);
+        touch(next);
         Screens.waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals(main.getString(R.string.ErrorHandling_PROMOTION_ENTRY_ALREADY_EXISTS)));
 
         LoggedIn.serverDown(() -> {
-            main.findViewById(R.id.formular_next).performClick();
+            touch(next);
             Screens.waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals(main.getString(R.string.ErrorHandling_Connection_Error_Message)));
         });
+
+        // A gateway before the server answers with no body.
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(502, -1);
+            ex.close();
+        });
+        gateway.start();
+        String host = System.getProperty("api.host");
+        System.setProperty("api.host", "http://127.0.0.1:" + gateway.getAddress().getPort());
+        try {
+            touch(next);
+            Screens.waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals("502 Bad Gateway"));
+        } finally {
+            System.setProperty("api.host", host);
+            gateway.stop(0);
+        }
+
+        // The signature cannot be written.
+        File signature = new File(main.getFilesDir(), "Sig.png");
+        assertTrue(signature.delete() && signature.mkdir());
+        touch(next);
+        Screens.waitFor(() -> main.getString(R.string.error_data_missing).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(main.currentFragment == form);
     }
 }
