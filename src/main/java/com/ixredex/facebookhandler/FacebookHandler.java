@@ -487,6 +487,17 @@ public class FacebookHandler implements AppInvites {
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
+                                        // A failed request has no object and is reported as an
+                                        // error.
+                                        if (object == null) {
+                                            resultListener.onError(new FacebookLogin.Error() {
+                                                @Override
+                                                public String getMessage() {
+                                                    return "error";
+                                                }
+                                            });
+                                            return;
+                                        }
                                         // getString throws JSONException when the key is absent,
                                         // for example when the user did not grant email. In that
                                         // case email stays null and onSuccess is still called.
@@ -527,6 +538,15 @@ public class FacebookHandler implements AppInvites {
                                     new GraphRequest.GraphJSONObjectCallback() {
                                         @Override
                                         public void onCompleted(JSONObject object, GraphResponse response) {
+                                            if (object == null) {
+                                                resultListener.onError(new FacebookLogin.Error() {
+                                                    @Override
+                                                    public String getMessage() {
+                                                        return "error";
+                                                    }
+                                                });
+                                                return;
+                                            }
                                             String email = null;
                                             try {
                                                 email = object.getString("email");
@@ -598,7 +618,7 @@ public class FacebookHandler implements AppInvites {
 
         @Override
         public boolean hasPermission(String permission) {
-            return AccessToken.getCurrentAccessToken().getPermissions().contains(permission);
+            return AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains(permission);
         }
 
         @Override
@@ -629,12 +649,22 @@ public class FacebookHandler implements AppInvites {
 
                         @Override
                         public void onCancel() {
-
+                            resultListener.onError(new FacebookLogin.Error() {
+                                @Override
+                                public String getMessage() {
+                                    return "canceled";
+                                }
+                            });
                         }
 
                         @Override
                         public void onError(FacebookException error) {
-
+                            resultListener.onError(new FacebookLogin.Error() {
+                                @Override
+                                public String getMessage() {
+                                    return "error";
+                                }
+                            });
                         }
                     });
                     LoginManager.getInstance().logInWithPublishPermissions(activityStarter, publishPermissions);

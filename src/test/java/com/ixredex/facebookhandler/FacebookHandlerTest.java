@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.ixredex.facebookhandler.interfaces.FacebookLogin;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.LoginActivity;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,5 +66,45 @@ public class FacebookHandlerTest {
         Screens.waitFor(() -> error.get() != null);
         assertEquals("canceled", error.get());
         assertFalse(FacebookHandler.getLoginHandler().isLoggedIn());
+    }
+
+    @Test
+    public void publishPermissionsAndAFailedProfileRequestEndInErrors() {
+        Screens.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AtomicReference<String> error = new AtomicReference<>();
+        FacebookLogin.ResultListener listener = new FacebookLogin.ResultListener() {
+            @Override
+            public void onSuccess(FacebookLogin.Result result) {
+            }
+
+            @Override
+            public void onError(FacebookLogin.Error e) {
+                error.set(e.getMessage());
+            }
+        };
+
+        // No user yet: the permission is missing, and the user closes the Facebook login that asks for it.
+        assertFalse(FacebookHandler.getLoginHandler().hasPermission("publish_actions"));
+        FacebookHandler.getLoginHandler().getPublishPermissions(login, listener, List.of("publish_actions"));
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        Screens.waitFor(() -> error.get() != null);
+        assertEquals("canceled", error.get());
+
+        // A user known from before, while Facebook cannot be reached: the profile request fails.
+        error.set(null);
+        FacebookSdk.setFacebookDomain("offline.invalid");
+        AccessToken.setCurrentAccessToken(new AccessToken("token-4711", FacebookSdk.getApplicationId(), "4711",
+                null, null, null, null, null, null, null));
+        try {
+            FacebookHandler.getLoginHandler().beginLogin(login, listener, List.of("email"));
+            Screens.waitFor(() -> error.get() != null);
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+            FacebookSdk.setFacebookDomain("facebook.com");
+        }
+        assertEquals("error", error.get());
     }
 }
