@@ -257,9 +257,10 @@ public class FacebookHandler implements AppInvites {
             // parameter of the request.
             if (FacebookHandler.getLoginHandler().isLoggedIn()) {
 
-                GraphRequest request = GraphRequest.newGraphPathRequest(
+                GraphRequest request = GraphRequest.newPostRequest(
                         AccessToken.getCurrentAccessToken(),
                         "me/achievements",
+                        null,
                         new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
