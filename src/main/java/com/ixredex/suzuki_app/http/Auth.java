@@ -235,8 +235,8 @@ public class Auth {
                     file = element.getAsJsonObject().get("bike_file").getAsString();
                 } catch(Exception ignored) { }
                 // bike_id, bike_year, order and default_bike are required. If this attempt throws,
-                // the retry reads them again with a blank registration, HU and file. An exception
-                // from the retry is not caught and ends the whole parse.
+                // the retry reads them again with a blank registration, HU and file. A bike whose
+                // retry throws too is dropped and the rest are kept.
                 try{
                     bikes.add(new Bike(
                             element.getAsJsonObject().get("bike_id").getAsInt(),
@@ -250,17 +250,19 @@ public class Auth {
                             element.getAsJsonObject().get("default_bike").getAsBoolean()
                     ));
                 }catch(Exception e){
-                    bikes.add(new Bike(
-                            element.getAsJsonObject().get("bike_id").getAsInt(),
-                            element.getAsJsonObject().get("bike_year").getAsInt(),
-                            "",
-                            "",
-                            element.getAsJsonObject().get("bike_unique_id").getAsString(),
-                            element.getAsJsonObject().get("bike_type").getAsString(),
-                            element.getAsJsonObject().get("order").getAsInt(),
-                            "",
-                            element.getAsJsonObject().get("default_bike").getAsBoolean()
-                    ));
+                    try{
+                        bikes.add(new Bike(
+                                element.getAsJsonObject().get("bike_id").getAsInt(),
+                                element.getAsJsonObject().get("bike_year").getAsInt(),
+                                "",
+                                "",
+                                element.getAsJsonObject().get("bike_unique_id").getAsString(),
+                                element.getAsJsonObject().get("bike_type").getAsString(),
+                                element.getAsJsonObject().get("order").getAsInt(),
+                                "",
+                                element.getAsJsonObject().get("default_bike").getAsBoolean()
+                        ));
+                    }catch(Exception ignored){}
                 }
             }
         }
