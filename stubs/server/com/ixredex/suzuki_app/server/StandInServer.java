@@ -187,14 +187,14 @@ public class StandInServer {
 
     /**
      * Endpoints.parseRouteDetailGPX joins start_waypoint and waypoints and pairs coordinate k with
-     * attribute entry k + 1, so each attribute list starts with an empty entry.
+     * attribute entry k, one entry per uploaded point.
      */
     private static JsonObject gpxJson(Rt r) {
         return obj("route", obj("start_waypoint", r.wp.size() < 2 ? "" : r.wp.get(0) + "," + r.wp.get(1),
                 "waypoints", String.join(",", r.wp.subList(Math.min(2, r.wp.size()), r.wp.size())),
-                "altitudes", "," + String.join(",", r.alt), "dispersions", "," + String.join(",", r.disp),
-                "alignments", "," + String.join(",", r.align), "satellites_available", "," + String.join(",", r.sat),
-                "timestamps", "," + String.join(",", r.ts), "speed", "," + String.join(",", r.speed)));
+                "altitudes", String.join(",", r.alt), "dispersions", String.join(",", r.disp),
+                "alignments", String.join(",", r.align), "satellites_available", String.join(",", r.sat),
+                "timestamps", String.join(",", r.ts), "speed", String.join(",", r.speed)));
     }
 
     private static JsonObject error(int code, String description) {
@@ -865,7 +865,7 @@ public class StandInServer {
         for (JsonElement e : data.getAsJsonObject("feeds").getAsJsonArray(events ? "events" : "news")) {
             JsonObject i = e.getAsJsonObject();
             String text = "<img src=\"" + i.get("image").getAsString() + "\"/> " + i.get("text").getAsString();
-            if (events)
+            if (events && i.has("start"))
                 text += " START: " + day.format(time(i.get("start").getAsString())) + "<br/>END: "
                         + day.format(time(i.get("end").getAsString())) + "<br/>";
             s.append("<item><title>").append(xml(i.get("title").getAsString())).append("</title><link>")

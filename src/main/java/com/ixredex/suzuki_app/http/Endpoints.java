@@ -238,9 +238,11 @@ public class Endpoints {
                         getAsJsonObject().get("start_waypoint").getAsString();
             }
 
-            // The comma is always added, so the start waypoint and the remaining waypoints join
-            // into one flat lng,lat list.
-            data += ",";
+            // The comma follows a start waypoint only, so the start waypoint and the remaining
+            // waypoints join into one flat lng,lat list.
+            if(!data.isEmpty()) {
+                data += ",";
+            }
 
             if(jsonElement.getAsJsonObject().get("route").getAsJsonObject().has("waypoints")){
                 data += jsonElement.getAsJsonObject().get("route").
@@ -321,9 +323,8 @@ public class Endpoints {
             // gets "0.0".
             if(speedArray.length > 1) {
                 for (int i = 0; i < coords.length; i = i + 2) {
-                    // Pair k (i = 2k) reads attribute entry k + 1, so entry 0 of every attribute
-                    // array is never read. The third pair (i = 4) reads index 3.
-                    int j = (i / 2) + 1;
+                    // Pair k (i = 2k) reads attribute entry k. The third pair (i = 4) reads index 2.
+                    int j = i / 2;
                     try {
                         double lat = Double.parseDouble(coords[i + 1]);
                         double lng = Double.parseDouble(coords[i]);
@@ -354,7 +355,7 @@ public class Endpoints {
                 // Same loop as above, except that speed is fixed at "0.0" and speedArray is never
                 // read.
                 for (int i = 0; i < coords.length; i = i + 2) {
-                    int j = (i / 2) + 1;
+                    int j = i / 2;
                     try {
                         double lat = Double.parseDouble(coords[i + 1]);
                         double lng = Double.parseDouble(coords[i]);
