@@ -111,7 +111,7 @@ public enum Feed {
      * @return The key.
      */
     private String getCacheKey() {
-        return Integer.toString(hashCode());
+        return name().toLowerCase(Locale.ENGLISH);
     }
 
     /**
@@ -296,10 +296,12 @@ public enum Feed {
             long timestamp, end = -1;
             if(this==EVENT) {
                 // For events the date expression also selects the description. The start is the
-                // text between "START: " and "END:" with "<br/>" removed. The end is the text
-                // between "END: " and "<br".
-                String startdate = match(date, EVENT_START_DATE_PATTERN).replace("<br/>", "");
-                timestamp = parse(startdate, dateFormat);
+                // text between "START: " and "END:" with "<br/>" removed; an item without it is
+                // skipped. The end is the text between "END: " and "<br".
+                String startdate = match(date, EVENT_START_DATE_PATTERN);
+                if(startdate==null)
+                    continue;
+                timestamp = parse(startdate.replace("<br/>", ""), dateFormat);
 
                 String enddate  = match(date, EVENT_END_DATE_PATTERN);
                 end = parse(enddate, dateFormat);

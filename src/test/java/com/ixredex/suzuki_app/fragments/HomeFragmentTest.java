@@ -1,6 +1,7 @@
 package com.ixredex.suzuki_app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ public class HomeFragmentTest {
         for (String shown : new String[]{"News", "Sat, 15.03.2025", "Saisonstart 2025", "Termine", "10.05.2030 - 11.05.2030",
                 "Motorradtreff an der Elbe", "Facebook", "Schönes Wochenende! Wohin geht eure nächste Tour?", "YouTube"})
             assertTrue(shown, texts.contains(shown));
+        // An event without a start date is left out.
+        assertFalse(texts.contains("Termine 2031 folgen"));
 
         RecyclerView news = (RecyclerView) ((ViewGroup) home.findViewById(R.id.fragment_home_feed)).getChildAt(0).findViewById(R.id.feed);
         View first = news.getChildAt(0);
