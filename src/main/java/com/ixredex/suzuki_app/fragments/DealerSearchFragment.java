@@ -296,6 +296,7 @@ public class DealerSearchFragment extends BaseFragment implements OnMapReadyCall
 
         mapview = (MapView) view.findViewById(R.id.mapview);
         filterButton = view.findViewById(R.id.filterbutton);
+        listView = (ListView) view.findViewById(R.id.dealerlist);
 
         // In "RentOrProbe" mode the map and filter button are hidden, and initButtons overwrites
         // type with "probe".
@@ -323,7 +324,6 @@ public class DealerSearchFragment extends BaseFragment implements OnMapReadyCall
             mapview.onCreate(state);
         }
 
-        listView = (ListView) view.findViewById(R.id.dealerlist);
         searchView = (SearchView) view.findViewById(R.id.searchview);
         location = view.findViewById(R.id.location);
 
@@ -732,6 +732,9 @@ public class DealerSearchFragment extends BaseFragment implements OnMapReadyCall
 
 
         DealersAdapter adapter = (DealersAdapter) listView.getAdapter();
+        // Before the first search the list has no adapter and there is nothing to draw.
+        if (adapter == null)
+            return;
 
         // The no-results dialog appears only on a real map callback. A GPS search keeps the map
         // visible.

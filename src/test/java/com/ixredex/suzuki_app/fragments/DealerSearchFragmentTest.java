@@ -19,6 +19,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -271,6 +272,24 @@ public class DealerSearchFragmentTest {
         Intent route = shadowOf(main).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?f=d&daddr=53.5711,10.0456", route.getDataString());
         assertEquals("com.google.android.apps.maps", route.getComponent().getPackageName());
+    }
+
+    @Test
+    public void rentModeOfflineListsTheStoredDealers() {
+        MainActivity main = ServiceFragmentTest.serviceTab();
+        main.findViewById(R.id.probebutton).performClick();
+        for (int visit = 0; visit < 2; visit++) {
+            Screens.waitFor(() -> main.currentFragment instanceof RentFragment && main.currentFragment.isAdded()
+                    && ((ListView) main.findViewById(R.id.rentListView)).getAdapter() != null);
+            // the second visit is offline and uses the dealers stored by the first
+            if (visit == 1) shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            ListView rent = main.findViewById(R.id.rentListView);
+            rent.getAdapter().getView(5, null, rent).performClick();
+            Screens.waitFor(() -> main.currentFragment instanceof DealerSearchFragment
+                    && ((ListView) main.findViewById(R.id.dealerlist)).getAdapter() != null);
+            assertEquals(Arrays.asList("Motorrad Hansen", "Bikes am Isartor", "Motorradwelt Rhein"), shown(main));
+            main.onBackPressed();
+        }
     }
 
     @Test
