@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.activites.MainActivity;
@@ -136,7 +135,7 @@ public class InfoPasswordFragment extends BaseFragment {
                         Integer statusCode = errorBody.getAsJsonObject("message").get("code").getAsInt();
                         String msg = errorBody.getAsJsonObject("message").get("description").getAsString();
                         ErrorDialogs.showErrorDialog(MainActivity.activity, new RequestHelper.ApiException(statusCode, msg));
-                    } catch (JsonIOException e1) {
+                    } catch (RuntimeException e1) {
                         e1.printStackTrace();
                     }
                 }

@@ -10,11 +10,16 @@ import com.ixredex.suzuki_app.Accounts;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -55,6 +60,31 @@ public class InfoPasswordFragmentTest {
         assertEquals(main.getString(R.string.ErrorHandling_VALIDATION_PW_MISMATCH), Accounts.lastMessage());
         save(v, "falsch", "neues456", "neues456");
         Screens.waitFor(() -> main.getString(R.string.ErrorHandling_AUTH_WRONG_PASSWORD).equals(Accounts.lastMessage()));
+        assertTrue(main.currentFragment instanceof InfoPasswordFragment);
+    }
+
+    @Test
+    public void errorBodyWithoutCodeAndDescriptionKeepsTheScreen() throws Exception {
+        MainActivity main = InfoFragmentTest.account(Accounts.newUser("Form"));
+        View v = passwordScreen(main);
+        // a server that answers every request with a plain server error
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.createContext("/", ex -> {
+            byte[] body = "{\"message\":\"Server Error\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        down.start();
+        String host = System.getProperty("api.host");
+        System.setProperty("api.host", "http://127.0.0.1:" + down.getAddress().getPort());
+        try {
+            save(v, "geheim123", "neues456", "neues456");
+            Screens.settle();
+        } finally {
+            System.setProperty("api.host", host);
+            down.stop(0);
+        }
         assertTrue(main.currentFragment instanceof InfoPasswordFragment);
     }
 }
