@@ -36,6 +36,8 @@ public class PushScreenfragment extends BaseFragment {
             toursRL, personalHintRL, allOnRL, allOffRL;
 
     boolean news, termine, fbyt, chat, groupActivity, tours, personalHint, allOn, allOff;
+    // Set once the flags hold the stored settings or a choice of the user; only then onStop sends them.
+    boolean loaded;
 
 
    @Override
@@ -71,7 +73,10 @@ public class PushScreenfragment extends BaseFragment {
                 groupActivity = settings.isGroupActivity();
                 tours = settings.isTours();
                 personalHint = settings.isPersonal();
-                updateView();
+                loaded = true;
+                // The answer may come after the screen was left.
+                if (isAdded())
+                    updateView();
             }
 
             @Override
@@ -304,6 +309,7 @@ public class PushScreenfragment extends BaseFragment {
      * changes.
      */
     public void oneClicked(){
+        loaded = true;
         allOn = false;
         allOff = false;
         allOnCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
@@ -318,6 +324,7 @@ public class PushScreenfragment extends BaseFragment {
     public void setAllBoolean(boolean news, boolean termine, boolean fbyt, boolean chat, boolean groupActivity,
                               boolean tours, boolean personalHint, boolean allOn, boolean allOff){
 
+        this.loaded = true;
         this.news = news;
         this.termine = termine;
         this.fbyt = fbyt;
@@ -360,7 +367,8 @@ public class PushScreenfragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        sendSettings();
+        if (loaded)
+            sendSettings();
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -51,5 +52,21 @@ public class PushScreenfragmentTest {
         assertFalse(saved.get("events").getAsBoolean());
         assertFalse(saved.get("social").getAsBoolean());
         assertEquals(false, saved.get("personal").getAsBoolean());
+    }
+
+    @Test
+    public void leavingBeforeTheSettingsComeKeepsThem() {
+        String token = Accounts.newUser("Eilig");
+        MainActivity main = InfoFragmentTest.account(token);
+        // The stand-in server answers under its own lock: held here, the settings come after the screen is left.
+        synchronized (Screens.server) {
+            main.findViewById(R.id.pushsButton).performClick();
+            Accounts.shown(main, PushScreenfragment.class);
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Screens.settle();
+        assertTrue(main.currentFragment instanceof InfoContainerFragment);
+        assertTrue(Accounts.call("/push/settings", token).get("news").getAsBoolean());
     }
 }
