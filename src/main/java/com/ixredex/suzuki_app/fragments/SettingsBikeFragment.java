@@ -543,6 +543,7 @@ public class SettingsBikeFragment extends BaseFragment {
                                             // The whole user object is swapped for the server
                                             // copy, including every bike in it.
                                             MainActivity.activity.user = out;
+                                            findBikeForThisView(bike.getBikeId());
                                         }
 
                                         @Override

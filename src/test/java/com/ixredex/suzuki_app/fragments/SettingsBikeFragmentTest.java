@@ -13,6 +13,7 @@ import com.ixredex.suzuki_app.Accounts;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
+import com.ixredex.suzuki_app.constants.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +57,11 @@ public class SettingsBikeFragmentTest {
         ((EditText) bike.findViewById(R.id.edit_id)).setText("JS1GR75");
         Accounts.pickDate(bike.findViewById(R.id.dateButton), 2020, 3, 15);
         Accounts.pickDate(bike.findViewById(R.id.HU_Button), 2024, 6, 1);
+        User before = main.user;
         Accounts.pickAndCrop(main, bike.findViewById(R.id.bike_image));
         Screens.waitFor(() -> !bikes(token).get(0).getAsJsonObject().get("bike_file").getAsString().isEmpty());
+        // after the upload the user is loaded again; the edits still reach its bike
+        Screens.waitFor(() -> main.user != before);
         main.onBackPressed();
 
         Screens.waitFor(() -> "JS1GR75".equals(bikes(token).get(0).getAsJsonObject().get("bike_unique_id").getAsString()));
@@ -67,6 +71,7 @@ public class SettingsBikeFragmentTest {
         assertEquals("2020-03-15T00:00:00", sent.get("bike_registration"));
         assertEquals("2024-06-01T00:00:00", sent.get("bike_last_hu"));
         assertEquals(1, bikes(token).size());
+        assertEquals("JS1GR75", main.user.getBikes().get(0).getUniqueId());
     }
 
     @Test
