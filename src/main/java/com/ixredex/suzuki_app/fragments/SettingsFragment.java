@@ -324,6 +324,9 @@ public class SettingsFragment extends BaseFragment {
         editZip.setOnTouchListener(onTouchListener);
         editCity.setOnTouchListener(onTouchListener);
         editPhoneNo.setOnTouchListener(onTouchListener);
+        editInsurance.setOnTouchListener(onTouchListener);
+        editInsuranceNumber.setOnTouchListener(onTouchListener);
+        editInsurancePhonenNo.setOnTouchListener(onTouchListener);
 
         //Checkboxes initial states from user preferences...
         setCheckboxState(checkboxConsentEmail, activity.user.isConsentEmail());

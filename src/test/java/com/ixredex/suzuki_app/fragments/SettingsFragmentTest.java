@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ixredex.suzuki_app.Accounts;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
@@ -53,6 +54,28 @@ public class SettingsFragmentTest {
         assertEquals("1 1 0 0 1", sent.get("consent_use") + " " + sent.get("consent_email") + " " + sent.get("consent_phonecall")
                 + " " + sent.get("consent_sms_mms") + " " + sent.get("consent_survey"));
         assertTrue(main.user.isConsentEmail());
+    }
+
+    @Test
+    public void editsOnlyInsuranceAndSendsItOnStop() {
+        String token = Accounts.newUser("Versichert");
+        MainActivity main = Accounts.start(token);
+        View v = Accounts.settings(main).getView();
+        int[] fields = {R.id.edit_your_insurance, R.id.edit_your_insurance_number, R.id.edit_your_insurance_phoneno};
+        String[] values = {"HUK", "V-42", "0800"};
+        for (int i = 0; i < fields.length; i++) {
+            Accounts.touch(v.findViewById(fields[i]));
+            ((EditText) v.findViewById(fields[i])).setText(values[i]);
+        }
+        main.onBackPressed();
+        Screens.settle();
+
+        JsonObject user = Accounts.call("/auth", token).getAsJsonObject("user");
+        String[] keys = {"insurance", "insurance_nr", "insurance_phone"};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(values[i], user.has(keys[i]) ? user.get(keys[i]).getAsString() : null);
+        }
+        assertEquals("V-42", main.user.getInsuranceNumber());
     }
 
     @Test
