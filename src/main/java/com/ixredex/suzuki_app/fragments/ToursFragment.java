@@ -342,6 +342,9 @@ public class ToursFragment extends BaseFragment {
      */
     public void waitForLocation() {
         new Handler().postDelayed(() -> {
+            // Nothing to do once the screen is gone.
+            if (!isAdded())
+                return;
             // Creates a new tracker if the old one had no location, since settings may have
             // changed.
             if (gps == null || !gps.canGetLocation()) {

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -24,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -102,6 +112,29 @@ public class ToursFragmentTest {
         tours.ownList.performItemClick(null, 0, 0);
         Screens.waitFor(() -> main.currentFragment instanceof TourContainerFragment && main.findViewById(R.id.tour_name) != null);
         assertTrue(Screens.texts(main.findViewById(R.id.tour_name)).contains("Elbufer"));
+    }
+
+    @Test
+    public void turningTheScreenWhileWaitingForTheLocationDoesNotCrash() {
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_tours);
+        Screens.waitFor(() -> main.currentFragment instanceof ToursFragment
+                && shown(((ToursFragment) main.currentFragment).ownList) == 2);
+        main.currentFragment.getView().findViewById(R.id.location).performClick();
+        filter(false, true, "", "", "50");
+
+        // no location: the dialog offers the location settings, and back from there the app waits for a fix
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        // the screen is turned while the app waits
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(MainActivity.activity != main);
     }
 
     @Test
