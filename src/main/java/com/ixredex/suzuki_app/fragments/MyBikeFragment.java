@@ -348,6 +348,7 @@ public class MyBikeFragment extends BaseFragment
                 catch(NullPointerException e)
                 {
                     e.printStackTrace();
+                    gps.stopUsingGPS();
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(R.string.gps_not_found_message).setCancelable(false)
                            .setPositiveButton(R.string.ok,

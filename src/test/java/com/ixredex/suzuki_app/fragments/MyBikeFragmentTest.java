@@ -1,7 +1,11 @@
 package com.ixredex.suzuki_app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,5 +48,20 @@ public class MyBikeFragmentTest {
         assertEquals("GSX-S 1000, V-Strom 650", text(v, R.id.bike_name));
         assertEquals("150.00", text(v, R.id.driven_km));
         assertEquals("60.00", text(v, R.id.average_kmh));
+    }
+
+    @Test
+    public void sharingTheLocationWithoutAFixStopsListening() {
+        MainActivity main = Accounts.start(Accounts.newUser("Standort"));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main.currentFragment.getView().findViewById(R.id.my_bike_button).performClick();
+        View v = Accounts.shown(main, MyBikeFragment.class).getView();
+        int listening = shadowOf(lm).getLocationUpdateListeners().size();
+
+        v.findViewById(R.id.my_location_button).performClick();
+        assertEquals(main.getString(R.string.gps_not_found_message), Accounts.lastMessage());
+        assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
     }
 }
