@@ -76,7 +76,7 @@ public class InfoFragment extends BaseFragment {
 
         // Only phones show the user ID in the header; on tablets account_txt keeps its layout
         // text.
-        if (getContext() != null && !LayoutUtility.isTablet(getContext())) {
+        if (getContext() != null && !LayoutUtility.isTablet(getContext()) && MainActivity.activity.user != null) {
             ((TextView) view.findViewById(R.id.account_txt)).setText(getString(R.string.suzuki_id, Integer.toString(MainActivity.activity.user.getUserID())));
         }
 
@@ -165,7 +165,7 @@ public class InfoFragment extends BaseFragment {
         }
 
         //hide the password change row for users whose login state is "1"
-        if (MainActivity.activity.user.getLoggedIn() != null && MainActivity.activity.user.getLoggedIn().equals("1")) {
+        if (user != null && user.getLoggedIn() != null && user.getLoggedIn().equals("1")) {
             view.findViewById(R.id.passwordChangeButton).setVisibility(View.GONE);
             view.findViewById(R.id.line2).setVisibility(View.GONE);
         }
@@ -225,7 +225,7 @@ public class InfoFragment extends BaseFragment {
      * and login. Logged-in users see only the online container.
      */
     public void handleOfflineUser(){
-        if (!MainActivity.activity.user.getLoggedIn()) {
+        if (MainActivity.activity.user != null && !MainActivity.activity.user.getLoggedIn()) {
             view.findViewById(R.id.onlineuser_container).setVisibility(View.GONE);
 
             offlineuser_register.setOnClickListener(v -> {
