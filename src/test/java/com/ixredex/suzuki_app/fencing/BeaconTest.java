@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,12 +15,19 @@ import android.util.Pair;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.service.BeaconManager;
+import com.google.android.gms.awareness.Awareness;
+import com.google.android.gms.awareness.FenceClient;
+import com.google.android.gms.awareness.fence.FenceState;
+import com.google.android.gms.awareness.fence.FenceUpdateRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.SuzukiApp;
+import com.ixredex.suzuki_app.fencing.awareness.android_o.AwarenessJobService;
+import com.ixredex.suzuki_app.fencing.awareness.android_o.AwarenessJobServiceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -58,6 +66,8 @@ public class BeaconTest {
         beacons.enterRegion(UUID + ":100:1");
         beacons.exitRegion(UUID + ":100:2");
         Screens.waitFor(() -> true);
+        // A region that has notified is no longer monitored once triggered again.
+        assertEquals(List.of(), beacons.getMonitoredRegions());
 
         assertEquals(Set.of("Entdecken Sie die neue GSX-S1000!", "Gute Fahrt! Ihr Werkstatt-Team"), notifications.getAllNotifications().stream()
                 .map(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()).collect(Collectors.toSet()));
@@ -65,5 +75,22 @@ public class BeaconTest {
         List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
         assertEquals(List.of("Beaconfence:1", "Beaconfence:2"), events.subList(loggedBefore, events.size()).stream()
                 .map(e -> e.second.getString(FirebaseAnalytics.Param.ITEM_NAME)).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void anAwarenessBeaconFenceNotifiesWithTheTextOfItsEvent() {
+        Screens.startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AwarenessJobService service = Robolectric.buildService(AwarenessJobService.class).create().get();
+        new AwarenessJobServiceManager().setupBeaconFences(service);
+        Screens.waitFor(() -> FenceClient.getRegisteredFences().containsKey("bcn2"));
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(FenceClient.reportFenceState(app, "bcn1", FenceState.TRUE));
+        Screens.waitFor(() -> notifications.size() == 1);
+        assertEquals("Entdecken Sie die neue GSX-S1000!", notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The fences stay in the process: the tests after this one start without them.
+        Awareness.getFenceClient(app).updateFences(new FenceUpdateRequest.Builder().removeFence("bcn1").removeFence("bcn2").build());
     }
 }

@@ -63,7 +63,7 @@ public class BeaconNotificationsManager {
                     // hasHistory records the key on its first call. The first trigger notifies,
                     // and later triggers stop monitoring instead.
                     if(hasHistory(fenceKey)) {
-                        beaconManager.stopMonitoring(fenceKey);
+                        beaconManager.stopMonitoring(region.getIdentifier());
                         Log.d(TAG, "onEnteredRegion: " + fenceKey + " unregister");
                     } else {
                         // "bcn17" gives 17.
@@ -82,7 +82,7 @@ public class BeaconNotificationsManager {
                     Log.d(TAG, "onExitedRegion: " + fenceKey);
 
                     if(hasHistory(fenceKey)) {
-                        beaconManager.stopMonitoring(fenceKey);
+                        beaconManager.stopMonitoring(region.getIdentifier());
                         Log.d(TAG, "onExitedRegion: " + fenceKey + " unregister");
                     } else {
                         int eventId = Integer.parseInt(fenceKey.replace("bcn", ""));

@@ -8,12 +8,17 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixredex.suzuki_app.SuzukiApp;
 import com.ixredex.suzuki_app.fencing.awareness.AwarenessBroadcastReceiver;
+import com.ixredex.suzuki_app.http.Endpoints;
 import com.ixredex.suzuki_app.http.Network;
 import com.ixredex.suzuki_app.push.PushContent;
 import com.ixredex.suzuki_app.push.firebase.MyFcmListenerService;
 
 import java.lang.reflect.Type;
 import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Handles Awareness fence state changes for beacon fences whose keys have the form "bcn" plus the
@@ -56,7 +61,24 @@ public class BeaconFenceBroadcastReceiver extends AwarenessBroadcastReceiver {
         final int eventId = Integer.parseInt(fenceName.replace("bcn", ""));
 
         if (Network.isInternetAvailable(context)) {
-            handleDetailsOnSuccess(eventId);
+            // There is no detail request for beacons, so the event is looked up in the current
+            // list. A request error falls back to the cached list.
+            Endpoints.getBcnList(new Callback<List<BeaconEvent>>() {
+                @Override
+                public void success(List<BeaconEvent> eventList, Response response) {
+                    for (BeaconEvent event : eventList) {
+                        if (eventId == event.getEventId()) {
+                            handleDetailsOnSuccess(event);
+                            break;
+                        }
+                    }
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    handleDetailsOnFailure(eventId);
+                }
+            });
 
         } else {
             handleDetailsOnFailure(eventId);
