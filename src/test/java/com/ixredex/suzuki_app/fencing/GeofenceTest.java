@@ -11,14 +11,19 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Pair;
 
 import com.google.android.gms.awareness.FenceClient;
 import com.google.android.gms.awareness.fence.FenceState;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.Screens;
+import com.ixredex.suzuki_app.fencing.awareness.AwarenessService;
 import com.ixredex.suzuki_app.fencing.awareness.android_o.AwarenessJobService;
 
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
@@ -49,6 +55,7 @@ public class GeofenceTest {
         Screens.waitFor(() -> true);
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
         assertEquals(AwarenessJobService.class.getName(), job.getService().getClassName());
+        // The event that has ended gets no fence.
         Robolectric.buildService(AwarenessJobService.class).create().get().onStartJob(null);
         Screens.waitFor(() -> FenceClient.getRegisteredFences().size() == 2);
         assertEquals(List.of("geo1", "geo2"), new ArrayList<>(FenceClient.getRegisteredFences().keySet()));
@@ -73,5 +80,33 @@ public class GeofenceTest {
         });
         assertTrue(notifications.getAllNotifications().stream()
                 .anyMatch(x -> x.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Danke für Ihren Besuch auf der Messe!")));
+    }
+
+    @Test
+    public void theNextRunRemovesTheFencesOfEventsNoLongerListed() {
+        Screens.startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SharedPreferences prefs = app.getSharedPreferences("GEOFENCING", Context.MODE_PRIVATE);
+        // Before Android O a service does the job's work.
+        List<Runnable> runs = List.of(() -> Robolectric.buildService(AwarenessService.class).create(),
+                () -> Robolectric.buildService(AwarenessJobService.class).create().get().onStartJob(null));
+        for (Runnable run : runs) {
+            run.run();
+            Screens.settle();
+            assertEquals(Set.of("geo1", "geo2"), FenceClient.getRegisteredFences().keySet());
+
+            // The next list holds event 1 alone; without the server it is the list kept last time.
+            JsonArray kept = new JsonArray();
+            for (JsonElement event : JsonParser.parseString(prefs.getString("GEOFENCES_LIST", "")).getAsJsonArray()) {
+                if (event.getAsJsonObject().get("eventId").getAsInt() == 1) kept.add(event);
+            }
+            prefs.edit().putString("GEOFENCES_LIST", kept.toString()).commit();
+            LoggedIn.serverDown(() -> {
+                run.run();
+                Screens.settle();
+            });
+            assertEquals(Set.of("geo1"), FenceClient.getRegisteredFences().keySet());
+        }
     }
 }

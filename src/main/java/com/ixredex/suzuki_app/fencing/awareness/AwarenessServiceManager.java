@@ -37,6 +37,8 @@ public class AwarenessServiceManager {
     private static final String TAG = "AwarenessServiceManager";
     public static final String GEOFENCES_LIST_KEY = "GEOFENCES_LIST";
     public static final String BEACONFENCES_LIST_KEY = "BEACONFENCES_LIST";
+    private static final String GEOFENCES_HIGHEST_ID_KEY = "GEOFENCES_HIGHEST_ID";
+    private static final String BEACONFENCES_HIGHEST_ID_KEY = "BEACONFENCES_HIGHEST_ID";
 
     public AwarenessServiceManager() {}
 
@@ -111,9 +113,13 @@ public class AwarenessServiceManager {
             latLngList.add(new LatLng(event.getEventLocation().latitude, event.getEventLocation().longitude));
 
             // A start time already past becomes one minute from now, and the end time is used
-            // unchanged.
+            // unchanged. An event that ends before that start gets no fence.
+            long startDate = getStartDate(event.getEventStartDate());
+            if (startDate >= event.getEventEndDate()) {
+                continue;
+            }
             AwarenessFence timeFence = TimeFence.inInterval(
-                    getStartDate(event.getEventStartDate()), event.getEventEndDate());
+                    startDate, event.getEventEndDate());
             AwarenessFence fence = null;
 
             if (event.isTransitionOnEntry()) {
@@ -157,9 +163,13 @@ public class AwarenessServiceManager {
             }
         }
 
-        // Removes each id from 0 up to highestId-1 that is absent from this list, e.g. ids {2,5}
-        // remove geo0, geo1, geo3 and geo4. Ids above the current highest are not touched.
-        for (int i = 0; i < highestId; i++) {
+        // Removes each id from 0 up to the highest id of this or the previous list that is absent
+        // from this list, e.g. ids {2,5} after {2,5,7} remove geo0, geo1, geo3, geo4, geo6 and
+        // geo7.
+        SharedPreferences prefs = awarenessService.getSharedPreferences("GEOFENCING", Context.MODE_PRIVATE);
+        int sweepEnd = Math.max(highestId, prefs.getInt(GEOFENCES_HIGHEST_ID_KEY, 0));
+        prefs.edit().putInt(GEOFENCES_HIGHEST_ID_KEY, highestId).apply();
+        for (int i = 0; i <= sweepEnd; i++) {
             try {
                 boolean found = false;
                 for (int id : registeredEventIds) {
@@ -251,7 +261,7 @@ public class AwarenessServiceManager {
 
             if (typeFilters.size() == 0) {
                 Log.d(TAG, event.getEventId() + " no valid TypeFilter");
-                break;
+                continue;
             }
 
             if (event.isTransitionOnEntry()) {
@@ -281,9 +291,12 @@ public class AwarenessServiceManager {
             }
         }
 
-        // Removes every id below highestId that is not in this list, in the same way as for
-        // geofences.
-        for (int i = 0; i < highestId; i++) {
+        // Removes every id up to the highest of this or the previous list that is not in this list,
+        // in the same way as for geofences.
+        SharedPreferences prefs = awarenessService.getSharedPreferences("BEACONFENCING", Context.MODE_PRIVATE);
+        int sweepEnd = Math.max(highestId, prefs.getInt(BEACONFENCES_HIGHEST_ID_KEY, 0));
+        prefs.edit().putInt(BEACONFENCES_HIGHEST_ID_KEY, highestId).apply();
+        for (int i = 0; i <= sweepEnd; i++) {
             try {
                 boolean found = false;
                 for (int id : registeredEventIds) {

@@ -36,6 +36,8 @@ public class AwarenessJobServiceManager {
 
     public static final String GEOFENCES_LIST_KEY = "GEOFENCES_LIST";
     public static final String BEACONFENCES_LIST_KEY = "BEACONFENCES_LIST";
+    private static final String GEOFENCES_HIGHEST_ID_KEY = "GEOFENCES_HIGHEST_ID";
+    private static final String BEACONFENCES_HIGHEST_ID_KEY = "BEACONFENCES_HIGHEST_ID";
 
     private static final String TAG = "AwarenessServiceManager";
 
@@ -100,9 +102,11 @@ public class AwarenessJobServiceManager {
             AwarenessFence ownFence = null;
 
             // The fence only fires inside the event's time window. A start already in the past is
-            // moved to one minute from now.
+            // moved to one minute from now. An event that ends before that start gets no fence.
+            long startDate = getStartDate(event.getEventStartDate());
+            if(startDate >= event.getEventEndDate()) continue;
             AwarenessFence timeFence = TimeFence.inInterval(
-                    getStartDate(event.getEventStartDate()),
+                    startDate,
                     event.getEventEndDate());
 
             try {
@@ -142,9 +146,12 @@ public class AwarenessJobServiceManager {
             else Log.d(TAG, "Fence " + event.getEventId() + "not registered");
         }
 
-        // Sweeps ids 0 to largestId-1. For example, ids {2,5} unregister geo0, geo1, geo3 and
-        // geo4.
-        for (int i = 0; i < largestId; i++) {
+        // Sweeps ids 0 to the larger of largestId and the previous list's highest id. For example,
+        // ids {2,5} after {2,5,7} unregister geo0, geo1, geo3, geo4, geo6 and geo7.
+        SharedPreferences prefsGEO = awarenessService.getSharedPreferences("GEOFENCING", Context.MODE_PRIVATE);
+        int sweepEnd = Math.max(largestId, prefsGEO.getInt(GEOFENCES_HIGHEST_ID_KEY, 0));
+        prefsGEO.edit().putInt(GEOFENCES_HIGHEST_ID_KEY, largestId).apply();
+        for (int i = 0; i <= sweepEnd; i++) {
             try {
                 if(!eventIdList.contains(i)) awarenessService.unregisterFence("geo"+i);
             } catch (Exception e) {
@@ -224,15 +231,17 @@ public class AwarenessJobServiceManager {
                 }
             } else {
                 Log.d(TAG, event.getEventId() + " no valid TypeFilter");
-                // An event without filters ends the loop. Later events are not registered, and the
-                // sweep only covers ids seen so far.
-                break;
+                // An event without filters is skipped; later events are still registered.
+                continue;
             }
             if(ownFence != null) awarenessService.registerFence("bcn"+event.getEventId(), ownFence);
             else Log.d(TAG, "Fence " + event.getEventId() + "not registered");
         }
 
-        for (int i = 0; i < largestId; i++) {
+        SharedPreferences prefsBCN = awarenessService.getSharedPreferences("BEACONFENCING", Context.MODE_PRIVATE);
+        int sweepEnd = Math.max(largestId, prefsBCN.getInt(BEACONFENCES_HIGHEST_ID_KEY, 0));
+        prefsBCN.edit().putInt(BEACONFENCES_HIGHEST_ID_KEY, largestId).apply();
+        for (int i = 0; i <= sweepEnd; i++) {
             try {
                 if(!eventIdList.contains(i)) awarenessService.unregisterFence("bcn"+i);
             } catch (Exception e) {
