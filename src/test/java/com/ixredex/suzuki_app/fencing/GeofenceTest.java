@@ -55,9 +55,10 @@ public class GeofenceTest {
         Screens.waitFor(() -> true);
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
         assertEquals(AwarenessJobService.class.getName(), job.getService().getClassName());
-        // The event that has ended gets no fence.
-        Robolectric.buildService(AwarenessJobService.class).create().get().onStartJob(null);
-        Screens.waitFor(() -> FenceClient.getRegisteredFences().size() == 2);
+        // The job runs on until the list is handled; the event that has ended gets no fence.
+        AwarenessJobService jobService = Robolectric.buildService(AwarenessJobService.class).create().get();
+        assertTrue(jobService.onStartJob(null));
+        Screens.waitFor(() -> shadowOf(jobService).getIsJobFinished());
         assertEquals(List.of("geo1", "geo2"), new ArrayList<>(FenceClient.getRegisteredFences().keySet()));
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

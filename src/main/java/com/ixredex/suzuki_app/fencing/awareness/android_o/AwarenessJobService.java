@@ -33,6 +33,7 @@ public class AwarenessJobService extends JobService
     private GoogleApiClient mGoogleApiClient;
     private PendingIntent mBeaconFencePendingIntent;
     private PendingIntent mGeofencePendingIntent;
+    private JobParameters mJobParameters;
 
     @Override
     public void onCreate() {
@@ -56,11 +57,12 @@ public class AwarenessJobService extends JobService
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        mJobParameters = params;
         buildGoogleApiClient();
         googleApiClientConnect();
-        // Returning false tells the scheduler the job is already finished. The connect, download
-        // and fence registration carry on asynchronously after this returns.
-        return false;
+        // Returning true keeps the job running while the connect, download and fence registration
+        // carry on asynchronously; finishJob ends it.
+        return true;
     }
 
     @Override
@@ -68,6 +70,13 @@ public class AwarenessJobService extends JobService
         googleApiClientDisconnect();
         // Returning false means the job is not rescheduled after being stopped.
         return false;
+    }
+
+    /**
+     * Tells the scheduler the job is done, once the fence list is handled or the connect failed.
+     */
+    public void finishJob() {
+        jobFinished(mJobParameters, false);
     }
 
     private void initFences(){
@@ -81,6 +90,7 @@ public class AwarenessJobService extends JobService
             Log.d(TAG, "build...");
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApiIfAvailable(LocationServices.API)
                     .addApi(Awareness.API)
                     .build();
@@ -117,6 +127,7 @@ public class AwarenessJobService extends JobService
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log.d(TAG, "failed to connect: "+connectionResult);
+        finishJob();
     }
 
     /**

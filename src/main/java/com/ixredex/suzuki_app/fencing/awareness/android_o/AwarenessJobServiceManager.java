@@ -44,7 +44,7 @@ public class AwarenessJobServiceManager {
 
     public void setupGeofences(final AwarenessJobService awarenessService) {
         // On success the list is cached, then registered. On failure the last cached list is used
-        // instead.
+        // instead. Either way the job ends afterwards.
         Endpoints.getGeoList(new Callback<List<GeoEvent>>() {
             @Override
             public void success(List<GeoEvent> eventList, Response response) {
@@ -52,11 +52,13 @@ public class AwarenessJobServiceManager {
                 editorGEO.putString(GEOFENCES_LIST_KEY, new Gson().toJson(eventList));
                 editorGEO.apply();
                 updateGeofences(eventList, awarenessService);
+                awarenessService.finishJob();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 setupGeofencesOffline(awarenessService);
+                awarenessService.finishJob();
             }
         });
     }
