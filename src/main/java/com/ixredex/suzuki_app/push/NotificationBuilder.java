@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.constants.ChatMessage;
@@ -157,7 +158,9 @@ public class NotificationBuilder {
                         intentshare.setAction(Intent.ACTION_SEND);
                         intentshare.putExtra(Intent.EXTRA_TEXT, address);
                         intentshare.setType("text/plain");
-                        pIntentShare = PendingIntent.getActivity(context, 0, intentshare, 0);
+                        // Share intents differ only in their extras, so the text picks the request
+                        // code; otherwise a later notification would get the first one's text.
+                        pIntentShare = PendingIntent.getActivity(context, address.hashCode(), intentshare, 0);
                         notification.addAction(new Notification.Action.Builder(R.drawable.ic_share_white_24dp, titlePublic,
                                 pIntentShare).build());
 
@@ -301,8 +304,8 @@ public class NotificationBuilder {
 
     /**
      * Expects a JSON array of objects, each with string fields type, address and title. A
-     * non-array input or a missing field ends parsing, but entries read before it are kept. Parse
-     * errors caught here leave an empty or partial list rather than null.
+     * non-array or malformed input or a missing or null field ends parsing, but entries read before
+     * it are kept. Parse errors caught here leave an empty or partial list rather than null.
      */
     private static ArrayList<HashMap<String, String>> getButtonList(String links) {
 
@@ -329,7 +332,7 @@ public class NotificationBuilder {
 
                 buttonList.add(linkHash);
             }
-        } catch (IllegalStateException | NullPointerException e) {
+        } catch (IllegalStateException | NullPointerException | UnsupportedOperationException | JsonParseException e) {
             e.printStackTrace();
         }
 

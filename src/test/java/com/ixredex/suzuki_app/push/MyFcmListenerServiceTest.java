@@ -114,6 +114,27 @@ public class MyFcmListenerServiceTest {
         assertEquals(6, notifications.size());
     }
 
+    @Test
+    public void eachShareButtonSharesTheTextOfItsOwnNotification() {
+        push("text", "Neue Aktion", "address", "https://www.example.de/aktion",
+                "buttons", "[{\"type\":\"share\",\"address\":\"https://www.example.de/aktion\",\"title\":\"\"}]");
+        push("text", "Neues Modell", "address", "https://www.example.de/modell",
+                "buttons", "[{\"type\":\"share\",\"address\":\"https://www.example.de/modell\",\"title\":\"\"}]");
+
+        assertEquals("https://www.example.de/aktion", shadowOf(posted("Neue Aktion").actions[0].actionIntent).getSavedIntent().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://www.example.de/modell", shadowOf(posted("Neues Modell").actions[0].actionIntent).getSavedIntent().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void buttonsWithANullFieldOrBrokenJsonStillLetTheNotificationShow() {
+        push("text", "Neue Aktion", "address", "https://www.example.de/aktion",
+                "buttons", "[{\"type\":\"share\",\"address\":\"https://www.example.de/aktion\",\"title\":null}]");
+        push("text", "Neues Modell", "address", "https://www.example.de/modell", "buttons", "[{\"type\":\"url\"");
+
+        assertEquals("Neue Aktion", text(posted("Neue Aktion")));
+        assertEquals("Neues Modell", text(posted("Neues Modell")));
+    }
+
     private static <T> T call(Consumer<Callback<T>> request) {
         AtomicReference<T> answer = new AtomicReference<>();
         request.accept(new Callback<T>() {
