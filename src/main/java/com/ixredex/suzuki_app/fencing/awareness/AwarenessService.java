@@ -56,6 +56,7 @@ public class AwarenessService extends Service implements GoogleApiClient.Connect
                 PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Permission needed, shut down service");
             stopSelf();
+            return;
         }
 
         // Both pending intents use request code 0. They target different receivers, so they remain
@@ -97,6 +98,7 @@ public class AwarenessService extends Service implements GoogleApiClient.Connect
 
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApiIfAvailable(LocationServices.API)
                     .addApi(Awareness.API)
                     .build();
@@ -111,7 +113,7 @@ public class AwarenessService extends Service implements GoogleApiClient.Connect
 
     private void googleApiClientDisconnect() {
         Log.d(TAG, "disconnect...");
-        if (mGoogleApiClient.isConnected()) mGoogleApiClient.disconnect();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) mGoogleApiClient.disconnect();
     }
 
     @Override
