@@ -46,7 +46,7 @@ public class ShareRoutesActivity extends BaseActivity {
     Typeface boldFace;
     Route route;
     ShareRoutesAdapter adapter;
-    ArrayList<Group> groups;
+    ArrayList<Group> groups = new ArrayList<>();
     ListView listView;
 
     @Override
@@ -75,7 +75,7 @@ public class ShareRoutesActivity extends BaseActivity {
 
         shareButton = findViewById(R.id.sharebutton);
         // The groups and the adapter exist only after this response arrives; row clicks are wired
-        // up only then.
+        // up only then, and until then the share button finds no group.
         Groups.list(MainActivity.authToken, new Callback<GroupResponse>() {
             @Override
             public void success(GroupResponse groupResponse, Response response) {
@@ -100,7 +100,7 @@ public class ShareRoutesActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 Log.d("ERROR", "" + error.getBody());
-                JsonObject jsonObject = (JsonObject) error.getBody();
+                JsonObject jsonObject = (JsonObject) error.getBodyAs(JsonObject.class);
                 try {
                     Integer code = jsonObject.getAsJsonObject("message").get("code").getAsInt();
                     String description = jsonObject.getAsJsonObject("message").get("description").getAsString();
@@ -129,14 +129,15 @@ public class ShareRoutesActivity extends BaseActivity {
                                 public void failure(RetrofitError error) {
 
                                     // A failed share shows the "tour of another user" alert first,
-                                    // then the server's own error if the body can be parsed.
-                                    ErrorDialogs.showAlertDialog(ShareRoutesActivity.activity, getString(R.string.ErrorHandling_Error), getString(R.string.cant_share_tour_of_other));
+                                    // then the server's own error if the body can be parsed. Both
+                                    // go to the main screen, as this one has closed by then.
+                                    ErrorDialogs.showAlertDialog(MainActivity.activity, getString(R.string.ErrorHandling_Error), getString(R.string.cant_share_tour_of_other));
 
                                     JsonObject jsonObject = (JsonObject) error.getBody();
                                     try {
                                         Integer code = jsonObject.getAsJsonObject("message").get("code").getAsInt();
                                         String description = jsonObject.getAsJsonObject("message").get("description").getAsString();
-                                        ErrorDialogs.showErrorDialog(ShareRoutesActivity.activity, new RequestHelper.ApiException(code, description));
+                                        ErrorDialogs.showErrorDialog(MainActivity.activity, new RequestHelper.ApiException(code, description));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

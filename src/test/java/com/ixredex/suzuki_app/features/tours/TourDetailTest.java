@@ -1,11 +1,14 @@
 package com.ixredex.suzuki_app.features.tours;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,12 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.ixredex.suzuki_app.Accounts;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
 import com.ixredex.suzuki_app.activites.SaveTourActivity;
 import com.ixredex.suzuki_app.activites.ShareRoutesActivity;
 import com.ixredex.suzuki_app.activites.ShowPicActivity;
+import com.ixredex.suzuki_app.constants.ErrorCodes;
 import com.ixredex.suzuki_app.features.tours.tourmap.TourMapFragment;
 import com.ixredex.suzuki_app.fragments.ToursFragment;
 import com.ixredex.suzuki_app.fragments.tourtracking.TourSteps;
@@ -172,6 +177,55 @@ public class TourDetailTest {
         assertEquals("" + route, Screens.server.received("/routes/share_group").get("route_id"));
         assertEquals(1, TourSteps.post("/routes/list", TourSteps.token, "group_id", "" + second).getAsJsonArray("routes").size());
         assertTrue(share.isFinishing());
+    }
+
+    /** The activity the alert dialog shown last belongs to. */
+    private static Object lastDialogOn() {
+        return ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext();
+    }
+
+    @Test
+    public void failedShareShowsItsErrorOnTheMainScreen() {
+        int group = TourSteps.post("/groups/create", TourSteps.token, "name", "Nordlichter")
+                .getAsJsonObject("group").get("group_id").getAsInt();
+        shadowOf(main).clickMenuItem(R.id.share_tour);
+        ShareRoutesActivity share = (ShareRoutesActivity) Screens.next(main);
+        ListView groups = share.findViewById(R.id.groups);
+        Screens.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        groups.performItemClick(null, 0, 0);
+        // the tour was deleted on another device meanwhile
+        TourSteps.post("/routes/delete", TourSteps.token, "route_id", "" + route);
+        share.findViewById(R.id.sharebutton).performClick();
+
+        Screens.waitFor(() -> Screens.server.received("/routes/share_group") != null
+                && ("" + group).equals(Screens.server.received("/routes/share_group").get("group_id")));
+        Screens.settle();
+        assertEquals("Tour nicht gefunden " + ErrorCodes.ROUTE_INVALID_ID, Accounts.lastMessage());
+        assertSame(main, lastDialogOn());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void shareBeforeOrWithoutTheGroupListSendsNothing() {
+        TourSteps.post("/groups/create", TourSteps.token, "name", "Nordlichter");
+        shadowOf(main).clickMenuItem(R.id.share_tour);
+        ShareRoutesActivity early;
+        synchronized (Screens.server) {
+            early = (ShareRoutesActivity) Screens.next(main);
+            early.findViewById(R.id.sharebutton).performClick();
+        }
+        ListView groups = early.findViewById(R.id.groups);
+        Screens.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        assertFalse(early.isFinishing());
+
+        // the account was deleted on another device: the group list fails with the server's error
+        TourSteps.post("/user/delete", TourSteps.token);
+        shadowOf(main).clickMenuItem(R.id.share_tour);
+        ShareRoutesActivity share = (ShareRoutesActivity) Screens.next(main);
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && lastDialogOn() == share);
+        assertEquals(main.getString(R.string.ErrorHandling_AUTH_INVALID_TOKEN), Accounts.lastMessage());
+        share.findViewById(R.id.sharebutton).performClick();
+        assertFalse(share.isFinishing());
     }
 
     @Test
