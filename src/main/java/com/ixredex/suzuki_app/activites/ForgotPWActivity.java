@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.dialogs.ErrorDialogs;
@@ -126,7 +125,7 @@ public class ForgotPWActivity extends BaseActivity {
                     RequestHelper.ApiException exception = new RequestHelper.ApiException(code, message);
 
                     ErrorDialogs.showErrorDialog(ForgotPWActivity.activity, exception);
-                } catch (JsonIOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

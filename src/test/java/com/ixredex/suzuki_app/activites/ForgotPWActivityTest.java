@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.ixredex.suzuki_app.Accounts;
+import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -53,5 +55,15 @@ public class ForgotPWActivityTest {
         send(forgot, "kein-mail");
         assertEquals(login.getString(R.string.ErrorHandling_VALIDATION_NEEDS_VALID_MAIL), Accounts.lastMessage());
         assertNotEquals("kein-mail", Screens.server.received("/user/reset_password").get("email"));
+    }
+
+    @Test
+    public void lostConnectionKeepsTheScreen() {
+        Activity forgot = forgot(Accounts.login());
+        LoggedIn.serverDown(() -> {
+            send(forgot, "max@example.de");
+            Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertFalse(forgot.isFinishing());
     }
 }
