@@ -392,11 +392,14 @@ public class RegisterActivity extends BaseActivity{
                                 }, null);
                             } catch (Exception e) {
                                 Log.d("OLD_USER", "FAILURE on upload bike-image. Failurcode: " + e);
+                                updateUserInformation(intent, token);
                             }
                         }
                         @Override
                         public void onFailure(RetrofitError error) {
                             Log.d("OLD_USER", "FAILURE on bike create. Errorcode: " + error);
+                            // The bike's image step is skipped, so it is counted here too.
+                            callbackCounter++;
                             updateUserInformation(intent, token);
                         }
                     }, null);
@@ -415,13 +418,14 @@ public class RegisterActivity extends BaseActivity{
     }
 
     /**
-     * The check is >=, so every call from the fourth one on runs this block. Re-authenticating
-     * fetches the user with the migrated data. If that fails, MainActivity still opens with the
-     * user stored under "AuthUser" at registration.
+     * The block runs once, when the last step has ended: profile and avatar count one each, every
+     * bike two, and a missing bike list one. Re-authenticating fetches the user with the migrated
+     * data. If that fails, MainActivity still opens with the user stored under "AuthUser" at
+     * registration.
      */
     public void updateUserInformation(Intent intent, String token) {
         callbackCounter++;
-        if(callbackCounter>=4) {
+        if(callbackCounter == 2 + (oldUser.getBikes() == null ? 1 : 2 * oldUser.getBikes().size())) {
             Auth.auth(token, new Callback() {
                 @Override
                 public void success(Object o, Response response) {

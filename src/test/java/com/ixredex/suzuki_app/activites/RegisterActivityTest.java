@@ -2,16 +2,20 @@ package com.ixredex.suzuki_app.activites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.ixredex.suzuki_app.Accounts;
+import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.constants.Bike;
@@ -21,10 +25,12 @@ import com.ixredex.suzuki_app.fragments.InfoContainerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -48,6 +54,26 @@ public class RegisterActivityTest {
         ((EditText) register.findViewById(R.id.edit_register_password2)).setText(pw2);
         ((Switch) register.findViewById(R.id.privacy_policy_button)).setChecked(privacy);
         register.findViewById(R.id.button_send_register).performClick();
+    }
+
+    /** Opens registration with a guest's data, as the guest's register button does, and sends it. */
+    private static Activity registerGuest(String name, String bikePicPath, Bike... bikes) {
+        User guest = new User(name, "", "", bikePicPath);
+        guest.setBikes(Arrays.asList(bikes));
+        guest.setLoggedIn(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().remove("auth_token").commit();
+        LoginActivity login = Accounts.login();
+        Activity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(login, RegisterActivity.class).putExtra("OldUserData", guest)).setup().get();
+        send(register, null, UUID.randomUUID() + "@example.de", "geheim123", "geheim123", true);
+        return register;
+    }
+
+    private static Bike bike(String type) {
+        Bike bike = new Bike();
+        bike.setBikeType(type);
+        bike.setUniqueId(type);
+        return bike;
     }
 
     @Test
@@ -113,5 +139,29 @@ public class RegisterActivityTest {
         assertEquals(1, registered.user.getBikes().size());
         assertEquals("GSX-R 750", registered.user.getBikes().get(0).getBikeType());
         assertEquals("JS1GR7", registered.user.getBikes().get(0).getUniqueId());
+    }
+
+    @Test
+    public void guestWithoutBikesOrWithTwoOpensMainOnce() {
+        MainActivity main = (MainActivity) Accounts.started(registerGuest(nick, ""));
+        assertEquals(nick, main.user.getName());
+        assertTrue(main.user.getBikes().isEmpty());
+
+        Activity register = registerGuest(nick + "2", "", bike("SV 650"), bike("V-Strom 1050"));
+        Screens.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        Screens.settle();
+        MainActivity registered = (MainActivity) Screens.next(register);
+        assertEquals(2, registered.user.getBikes().size());
+        assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void guestsBikeWithoutPictureOrNotCreatedStillOpensMain() {
+        MainActivity main = (MainActivity) Accounts.started(registerGuest(nick, null, bike("SV 650")));
+        assertEquals("SV 650", main.user.getBikes().get(0).getBikeType());
+
+        Activity register = registerGuest(nick + "2", "", bike("V-Strom 1050"));
+        LoggedIn.serverDown(() -> Screens.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
     }
 }
