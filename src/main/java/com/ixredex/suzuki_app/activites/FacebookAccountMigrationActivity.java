@@ -161,18 +161,18 @@ public class FacebookAccountMigrationActivity extends BaseActivity {
                 // code and description when present, otherwise a generic dialog built from the
                 // RetrofitError.
                 if (RetrofitError.Kind.NETWORK.equals(error.getKind())) {
-                    ErrorDialogs.showAlertDialog(RegisterActivity.activity, R.string.ErrorHandling_Connection_Error, R.string.ErrorHandling_Connection_Error_Message);
+                    ErrorDialogs.showAlertDialog(FacebookAccountMigrationActivity.this, R.string.ErrorHandling_Connection_Error, R.string.ErrorHandling_Connection_Error_Message);
                 } else {
                     // Expected body: {"message":{"code":int,"description":string}}. If any part is
                     // missing, the generic dialog is shown.
                     if (json == null || !json.has("message") || !json.getAsJsonObject("message").has("code") || !json.getAsJsonObject("message").has("description")) {
-                        ErrorDialogs.showErrorDialog(RegisterActivity.activity, error);
+                        ErrorDialogs.showErrorDialog(FacebookAccountMigrationActivity.this, error);
                     } else {
                         Integer code = json.getAsJsonObject("message").get("code").getAsInt();
                         String message = json.getAsJsonObject("message").get("description").getAsString();
                         RequestHelper.ApiException exception = new RequestHelper.ApiException(code, message);
 
-                        ErrorDialogs.showErrorDialog(RegisterActivity.activity, exception);
+                        ErrorDialogs.showErrorDialog(FacebookAccountMigrationActivity.this, exception);
                     }
                 }
             }
