@@ -51,6 +51,10 @@ public class Crop {
         return new Intent(cropIntent).setClass(context, CropImageActivity.class);
     }
 
+    public static Uri getOutput(Intent result) {
+        return result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    }
+
     public static void pickImage(Activity activity) {
         activity.startActivityForResult(getPickIntent(), REQUEST_PICK);
     }

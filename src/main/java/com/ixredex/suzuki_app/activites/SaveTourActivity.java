@@ -162,13 +162,9 @@ public class SaveTourActivity extends BaseActivity {
                 AlertDialog.Builder ad = new AlertDialog.Builder(SaveTourActivity.this);
                 ad.setTitle(R.string.attention);
                 ad.setMessage(R.string.ask_delete_image);
-                // Declining restarts the activity from the same intent, so both fields return to
-                // the values it was launched with.
+                // Declining only closes the dialog; the fields and pictures stay as they are.
                 ad.setNegativeButton(R.string.no, (dialog, arg1) -> {
                     dialog.dismiss();
-                    Intent intent = getIntent();
-                    finish();
-                    startActivity(intent);
                 });
                 ad.setPositiveButton(R.string.yes, (dialog, arg1) -> {
                     // The picture leaves the list only after the server confirms the delete, or
@@ -240,7 +236,7 @@ public class SaveTourActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(RetrofitError error) {
-                    JsonObject jsonObject = (JsonObject) error.getBody();
+                    JsonObject jsonObject = (JsonObject) error.getBodyAs(JsonObject.class);
                     try {
                         Integer code = jsonObject.getAsJsonObject("message").get("code").getAsInt();
                         String description = jsonObject.getAsJsonObject("message").get("description").getAsString();
@@ -267,7 +263,7 @@ public class SaveTourActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (resultCode == RESULT_OK) {
-            // The crop output and the upload both use this one file, so each new picture
+            // The crop writes to this one file, or its fallback path, so each new picture
             // overwrites the previous one.
             File file = new File(MainActivity.activity.getExternalFilesDir(null), "tour.png");
             if (requestCode == Crop.REQUEST_PICK) {
@@ -288,6 +284,8 @@ public class SaveTourActivity extends BaseActivity {
                 // Every successful result other than a pick is treated as a finished crop and
                 // uploaded.
                 try {
+                    // The crop result names the file it was written to.
+                    file = new File(Crop.getOutput(result).getPath());
                     TypedFile body = new TypedFile("application/octet-stream", file);
 
                     RequestHelper.makeRequest(this, new RequestHelper.Request() {
@@ -304,7 +302,7 @@ public class SaveTourActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(RetrofitError error) {
-                            JsonObject jsonObject = (JsonObject) error.getBody();
+                            JsonObject jsonObject = (JsonObject) error.getBodyAs(JsonObject.class);
                             try {
                                 Integer code = jsonObject.getAsJsonObject("message").get("code").getAsInt();
                                 String description = jsonObject.getAsJsonObject("message").get("description").getAsString();

@@ -16,8 +16,10 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixredex.suzuki_app.Accounts;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
+import com.ixredex.suzuki_app.constants.ErrorCodes;
 import com.ixredex.suzuki_app.fragments.tourtracking.TourSteps;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
@@ -78,8 +80,8 @@ public class SaveTourActivityTest {
         assertEquals(route, shadowOf(save).getResultIntent().getIntExtra(SaveTourActivity.ARG_RouteId, 0));
     }
 
-    @Test
-    public void addsACroppedPictureAndRemovesIt() throws Exception {
+    /** Taps the add slot, picks a photo of 800 x 500 in the gallery and lets the crop finish. */
+    private void addPicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         pictures().findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(save).getNextStartedActivityForResult();
@@ -95,11 +97,22 @@ public class SaveTourActivityTest {
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         ActivityController<CropImageActivity> cropping = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup();
         shadowOf(save).receiveResult(crop.intent, shadowOf(cropping.get()).getResultCode(), shadowOf(cropping.get()).getResultIntent());
+    }
 
+    @Test
+    public void addsACroppedPictureAndRemovesIt() throws Exception {
+        addPicture();
         Screens.waitFor(() -> save.pictureAdapter.getItemCount() == 2);
         assertEquals("tour.png (" + new File(save.getExternalFilesDir(null), "tour.png").length() + " Bytes)",
                 Screens.server.received("/routes/add_picture").get("pic"));
         assertEquals("" + route, Screens.server.received("/routes/add_picture").get("route_id"));
+
+        // declining keeps the screen and the picture
+        pictures().findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(save.isFinishing());
+        assertEquals(2, save.pictureAdapter.getItemCount());
 
         pictures().findViewHolderForAdapterPosition(1).itemView.performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,6 +121,22 @@ public class SaveTourActivityTest {
         Screens.waitFor(() -> save.pictureAdapter.getItemCount() == 1);
         assertEquals("" + route, Screens.server.received("/routes/remove_picture").get("route_id"));
         assertNull(save.pictureAdapter.getItem(0));
+    }
+
+    @Test
+    public void saveAndUploadForADeletedTourShowTheServersError() throws Exception {
+        // the tour was deleted on another device meanwhile
+        TourSteps.post("/routes/delete", TourSteps.token, "route_id", "" + route);
+        String notFound = "Tour nicht gefunden " + ErrorCodes.ROUTE_INVALID_ID;
+        ((EditText) save.findViewById(R.id.editname)).setText("Feierabendrunde");
+        save.findViewById(R.id.save_button).performClick();
+        Screens.waitFor(() -> notFound.equals(Accounts.lastMessage()));
+        assertFalse(save.isFinishing());
+
+        AlertDialog saveError = ShadowAlertDialog.getLatestAlertDialog();
+        addPicture();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != saveError && notFound.equals(Accounts.lastMessage()));
+        assertEquals(1, save.pictureAdapter.getItemCount());
     }
 
     @Test
