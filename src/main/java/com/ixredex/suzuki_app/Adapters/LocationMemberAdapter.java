@@ -35,7 +35,8 @@ public class LocationMemberAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Reuses convertView when given. Every call still issues a new avatar request.
+        // Reuses convertView when given. Every call still issues a new avatar request; only the
+        // answer for the member the row shows last is set.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.location_member_item, null);
         }
@@ -46,13 +47,16 @@ public class LocationMemberAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.name)).setTypeface(MainActivity.activity.regularFace);
 
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.pic);
+        imageView.setImageResource(R.drawable.platzhalter_user);
+        imageView.setTag(member);
         // The avatar path is appended to Url.host() unchanged, so it must be a path relative to
         // that host.
         RequestHelper.getImage(context, Url.host() +
                 member.getAvatarFile(), new RequestHelper.ImageRequest() {
             @Override
             public void onSuccess(Drawable draw, String url) {
-                imageView.setImageDrawable(draw);
+                if (imageView.getTag() == member)
+                    imageView.setImageDrawable(draw);
             }
             @Override
             public void onFail() {

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ixredex.suzuki_app.R;
@@ -19,17 +22,22 @@ import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
 import com.ixredex.suzuki_app.activites.ShowGroupLocationActivity;
 import com.ixredex.suzuki_app.constants.User;
+import com.ixredex.suzuki_app.http.Auth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import retrofit.mime.TypedFile;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -102,6 +110,43 @@ public class GroupDetailsFragmentTest {
         assertEquals(max.getUserID(), chosen.getUserID());
         assertEquals("53.55", chosen.getLocation().getLatitude());
         assertEquals(1, ((ArrayList<?>) map.getIntent().getSerializableExtra("users")).size());
+    }
+
+    /**
+     * Max (with an avatar) and Tom (without) share their locations; a row reused for Tom shows no
+     * avatar of Max's. Native graphics, so that Tom's missing avatar does not decode.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reusedMemberRowShowsOnlyItsMembersAvatar() {
+        max = register("Max");
+        eva = register("Eva");
+        User tom = register("Tom");
+        call(c -> Auth.uploadAvatar(max.getToken(), new TypedFile("image/png", new File("src/main/res/drawable/map_pin.png")), c));
+        tour = group(max, "Nordkap", eva, tom);
+        for (User u : new User[]{max, tom}) {
+            post(u, "/user/location", "latitude=53.55&longitude=9.99&text=53.55,9.99&startup=0");
+            post(u, "/groups/toggle_location", "group_id=" + id(tour) + "&on=1");
+        }
+        GroupDetailsFragment details = details(community(eva));
+        row(details, 0, tom.getName());
+        ListView list = (ListView) details.getView();
+        ListAdapter members = list.getAdapter();
+        int maxAt = ((User) members.getItem(1)).getUserID() == max.getUserID() ? 1 : 2, tomAt = 3 - maxAt;
+
+        View reused = members.getView(maxAt, null, list);
+        ImageView pic = reused.findViewById(R.id.pic);
+        Screens.waitFor(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.platzhalter_user);
+        synchronized (Screens.server) {
+            // Tom's answer waits. Max's come from the cache in order, so once a new row shows his
+            // avatar the reused row's answer has come too.
+            members.getView(maxAt, reused, list);
+            members.getView(tomAt, reused, list);
+            assertEquals(R.drawable.platzhalter_user, shadowOf(pic.getDrawable()).getCreatedFromResId());
+            ImageView other = members.getView(maxAt, null, list).findViewById(R.id.pic);
+            Screens.waitFor(() -> shadowOf(other.getDrawable()).getCreatedFromResId() != R.drawable.platzhalter_user);
+            assertEquals(R.drawable.platzhalter_user, shadowOf(pic.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
