@@ -35,8 +35,9 @@ public class HtmlDialog extends Dialog {
 
     public void setHTML(String html) {
         WebView webView = view.findViewById(R.id.html_webview);
-        // The charset is declared in the MIME type so non-ASCII text in the HTML decodes as UTF-8.
-        webView.loadData(html, "text/html; charset=utf-8", "utf-8");
+        // Loaded as given, not as URL-encoded data, so '#' and '%' stay text; non-ASCII text in
+        // the HTML decodes as UTF-8.
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     public void setTitle(String title) {

@@ -40,7 +40,7 @@ public class WhatsNewDialogTest {
     private static String shownHtml() {
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HtmlDialog);
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.html_webview);
-        return shadowOf(web).getLastLoadData().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
