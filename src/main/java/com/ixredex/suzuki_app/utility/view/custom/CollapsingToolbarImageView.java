@@ -68,7 +68,7 @@ public class CollapsingToolbarImageView extends AppCompatImageView {
     }
 
     private void updateViewBasedOnContent() {
-        isContentValid(getBackground() != null);
+        isContentValid(getDrawable() != null);
     }
 
     /**
