@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity{
                 this,
                 privacyPolicyText.getText().toString(),
                 "%1$s{", "}",
-                new ClickableSpan() {
+                () -> new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         loadPrivacyUrl();

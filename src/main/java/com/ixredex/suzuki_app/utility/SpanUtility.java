@@ -6,6 +6,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import androidx.core.util.Supplier;
+
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.http.SharedPrefs;
 
@@ -24,7 +26,7 @@ public final class SpanUtility {
      * using the opening and closing marks to detect certain parts to be spanned.
      * <h5>Example string: 'Some &lt;PRIMARY_COLOR&gt;coloured&lt;/PRIMARY_COLOR&gt; text.</h5>
      * For the String above, the marks are removed and the part between '&lt;PRIMARY_COLOR&gt;'
-     * and '&lt;/PRIMARY_COLOR&gt;' will be spanned with the given {@code spanner} object
+     * and '&lt;/PRIMARY_COLOR&gt;' will be spanned with an object from the given {@code spanner}
      * and colored in the theme color.
      *
      * @param context       to get the theme color
@@ -34,10 +36,11 @@ public final class SpanUtility {
      *                      (e.g. '&lt;HELLO&gt;', '&lt;SOMETHING&gt;')
      * @param closingMark   the mark closing a part to be spanned
      *                      (e.g. '&lt;/HELLO&gt;', '&lt;/SOMETHING&gt;')
-     * @param spanner       will span the space between opening and closing mark
+     * @param spanner       gives a new object for each part, which will span the space between
+     *                      opening and closing mark
      * @return {@link CharSequence}
      */
-    public static CharSequence span(Activity context, String markup, String openingMark,String closingMark, Object spanner) {
+    public static CharSequence span(Activity context, String markup, String openingMark,String closingMark, Supplier<Object> spanner) {
         // A stored theme of 0 means no theme is set, and the app's primary color is used instead.
         int replacementTextColor = SharedPrefs.getInstance().getTheme(context);
         if(replacementTextColor == 0){
@@ -85,7 +88,7 @@ public final class SpanUtility {
             int start = (int) (span >>> 32);
             int end = (int) span;
 
-            sText.setSpan(spanner, start, end, 0);
+            sText.setSpan(spanner.get(), start, end, 0);
 
             sText.setSpan(
                     new ForegroundColorSpan(replacementTextColor),
