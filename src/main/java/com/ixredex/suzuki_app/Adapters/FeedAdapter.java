@@ -86,7 +86,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements Handler.Callbac
     private final View countView;
     private final View.OnClickListener onClickListener;
     /**
-     * Empty until LOAD_FEED finishes, so the count is 0 before that.
+     * Empty until SHOW_FEED sets what LOAD_FEED loaded, so the count is 0 before that.
      */
     private List<FeedItem> items = Collections.emptyList();
 
@@ -150,10 +150,10 @@ public class FeedAdapter extends RecyclerView.Adapter implements Handler.Callbac
         try {
             switch (msg.what) {
                 case LOAD_FEED:
-                    items = feed.load();
-                    Message.obtain(uiHandler, SHOW_FEED).sendToTarget();
+                    Message.obtain(uiHandler, SHOW_FEED, feed.load()).sendToTarget();
                     return true;
                 case SHOW_FEED:
+                    items = (List<FeedItem>) msg.obj;
                     // The badge only appears for a positive count and is never hidden here.
                     int unread = feed.unread();
                     if (unread > 0 && countView != null) {
@@ -182,10 +182,13 @@ public class FeedAdapter extends RecyclerView.Adapter implements Handler.Callbac
                         Bitmap imageLoaded = feedItemLoad.getImage(width, height);
                         // The view may have been rebound to another item during the download. The
                         // bitmap is only delivered if the tag still holds this item. The tag then
-                        // carries the bitmap to SHOW_ITEM.
-                        if (feedItemLoad == viewLoad.getTag()) {
-                            viewLoad.setTag(imageLoaded);
-                            Message.obtain(uiHandler, SHOW_ITEM, viewLoad).sendToTarget();
+                        // carries the bitmap to SHOW_ITEM. The lock keeps a rebind out between
+                        // the check and the write.
+                        synchronized (viewLoad) {
+                            if (feedItemLoad == viewLoad.getTag()) {
+                                viewLoad.setTag(imageLoaded);
+                                Message.obtain(uiHandler, SHOW_ITEM, viewLoad).sendToTarget();
+                            }
                         }
                     } else {
                         Message.obtain(networkHandler, LOAD_ITEM, msg.obj).sendToTarget();
@@ -232,7 +235,9 @@ public class FeedAdapter extends RecyclerView.Adapter implements Handler.Callbac
         // The image is cleared and the tag replaced before LOAD_ITEM. A load still running for the
         // previous item then fails the identity check in LOAD_ITEM.
         itemImage.setImageDrawable(null);
-        itemImage.setTag(item);
+        synchronized (itemImage) {
+            itemImage.setTag(item);
+        }
         Message.obtain(networkHandler, LOAD_ITEM, itemImage).sendToTarget();
         // The link goes in the row's tag for onClick, which expects a String.
         itemView.setTag(item.getLink());
