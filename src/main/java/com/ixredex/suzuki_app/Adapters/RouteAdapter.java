@@ -120,6 +120,8 @@ public class RouteAdapter extends BaseAdapter {
         //Invoked in a worker thread to filter the data according to the constraint.
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
+            // Read once: the UI thread may replace the field while this pass runs.
+            ArrayList<Route> routes = RouteAdapter.this.routes;
             FilterResults results = new FilterResults();
             // A null or empty constraint returns the current list unchanged.
             if (constraint != null && constraint.length() > 0) {
