@@ -141,6 +141,8 @@ public class RouteFilterDialog extends Dialog implements
                     ToursFragment.maxdistanceChecked = true;
                 }
                 distanzbis.setImageResource(distanzdChecked ? (R.drawable.checkbox_checked) : (R.drawable.checkbox_unchecked));
+                // to tint the bitmap
+                ColorUtility.tint(distanzbis.getDrawable(), themeColor);
                 break;
             default:
                 break;
