@@ -162,7 +162,11 @@ public final class Utility {
 
         connection.connect();
 
-        return BitmapFactory.decodeStream(connection.getInputStream());
+        try {
+            return BitmapFactory.decodeStream(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
     }
 
 
