@@ -86,6 +86,8 @@ public class PictureAdapter extends RecyclerView.Adapter {
         final Picture picture = (Picture) getItem(position);
         ((PictureViewHolder)holder).pictureview.setBackgroundColor(context.getResources().getColor(picture == null ? R.color.grey : android.R.color.transparent));
         ((PictureViewHolder)holder).pictureview.setImageDrawable(null);
+        // An answer is set only while the holder still shows the picture it was asked for.
+        ((PictureViewHolder)holder).pictureview.setTag(picture);
         ((PictureViewHolder)holder).icon.setImageResource(noEdit ? 0 : (picture == null ? R.drawable.icon_plus : R.drawable.icon_loeschen));
         // On tablets in noEdit mode the icon is also made fully transparent.
         if (LayoutUtility.isTablet(MainActivity.activity) && noEdit) {
@@ -96,7 +98,8 @@ public class PictureAdapter extends RecyclerView.Adapter {
                     picture.getFilename(), new RequestHelper.ImageRequest() {
                 @Override
                 public void onSuccess(Drawable draw, String url) {
-                    ((PictureViewHolder) holder).pictureview.setImageDrawable(draw);
+                    if (((PictureViewHolder) holder).pictureview.getTag() == picture)
+                        ((PictureViewHolder) holder).pictureview.setImageDrawable(draw);
                 }
                 @Override
                 public void onFail() {
