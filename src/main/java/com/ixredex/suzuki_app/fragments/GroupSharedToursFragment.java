@@ -112,14 +112,17 @@ public class GroupSharedToursFragment extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                ownAdapter.getFilter().filter(query);
+                // Until the routes have come there is nothing to filter.
+                if (ownAdapter != null)
+                    ownAdapter.getFilter().filter(query);
                 // Returning false leaves the SearchView's default handling in place.
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                ownAdapter.getFilter().filter(newText);
+                if (ownAdapter != null)
+                    ownAdapter.getFilter().filter(newText);
                 return false;
             }
         });

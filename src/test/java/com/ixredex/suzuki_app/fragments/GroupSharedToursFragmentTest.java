@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.SearchView;
 
 import com.google.gson.JsonObject;
+import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
@@ -51,5 +52,22 @@ public class GroupSharedToursFragmentTest {
         assertFalse(all(tours).contains("Elbufer"));
         click(found);
         shown(main, TourContainerFragment.class);
+    }
+
+    @Test
+    public void searchAfterTheToursFailedToLoadDoesNotCrash() {
+        User max = register("Max");
+        group(max, "Heide");
+        MainActivity main = community(max);
+        click(row(shown(main, GroupListFragment.class), R.id.fragment_group_list, "Heide"));
+        View button = row(shown(main, GroupDetailsFragment.class), 0, "Heide").findViewById(R.id.fragment_group_details_tours);
+        LoggedIn.serverDown(() -> {
+            button.performClick();
+            shown(main, GroupSharedToursFragment.class);
+            Screens.settle();
+        });
+        GroupSharedToursFragment tours = (GroupSharedToursFragment) main.currentFragment;
+        ((SearchView) tours.getView().findViewById(R.id.searchview)).setQuery("Elb", false);
+        assertEquals(0, tours.ownList.getCount());
     }
 }
