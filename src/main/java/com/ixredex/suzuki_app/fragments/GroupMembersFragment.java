@@ -229,6 +229,15 @@ public class GroupMembersFragment extends BaseFragment implements Callback {
             TextView status = (TextView) convertView.findViewById(R.id.fragment_group_details_status);
 
             AppCompatCheckBox checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.fragment_group_member_select_checkbox);
+            // The listener is replaced on every bind, before the checks below, so ticks update the
+            // user currently shown in this row and not the row's previous one.
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    u.setChecked(isChecked);
+                }
+            });
+
             checkBox.setChecked(u.isChecked());
 
             // The theme colour is read for every row. A stored 0 means no theme was chosen, so
@@ -248,16 +257,6 @@ public class GroupMembersFragment extends BaseFragment implements Callback {
                 checkBox.setChecked(false);
                 checkBox.setVisibility(View.GONE);
             }
-
-            // The listener is replaced on every bind, so ticks update the user currently shown in
-            // this row.
-            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    u.setChecked(isChecked);
-                }
-            });
-
 
             // This runs after the delete-mode check on purpose. The admin row always shows the
             // status label and never a checkbox, so the admin cannot be selected for removal.

@@ -71,6 +71,22 @@ public class GroupMembersFragmentTest {
     }
 
     @Test
+    public void tickStaysWithItsMemberWhenTheAdminsRowIsReused() {
+        GroupTransferFragment members = openAsAdmin();
+        MainActivity main = (MainActivity) members.getActivity();
+        main.findViewById(R.id.action_edit).performClick();
+        View admin = row(members, R.id.fragment_group_members, max.getName());
+        row(members, R.id.fragment_group_members, eva.getName()).findViewById(R.id.fragment_group_member_select_checkbox).performClick();
+        // as the list does when Eva's row has scrolled away and the admin's row is taken for her
+        members.adapter.getView(1, admin, members.listView);
+        main.findViewById(R.id.action_edit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        plainMembers(main);
+        assertEquals(String.valueOf(eva.getUserID()), Screens.server.received("/groups/remove_member").get("remove_user_ids[]"));
+    }
+
+    @Test
     public void adminHandsAdminRoleToMember() {
         GroupTransferFragment transfer = openAsAdmin();
         MainActivity main = (MainActivity) transfer.getActivity();
