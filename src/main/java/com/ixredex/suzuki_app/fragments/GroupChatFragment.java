@@ -191,7 +191,8 @@ public class GroupChatFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                // The field was cleared on sending; the text that did not go out is put back.
+                edit.setText(text);
             }
         });
     }
@@ -248,8 +249,12 @@ public class GroupChatFragment extends BaseFragment {
                 }
 
                 if (firstRefresh) {
-                    // Whichever load returns first does the initial jump to the bottom. The
-                    // adapter wraps groupMessages directly, so its count is already current.
+                    // Whichever load returns first does the initial jump to the bottom and sets up
+                    // paging, 3 s late as in receive(amount). The adapter wraps groupMessages
+                    // directly, so its count is already current.
+                    list.postDelayed(() -> {
+                        setupScrollListener();
+                    }, 3000);
                     if (! list.getAdapter().isEmpty()) {
                         list.setSelection(list.getAdapter().getCount()-1);
                     }
@@ -260,7 +265,9 @@ public class GroupChatFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                // A failed older page reopens paging, so the next scroll to the top asks again.
+                if (from != 0)
+                    usesOnScroll = true;
             }
         });
     }
