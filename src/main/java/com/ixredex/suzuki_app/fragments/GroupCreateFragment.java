@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.activites.MainActivity;
+import com.ixredex.suzuki_app.dialogs.ErrorDialogs;
+import com.ixredex.suzuki_app.fragments.tourtracking.backgroundlocationupdates.utility.ServerErrorParser;
 import com.ixredex.suzuki_app.http.GroupResponse;
 import com.ixredex.suzuki_app.http.Groups;
 import com.ixredex.suzuki_app.utility.LayoutUtility;
@@ -21,7 +23,7 @@ import retrofit.client.Response;
 
 /**
  * Creates a group named from the text field with no members. On success it opens that group's
- * details.
+ * details; a failure is shown in a dialog.
  */
 public class GroupCreateFragment extends BaseFragment implements View.OnClickListener, Callback<GroupResponse> {
 
@@ -62,6 +64,6 @@ public class GroupCreateFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void failure(RetrofitError error) {
-
+        ErrorDialogs.showAlertDialog(getContext(), R.string.ErrorHandling_Error, ServerErrorParser.convert(error));
     }
 }

@@ -69,8 +69,9 @@ public class GroupJoinFragment extends BaseFragment {
             @Override
             public void failure(RetrofitError error) {
 
-                // The server error is mapped to a string resource id for the message.
-                ErrorDialogs.showAlertDialog(getContext(), getString(R.string.ErrorHandling_Error), getString(ServerErrorParser.convert(error)));
+                // The server error is mapped to a string resource id for the message. Once the
+                // screen is left there is no context, and no dialog is shown.
+                ErrorDialogs.showAlertDialog(getContext(), R.string.ErrorHandling_Error, ServerErrorParser.convert(error));
             }
         });
     }

@@ -216,8 +216,7 @@ public class GroupListFragment extends BaseFragment
                 ((TextView) v.findViewById(R.id.fragment_group_list_item_members)).setText(getResources().getQuantityString(R.plurals.number_of_members, group.getMemberCount(), group.getMemberCount()));
 
                 // The location icon is hidden when location sharing is off for this group.
-                if (!MainActivity.activity.groupsToggled.contains(group.getGroupId()))
-                    v.findViewById(R.id.fragment_group_list_item_location).setVisibility(View.GONE);
+                v.findViewById(R.id.fragment_group_list_item_location).setVisibility(MainActivity.activity.groupsToggled.contains(group.getGroupId()) ? View.VISIBLE : View.GONE);
                 v.findViewById(R.id.fragment_group_list_item_unread).setVisibility(unreads.contains(group.getGroupId()) ? View.VISIBLE : View.GONE);
             }
 

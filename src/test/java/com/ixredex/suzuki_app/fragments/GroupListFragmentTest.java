@@ -4,10 +4,13 @@ import static com.ixredex.suzuki_app.fragments.Community.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,6 +51,23 @@ public class GroupListFragmentTest {
         group(eva, "Feierabendrunde", max);
         Community.last.pause().resume();
         row(list, R.id.fragment_group_list, "Feierabendrunde");
+    }
+
+    @Test
+    public void rowReusedForAGroupSharingItsLocationShowsTheIcon() {
+        User max = register("Max"), eva = register("Eva");
+        int nord = id(group(eva, "Nord", max)), sued = id(group(max, "Sued"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("groupsToggledWithTimestamp", "{\"" + sued + "\":\"" + System.currentTimeMillis() + "\"}").commit();
+        GroupListFragment list = shown(community(max), GroupListFragment.class);
+        assertEquals(View.GONE, row(list, R.id.fragment_group_list, "Nord").findViewById(R.id.fragment_group_list_item_location).getVisibility());
+        Screens.settle();
+
+        // Nord's row is left without an icon; once Max has left Nord, Sued takes that row
+        post(max, "/groups/leave", "group_id=" + nord);
+        Community.last.pause().resume();
+        Screens.waitFor(() -> !all(list).contains("Nord"));
+        assertEquals(View.VISIBLE, row(list, R.id.fragment_group_list, "Sued").findViewById(R.id.fragment_group_list_item_location).getVisibility());
     }
 
     @Test
@@ -97,10 +118,15 @@ public class GroupListFragmentTest {
     }
 
     @Test
-    public void createsGroupAndOpensIt() {
+    public void createsGroupAndOpensItAndShowsErrorForEmptyName() {
         MainActivity main = community(register("Max"));
         main.findViewById(R.id.fragment_group_list_create_button).performClick();
         GroupCreateFragment create = shown(main, GroupCreateFragment.class);
+        create.getView().findViewById(R.id.fragment_group_create_ok).performClick();
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(main.getString(R.string.ErrorHandling_Error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertSame(create, main.currentFragment);
+
         ((EditText) create.getView().findViewById(R.id.fragment_group_create_name)).setText("Harzrunde");
         create.getView().findViewById(R.id.fragment_group_create_ok).performClick();
 
@@ -127,6 +153,22 @@ public class GroupListFragmentTest {
         join.getView().findViewById(R.id.fragment_group_join_ok).performClick();
         GroupDetailsFragment details = shown(main, GroupDetailsFragment.class);
         row(details, 0, "Eifel");
+    }
+
+    @Test
+    public void leavingJoinBeforeItsRequestFailsDoesNotCrash() {
+        MainActivity main = community(register("Eva"));
+        main.findViewById(R.id.fragment_group_list_join).performClick();
+        GroupJoinFragment join = shown(main, GroupJoinFragment.class);
+        ((EditText) join.getView().findViewById(R.id.fragment_group_join_code)).setText("FALSCH");
+        synchronized (Screens.server) {
+            join.getView().findViewById(R.id.fragment_group_join_ok).performClick();
+            ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.button_info_account);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Screens.settle();
+        assertTrue(main.currentFragment instanceof InfoContainerFragment);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
