@@ -27,6 +27,8 @@ import com.ixredex.suzuki_app.activites.MainActivity;
 import com.ixredex.suzuki_app.activites.ShowGroupLocationActivity;
 import com.ixredex.suzuki_app.constants.Group;
 import com.ixredex.suzuki_app.constants.User;
+import com.ixredex.suzuki_app.dialogs.ErrorDialogs;
+import com.ixredex.suzuki_app.fragments.tourtracking.backgroundlocationupdates.utility.ServerErrorParser;
 import com.ixredex.suzuki_app.http.Auth;
 import com.ixredex.suzuki_app.http.Groups;
 import com.ixredex.suzuki_app.http.SharedPrefs;
@@ -292,10 +294,19 @@ public class GroupDetailsFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Failures are ignored, and no message is shown.
+     * Failures are shown in a dialog. A failed toggle puts the local list and the box back as they
+     * were before the click.
      */
     @Override
     public void failure(RetrofitError error) {
+        ErrorDialogs.showAlertDialog(getContext(), R.string.ErrorHandling_Error, ServerErrorParser.convert(error));
+        if (error.getUrl().contains("toggle_location")) {
+            if (!MainActivity.activity.groupsToggled.remove(Integer.valueOf(groupId)))
+                MainActivity.activity.groupsToggled.add(groupId);
+            if (getView() != null)
+                ((Checkable) layout.findViewById(R.id.fragment_group_details_location)).setChecked(MainActivity.activity.groupsToggled.contains(groupId));
+            MainActivity.activity.proofLocationToggling();
+        }
     }
 
     /**

@@ -87,25 +87,24 @@ public class Groups{
      * @param token The user token.
      * @param groupid The current group.
      * @param toggle Will share the location if {@code true}.
-     * @param callback Not used; the result is only logged.
+     * @param callback Gets the result after it is logged.
      */
 	public static void toggleLocation(String token,int groupid,boolean toggle,Callback<JsonElement> callback){
 		// Sharing sends 1 through one overload; stopping uses the overload without that argument.
-		// The callback parameter is ignored in both branches, so callers never learn the outcome.
 		if(toggle){
 			IGroups().toggleLocation(token, groupid, 1, new Callback<JsonElement>() {
 				
 				@Override
 				public void success(JsonElement element, Response response) {
 					Log.d("LOCATION", "success");
-					
+					callback.success(element, response);
 				}
 				
 				@Override
 				public void failure(RetrofitError error) {
 					// Only this failure branch also logs the response body.
 					Log.d("LOCATION", "failure\n\t"+error + error.getBody());
-					
+					callback.failure(error);
 				}
 			});
 		} else {
@@ -114,13 +113,13 @@ public class Groups{
 				@Override
 				public void success(JsonElement element, Response response) {
 					Log.d("LOCATION", "success");
-					
+					callback.success(element, response);
 				}
 				
 				@Override
 				public void failure(RetrofitError error) {
 					Log.d("LOCATION", "failure\n\t"+error);
-					
+					callback.failure(error);
 				}
 			});
 		}

@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
+import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
@@ -123,6 +125,17 @@ public class GroupDetailsFragmentTest {
         Community.last.pause().stop().destroy();
         MainActivity again = start(eva, null).get();
         assertEquals(Arrays.asList(id(tour)), again.groupsToggled);
+    }
+
+    @Test
+    public void failedSharingShowsAnErrorAndLeavesSharingOff() {
+        GroupDetailsFragment details = openAsEva();
+        MainActivity main = (MainActivity) details.getActivity();
+        CheckBox box = row(details, 0, "Nordkap").findViewById(R.id.fragment_group_details_location);
+        LoggedIn.serverDown(() -> box.performClick());
+        Screens.waitFor(() -> !main.groupsToggled.contains(id(tour)));
+        assertFalse(box.isChecked());
+        assertEquals(main.getString(R.string.ErrorHandling_Error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
