@@ -12,10 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
 import com.ixredex.suzuki_app.LoggedIn;
