@@ -227,8 +227,8 @@ public class TourMapFragment extends BaseContractFragment<TourMapContract.Presen
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         altitudeProfileChartView.onDestroy();
         speedProfileChartView.onDestroy();
         mapView.onDestroy();
