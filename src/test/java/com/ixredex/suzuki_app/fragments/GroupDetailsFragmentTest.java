@@ -178,9 +178,11 @@ public class GroupDetailsFragmentTest {
         MainActivity main = (MainActivity) details.getActivity();
         CheckBox box = row(details, 0, "Nordkap").findViewById(R.id.fragment_group_details_location);
         LoggedIn.serverDown(() -> box.performClick());
-        Screens.waitFor(() -> !main.groupsToggled.contains(id(tour)));
-        assertFalse(box.isChecked());
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(main.getString(R.string.ErrorHandling_Error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(main.groupsToggled.contains(id(tour)));
+        // the row may have been drawn anew meanwhile
+        assertFalse(((CheckBox) row(details, 0, "Nordkap").findViewById(R.id.fragment_group_details_location)).isChecked());
     }
 
     @Test
