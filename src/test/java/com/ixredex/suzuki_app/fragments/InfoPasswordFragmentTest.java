@@ -7,19 +7,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ixredex.suzuki_app.Accounts;
+import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -64,27 +61,14 @@ public class InfoPasswordFragmentTest {
     }
 
     @Test
-    public void errorBodyWithoutCodeAndDescriptionKeepsTheScreen() throws Exception {
+    public void errorBodyWithoutCodeAndDescriptionKeepsTheScreen() {
         MainActivity main = InfoFragmentTest.account(Accounts.newUser("Form"));
         View v = passwordScreen(main);
         // a server that answers every request with a plain server error
-        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        down.createContext("/", ex -> {
-            byte[] body = "{\"message\":\"Server Error\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(500, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        down.start();
-        String host = System.getProperty("api.host");
-        System.setProperty("api.host", "http://127.0.0.1:" + down.getAddress().getPort());
-        try {
+        LoggedIn.serverAnswering(500, "{\"message\":\"Server Error\"}", () -> {
             save(v, "geheim123", "neues456", "neues456");
             Screens.settle();
-        } finally {
-            System.setProperty("api.host", host);
-            down.stop(0);
-        }
+        });
         assertTrue(main.currentFragment instanceof InfoPasswordFragment);
     }
 }

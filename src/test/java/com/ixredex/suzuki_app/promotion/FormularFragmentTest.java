@@ -33,11 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit.Callback;
@@ -209,22 +206,10 @@ public class FormularFragmentTest {
         });
 
         // A gateway before the server answers with no body.
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(502, -1);
-            ex.close();
-        });
-        gateway.start();
-        String host = System.getProperty("api.host");
-        System.setProperty("api.host", "http://127.0.0.1:" + gateway.getAddress().getPort());
-        try {
+        LoggedIn.serverAnswering(502, null, () -> {
             touch(next);
             Screens.waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals("502 Bad Gateway"));
-        } finally {
-            System.setProperty("api.host", host);
-            gateway.stop(0);
-        }
+        });
 
         // The signature cannot be written.
         File signature = new File(main.getFilesDir(), "Sig.png");

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ixredex.suzuki_app.Accounts;
+import com.ixredex.suzuki_app.LoggedIn;
 import com.ixredex.suzuki_app.R;
 import com.ixredex.suzuki_app.Screens;
 import com.ixredex.suzuki_app.activites.MainActivity;
@@ -39,7 +40,6 @@ import com.ixredex.suzuki_app.http.Endpoints;
 import com.ixredex.suzuki_app.utility.DateTimeUtils;
 import com.rentavan.charts.Crosshair;
 import com.rentavan.charts.DataPoint;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import retrofit.mime.TypedFile;
@@ -267,33 +266,22 @@ public class TourDetailTest {
     }
 
     @Test
-    public void exportOfAnEmptyAnswerClosesItsProgress() throws Exception {
+    public void exportOfAnEmptyAnswerClosesItsProgress() {
         shadowOf(main).clickMenuItem(R.id.export_tour);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         Uri doc = Uri.parse("content://com.android.externalstorage.documents/document/primary%3AAlsterrunde.gpx");
         shadowOf(main.getContentResolver()).registerOutputStream(doc, new java.io.ByteArrayOutputStream());
 
         // a server that answers success without a body
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        empty.start();
-        String host = System.getProperty("api.host");
-        System.setProperty("api.host", "http://127.0.0.1:" + empty.getAddress().getPort());
-        try {
+        LoggedIn.serverAnswering(200, null, () -> {
             shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(doc));
-        } finally {
-            System.setProperty("api.host", host);
-        }
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        Screens.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !progress.isShowing();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            Screens.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return !progress.isShowing();
+            });
         });
-        empty.stop(0);
     }
 
     @Test
