@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity {
 		Log.d("MainActivity", "onActivityResult");
 		// Handles a document location chosen for exporting currentRoute as GPX. The route must
 		// exist and be valid for saving.
-		if (requestCode == 18023 && data != null && currentRoute != null && currentRoute.validForSaving()) {
+		if (requestCode == FileOutputGPX.REQUEST_URI_PERMISSION && data != null && currentRoute != null && currentRoute.validForSaving()) {
 			Uri uri = data.getData();
 			Log.d("MainActivity", "onActivityResult= " + requestCode + "\n\tURI= " + uri);
 			int takeFlags = data.getFlags();
