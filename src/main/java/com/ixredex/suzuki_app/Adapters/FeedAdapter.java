@@ -100,7 +100,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements Handler.Callbac
         this.uiHandler = new Handler(this);
         // Without a listener, a click opens the row's link tag through ACTION_VIEW.
         this.onClickListener = onClickListener == null ? this : onClickListener;
-        int u = feed.ordinal();
+        int ordinal = feed.ordinal();
         View root = inflater.inflate(rootLayout, rootView, false);
         View feedSeparator = root.findViewById(R.id.feed_separator);
         ImageView feedIcon = (ImageView) root.findViewById(R.id.feed_icon);
@@ -111,20 +111,20 @@ public class FeedAdapter extends RecyclerView.Adapter implements Handler.Callbac
         this.itemsView = (ViewGroup) root.findViewById(R.id.feed);
         this.countView = root.findViewById(R.id.feed_more_count);
         // The separator is hidden only for the feed with ordinal 0.
-        if (feedSeparator != null && u == 0) feedSeparator.setVisibility(View.GONE);
-        feedIcon.setImageResource(ICONS[u]);
+        if (feedSeparator != null && ordinal == 0) feedSeparator.setVisibility(View.GONE);
+        feedIcon.setImageResource(ICONS[ordinal]);
         feedLabel.setTypeface(MainActivity.activity.headFace);
         // On feed_home, the NEWS feed shows the literal "News" instead of its label resource.
-        feedLabel.setText(rootLayout == R.layout.feed_home && feed == Feed.NEWS ? "News" : activity.getText(LABELS[u]));
+        feedLabel.setText(rootLayout == R.layout.feed_home && feed == Feed.NEWS ? "News" : activity.getText(LABELS[ordinal]));
         if (feedMore != null) {
             int theme = MainActivity.activity.getCurrentTheme();
             ColorUtility.tint(feedIcon.getDrawable(), theme);
             ColorUtility.tint(feedMore.getBackground(), theme);
         }
-        if (feedMoreIcon != null) feedMoreIcon.setImageResource(MORE_ICONS[u]);
+        if (feedMoreIcon != null) feedMoreIcon.setImageResource(MORE_ICONS[ordinal]);
         if (feedMoreLabel != null) {
             feedMoreLabel.setTypeface(MainActivity.activity.headFace);
-            feedMoreLabel.setText(MORE_LABELS[u]);
+            feedMoreLabel.setText(MORE_LABELS[ordinal]);
         }
         // Each adapter owns one thread, named after the feed. destroy() ends it.
         HandlerThread thread = new HandlerThread(feed.name());
@@ -135,7 +135,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements Handler.Callbac
         Message.obtain(networkHandler, LOAD_FEED, root).sendToTarget();
         if (this.itemsView instanceof RecyclerView) {
             // HEIGHTS are dp. For example, 194 dp at density 2.0 gives 388 px.
-            this.itemsView.getLayoutParams().height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, HEIGHTS[u], activity.getResources().getDisplayMetrics()));
+            this.itemsView.getLayoutParams().height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, HEIGHTS[ordinal], activity.getResources().getDisplayMetrics()));
             ((RecyclerView)this.itemsView).setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             ((RecyclerView)this.itemsView).setAdapter(this);
         }
