@@ -63,10 +63,10 @@ public class SaveTourActivity extends BaseActivity {
      * Opens the screen with only an id, so the name and description start empty and the picture
      * list starts with no items.
      */
-    public static Intent launcherIntent(Context target, int route) {
+    public static Intent launcherIntent(Context target, int routeId) {
         Intent created = new Intent(target, SaveTourActivity.class);
         Bundle extras = new Bundle();
-        extras.putInt(ARG_RouteId, route);
+        extras.putInt(ARG_RouteId, routeId);
         created.putExtras(extras);
         return created;
     }
@@ -100,7 +100,6 @@ public class SaveTourActivity extends BaseActivity {
             routeId = route.getRouteId();
         headFace = Typeface.createFromAsset(getAssets(), "fonts/SuzukiPROHeadline.otf");
         regularFace = Typeface.createFromAsset(getAssets(), "fonts/SuzukiPRORegular.otf");
-        Typeface.createFromAsset(getAssets(), "fonts/SuzukiPROBold.otf");
         initToolbar();
         initView();
         initOnClickListener();
