@@ -95,14 +95,6 @@ public class RentBikeAdapter extends BaseAdapter {
     int viewType = getItemViewType(position);
 
     if (viewType == viewTypeRentSector) {
-      if (convertView == null) {
-        inflater.inflate(
-          R.layout.rent_sector_item,
-          parent,
-          false
-        );
-      }
-
       RentSector rentSector = (RentSector) getItem(position);
       // Header rows are always inflated fresh. Only model rows reuse convertView.
       convertView =
