@@ -2,7 +2,6 @@ package com.ixredex.suzuki_app.constants;
 
 import com.google.gson.annotations.SerializedName;
 
-// JSON names chosen here (the code names none): message_id, user, text.
 public class ChatMessage {
 
     @SerializedName("message_id")

@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-// JSON names chosen here (the code names none): pic_id, filename.
 public class Picture implements Serializable {
 
     @SerializedName("pic_id")

@@ -2,7 +2,7 @@ package com.ixredex.suzuki_app.constants;
 
 import com.google.gson.annotations.SerializedName;
 
-// Body of /routes/add_picture. JSON name chosen here: picture.
+// Body of /routes/add_picture.
 public class PictureDump {
 
     @SerializedName("picture")

@@ -5,9 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-// JSON names chosen here (the code names none): route_id, name, description, distance, duration,
-// avg_speed, max_speed, start_time, end_time, height_ascent, height_decent, max_height,
-// min_height, start_waypoint, pictures.
 public class Route implements Serializable {
 
     @SerializedName("route_id")

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-// Body of /routes/list_own and /routes/list. JSON name chosen here: routes.
+// Body of /routes/list_own and /routes/list.
 public class Routes {
 
     @SerializedName("routes")

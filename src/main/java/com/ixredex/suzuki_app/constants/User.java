@@ -21,9 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The JSON names are those Auth reads from the server's "user" object. auth_token, location,
- * fav_bike and logged_in are the names chosen here for the rest; the prefs entry "biker" holds
- * the same JSON.
+ * Most JSON names are those Auth reads from the server's "user" object; the prefs entry "biker"
+ * holds the same JSON.
  */
 public class User implements Serializable {
 
