@@ -2,6 +2,8 @@ package com.ixredex.suzuki_app.model;
 
 import android.graphics.Color;
 
+import com.ixredex.suzuki_app.theme.Paintable;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +12,7 @@ public class Theme {
     private Map<Integer, Integer> colors = new HashMap<>();
 
     public Theme(int mainColor) {
-        colors.put(0, mainColor);
+        colors.put(Paintable.PrimaryColor, mainColor);
     }
 
     public static Theme create(int mainColor) {
@@ -18,7 +20,8 @@ public class Theme {
     }
 
     /**
-     * Only key 0 is ever stored, by the constructor. Any other key falls back to Color.CYAN.
+     * Only Paintable.PrimaryColor is ever stored, by the constructor. Any other key falls back to
+     * Color.CYAN.
      */
     public int getColor(int res) {
         if (colors.containsKey(res)) {

@@ -2,6 +2,7 @@ package com.ixredex.suzuki_app.theme;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.ixredex.suzuki_app.R;
@@ -14,8 +15,8 @@ import com.ixredex.suzuki_app.utility.ColorUtility;
  */
 class PaintableHelper
 {
-	private int paintableType = 0;
-	private int paintableTypeBackground = 0;
+	private int paintableType = Paintable.PrimaryColor;
+	private int paintableTypeBackground = Paintable.PrimaryColor;
 
 	public int getPaintableType()
 	{
@@ -54,13 +55,12 @@ class PaintableHelper
 		for (int i = 0; i < N; ++i)
 		{
 			int attr = a.getIndex(i);
-			// attribute indices within R.styleable.PaintableTextView
 			switch (attr)
 			{
-				case 1:
+				case R.styleable.PaintableTextView_paintableType:
 					paintableType = a.getInt(attr, Paintable.PrimaryColor);
 					break;
-				case 0:
+				case R.styleable.PaintableTextView_paintableBackgroundType:
 					paintableTypeBackground = a.getInt(attr, Paintable.PrimaryColor);
 					break;
 			}
@@ -85,8 +85,8 @@ class PaintableHelper
 	}
 
 	/**
-	 * Returns -1 (opaque white, 0xFFFFFFFF) when the context provides no theme or the theme is
-	 * null. Under MULTIPLY that leaves a background unchanged.
+	 * Returns opaque white when the context provides no theme or the theme is null. Under MULTIPLY
+	 * that leaves a background unchanged.
 	 */
 	public int getColor(Context context, int paintableType)
 	{
@@ -99,7 +99,7 @@ class PaintableHelper
 			}
 		}
 
-		return -1;
+		return Color.WHITE;
 	}
 
 	public int getTextViewBackgroundColor(Context context)

@@ -38,7 +38,7 @@ public class PaintableImageView extends AppCompatImageView implements Paintable
 	{
 		if (isPaintable() && paintableHelper != null)
 		{
-			// SRC_IN keeps only the image's alpha shape and fills it with the color. With the -1
+			// SRC_IN keeps only the image's alpha shape and fills it with the color. With the white
 			// fallback, the icon turns solid white.
 			setColorFilter(paintableHelper.getColor(getContext()), PorterDuff.Mode.SRC_IN);
 			if (getBackground() != null)

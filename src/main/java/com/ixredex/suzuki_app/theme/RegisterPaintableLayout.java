@@ -1,6 +1,7 @@
 package com.ixredex.suzuki_app.theme;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -36,7 +37,7 @@ public class RegisterPaintableLayout extends PaintableRelativeLayout {
         if (paintableHelper != null && getBackground() != null) {
             Drawable mDrawable = getBackground();
             // Fixed constant; the theme color from paintableHelper is not used.
-            mDrawable.setColorFilter(0xffCCCCCC, PorterDuff.Mode.MULTIPLY);
+            mDrawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
         }
     }
 
