@@ -9,7 +9,7 @@ public class Painter {
     private static Painter instance;
 
     private interface PaintableAction {
-        void doSomething(Paintable paintable);
+        void apply(Paintable paintable);
     }
 
     private Painter() {
@@ -51,7 +51,7 @@ public class Painter {
      */
     private void handleView(View view, PaintableAction action) {
         if (view instanceof Paintable) {
-            action.doSomething((Paintable) view);
+            action.apply((Paintable) view);
         }
         if (view instanceof ViewGroup) {
             traverse((ViewGroup) view, action);
