@@ -31,9 +31,9 @@ public class TextViewWithCustomFont extends AppCompatTextView
 
     private void init(AttributeSet attrs) {
         if(attrs != null) {
-            // Only index 0 of the styleable is read, as the font name or asset path.
+            // customFont is read as the font name or asset path.
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithCustomFont);
-            String fontPath = array.getString(0);
+            String fontPath = array.getString(R.styleable.TextViewWithCustomFont_customFont);
             // A missing or empty value keeps the default typeface.
             if(fontPath != null && !fontPath.isEmpty()) {
                 setTypeface(TypefaceHandler.get(getContext(), fontPath));
