@@ -101,7 +101,7 @@ public class DateTimeUtils {
         for (int i : types) {
             // Indices outside 0..16 are logged and skipped, not counted as a mismatch. With no
             // types the result is true.
-            if (i < 17 && i >= 0) {
+            if (i < Calendar.FIELD_COUNT && i >= 0) {
                 if (lhs.get(i) != rhs.get(i))
                     return false;
             } else {
