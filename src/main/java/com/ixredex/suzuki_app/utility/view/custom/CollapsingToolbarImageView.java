@@ -45,20 +45,20 @@ public class CollapsingToolbarImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        isContentValid(!(drawable == null));
+        setContentValid(!(drawable == null));
     }
 
     @Override
     public void setImageResource(int resourceId) {
         super.setImageResource(resourceId);
         // Resource id 0 means no image.
-        isContentValid(resourceId != 0);
+        setContentValid(resourceId != 0);
     }
 
     @Override
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
-        isContentValid(!(uri == null));
+        setContentValid(!(uri == null));
     }
 
     public void setAppBarLayout(AppBarLayout appBarLayout, NestedScrollView nestedScrollView) {
@@ -68,14 +68,14 @@ public class CollapsingToolbarImageView extends AppCompatImageView {
     }
 
     private void updateViewBasedOnContent() {
-        isContentValid(getDrawable() != null);
+        setContentValid(getDrawable() != null);
     }
 
     /**
      * Without content, the bar collapses, nested scrolling is turned off and the scroll resets to
      * the top. This does nothing until setAppBarLayout has been called.
      */
-    private void isContentValid(boolean isValid) {
+    private void setContentValid(boolean isValid) {
         if(appBarLayout != null) {
             appBarLayout.setExpanded(isValid);
             ViewCompat.setNestedScrollingEnabled(nestedScrollView, isValid);
