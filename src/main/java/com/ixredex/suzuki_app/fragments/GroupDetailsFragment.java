@@ -283,8 +283,7 @@ public class GroupDetailsFragment extends BaseFragment implements View.OnClickLi
                     return;
 
                 Intent showIntent = new Intent(MainActivity.activity, ShowGroupLocationActivity.class);
-                // Cast to ArrayList so the list can go into the intent as a Serializable extra.
-                showIntent.putExtra("users", (ArrayList) users);
+                showIntent.putExtra("users", users);
                 showIntent.putExtra("chosenOne", user);
                 startActivity(showIntent);
             });
