@@ -31,7 +31,7 @@ public class PushScreenfragment extends BaseFragment {
     TextView pushHead, pushTxt, newsHead, newsTxt, termineTxt, fbytTxt, groupsHead, chatTxt, groupactivityTxt, toursTxt,
              personalHead, personalTxt, allHead, allOnTxt, allOffTxt;
     ImageView newsCheck, termineCheck, fbytCheck, chatCheck, groupActivityCheck,
-            toursCheck, personalHintChat, allOnCheck, allOffCheck;
+            toursCheck, personalHintCheck, allOnCheck, allOffCheck;
     RelativeLayout newsRL, termineRL, fbytRL, chatRL, groupActivityRL,
             toursRL, personalHintRL, allOnRL, allOffRL;
 
@@ -111,7 +111,7 @@ public class PushScreenfragment extends BaseFragment {
             toursCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
 
         if(personalHint)
-            personalHintChat.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
+            personalHintCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
 
         // An aggregate box is checked only when all seven flags agree. A mixed set leaves both
         // aggregate images as they are.
@@ -196,7 +196,7 @@ public class PushScreenfragment extends BaseFragment {
         chatCheck = (ImageView) view.findViewById(R.id.chat_check);
         groupActivityCheck = (ImageView) view.findViewById(R.id.groupactivity_check);
         toursCheck = (ImageView) view.findViewById(R.id.tours_new_check);
-        personalHintChat = (ImageView) view.findViewById(R.id.personal_check);
+        personalHintCheck = (ImageView) view.findViewById(R.id.personal_check);
         allOnCheck = (ImageView) view.findViewById(R.id.all_on_check);
         allOffCheck = (ImageView) view.findViewById(R.id.all_off_check);
         newsRL = (RelativeLayout) view.findViewById(R.id.news_rl);
@@ -282,10 +282,10 @@ public class PushScreenfragment extends BaseFragment {
                         oneClicked();
                         if (personalHint) {
                             personalHint = false;
-                            personalHintChat.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
+                            personalHintCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
                         } else {
                             personalHint = true;
-                            personalHintChat.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
+                            personalHintCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
                         }
         });
 
@@ -345,7 +345,7 @@ public class PushScreenfragment extends BaseFragment {
             chatCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
             groupActivityCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
             toursCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
-            personalHintChat.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
+            personalHintCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
             allOnCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
             allOffCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
         }else{
@@ -355,7 +355,7 @@ public class PushScreenfragment extends BaseFragment {
             chatCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
             groupActivityCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
             toursCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
-            personalHintChat.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
+            personalHintCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
             allOnCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_unchecked));
             allOffCheck.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_checked));
         }
