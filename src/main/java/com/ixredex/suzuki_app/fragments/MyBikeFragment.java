@@ -387,15 +387,14 @@ public class MyBikeFragment extends BaseFragment
 
     private void wrapPlaceholderMyBikePic()
     {
-        boolean hasBikeCustomPic = false;
-        // Despite its name, this flag is true for an empty path. The custom branches run only for
-        // a non-null, non-empty path.
+        boolean bikePicPathEmpty = false;
+        // The custom branches run only for a non-null, non-empty path.
         if(MainActivity.activity.user.getBikePicPath() != null)
-             hasBikeCustomPic = MainActivity.activity.user.getBikePicPath().equals("");
+             bikePicPathEmpty = MainActivity.activity.user.getBikePicPath().equals("");
 
         if(!LayoutUtility.isTablet(MainActivity.activity))
         {
-            if(MainActivity.activity.user.getBikePicPath() != null && !hasBikeCustomPic)
+            if(MainActivity.activity.user.getBikePicPath() != null && !bikePicPathEmpty)
             {
                 Log.d("MYBIKE_BIKEIMAGE", "CUSTOM");
                 myBike.setPadding(0,
@@ -416,7 +415,7 @@ public class MyBikeFragment extends BaseFragment
         }
         else
         {
-            if(MainActivity.activity.user.getBikePicPath() != null && !hasBikeCustomPic)
+            if(MainActivity.activity.user.getBikePicPath() != null && !bikePicPathEmpty)
             {
                 Log.d("MYBIKE_BIKEIMAGE", "CUSTOM");
 
