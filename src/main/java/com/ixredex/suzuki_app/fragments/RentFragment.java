@@ -59,10 +59,9 @@ public class RentFragment extends BaseFragment {
             @Override
             public void onSuccess(Object response) {
                 models = (List<Model>) response;
-                // Copied into a new ArrayList so the adapter gets its own list. No ordering is
-                // applied here.
-                ArrayList<Model> sorted = new ArrayList<Model>(models);
-                adapter = new RentBikeAdapter(sorted,getActivity());
+                // Copied into a new ArrayList so the adapter gets its own list.
+                ArrayList<Model> modelsCopy = new ArrayList<Model>(models);
+                adapter = new RentBikeAdapter(modelsCopy,getActivity());
                 listView.setAdapter(adapter);
             }
 
