@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
@@ -249,12 +250,12 @@ public class DealerSearchFragment extends BaseFragment implements OnMapReadyCall
     }
 
     /**
-     * The selected button gets the theme color and the other gets -1, which is white. The probe
-     * button always carries the left-border drawables.
+     * The selected button gets the theme color and the other gets white. The probe button always
+     * carries the left-border drawables.
      */
     public void setButtonsColors(Button s_button, Button n_button) {
         s_button.setTextColor(MainActivity.activity.getCurrentTheme());
-        n_button.setTextColor(-1);
+        n_button.setTextColor(Color.WHITE);
         if (type.equals("probe")) {
             s_button.setBackground(getResources().getDrawable(R.drawable.customleftborder2));
             n_button.setBackground(getResources().getDrawable(R.drawable.customrightborder));
@@ -748,7 +749,7 @@ public class DealerSearchFragment extends BaseFragment implements OnMapReadyCall
 
         ArrayList<MyItem> all = new ArrayList<>();
 
-        com.ixredex.suzuki_app.constants.Coordinate c;
+        Coordinate c;
         Dealer d;
 
         for (int i = 0; i < adapter.getCount(); i++) {
