@@ -1,5 +1,6 @@
 package com.ixredex.suzuki_app.fragments;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class GroupSharedToursFragment extends BaseFragment {
         recordTour.setOnClickListener(v -> {
             // Tracking only starts when the location permission check returns true; otherwise the
             // click does nothing.
-            if(!Utility.permissions(GroupSharedToursFragment.this, 0, null, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
+            if(!Utility.permissions(GroupSharedToursFragment.this, 0, null, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return;
             } else {
                 MainActivity.activity.changeFragmentToTourTrackingFragment();
