@@ -53,9 +53,9 @@ public class Auth {
         });
     }
 
-    public static void registerGCM(String registrationId, String deviceId, String platform, String version, final Callback callback) {
-        // The two arguments after version are fixed at 0 and "de", so callers cannot choose them.
-        getRestAdapter().create(IAuth.class).registerGCM(registrationId, deviceId, platform, version, 0, "de", new Callback<JsonElement>() {
+    public static void registerGCM(String authToken, String registrationToken, String bundleIdentifier, String senderId, final Callback callback) {
+        // The two arguments after senderId are fixed at 0 and "de", so callers cannot choose them.
+        getRestAdapter().create(IAuth.class).registerGCM(authToken, registrationToken, bundleIdentifier, senderId, 0, "de", new Callback<JsonElement>() {
             @Override
             public void success(JsonElement jsonObject, Response response) {
                 Log.d("GCM_Auth", "registerGCM - success" + '\n' + jsonObject + "\n" + response);
@@ -284,11 +284,10 @@ public class Auth {
     }
 
     /**
-     * The User keeps the token passed in, not any auth_token from the response. It is final so the
-     * inner callback can read it.
+     * The User keeps the token passed in, not any auth_token from the response.
      */
-    public static void facebookMigrationLogin(final String token, String oldToken, String uid, final Callback callback){
-        getRestAdapter().create(IAuth.class).facebookMigrationLogin(token, oldToken, uid, new Callback<JsonElement>() {
+    public static void facebookMigrationLogin(final String token, String email, String password, final Callback callback){
+        getRestAdapter().create(IAuth.class).facebookMigrationLogin(token, email, password, new Callback<JsonElement>() {
             @Override
             public void success(JsonElement jsonObject, Response response) {
                 User user = parseAuthUser(jsonObject);
@@ -395,8 +394,8 @@ public class Auth {
         getRestAdapter().create(IAuth.class).saveFavDealer(token, dealerID, callback);
     }
 
-    public static void register(String name, String email, String pass, final Callback callback){
-        getRestAdapter().create(IAuth.class).register(name, email, pass, new Callback<JsonElement>() {
+    public static void register(String email, String password, String name, final Callback callback){
+        getRestAdapter().create(IAuth.class).register(email, password, name, new Callback<JsonElement>() {
             @Override
             public void success(JsonElement jsonObject, Response response) {
                 callback.success(parseAuthUser(jsonObject), response);
@@ -431,43 +430,42 @@ public class Auth {
         getRestAdapter().create(IAuth.class).uploadAvatar(token, file, callback);
     }
 
-    public static void getBikes(String authToken, final Callback response) {
-        // The caller's callback receives a List of Bike. The inner parameter is named response1
-        // because the outer callback is named response.
+    public static void getBikes(String authToken, final Callback callback) {
+        // The caller's callback receives a List of Bike.
         getRestAdapter().create(IAuth.class).getBikes(authToken, new retrofit.Callback<JsonElement>() {
             @Override
-            public void success(JsonElement jsonObject, Response response1) {
-                response.success(parseBikes(jsonObject), response1);
+            public void success(JsonElement jsonObject, Response response) {
+                callback.success(parseBikes(jsonObject), response);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                response.failure(error);
+                callback.failure(error);
             }
         });
     }
 
-    public static void createBike(String authToken, String registration, String lastHU, String frameNumber, int year, String edp, Callback response) {
-        getRestAdapter().create(IAuth.class).createBike(authToken, registration, lastHU, frameNumber, year, edp, response);
+    public static void createBike(String authToken, String registration, String type, String lastHU, int year, String uniqueId, Callback callback) {
+        getRestAdapter().create(IAuth.class).createBike(authToken, registration, type, lastHU, year, uniqueId, callback);
     }
 
-    public static void editBike(String authToken, String bikeID, String registration, String lastHU, String frameNumber, int year, String edp, Callback response) {
-        getRestAdapter().create(IAuth.class).editBike(authToken, bikeID, registration, lastHU, frameNumber, year, edp, response);
+    public static void editBike(String authToken, String bikeID, String registration, String type, String lastHU, int year, String uniqueId, Callback callback) {
+        getRestAdapter().create(IAuth.class).editBike(authToken, bikeID, registration, type, lastHU, year, uniqueId, callback);
     }
 
-    public static void deleteBike(String authToken, String id, Callback response) {
-        getRestAdapter().create(IAuth.class).deleteBike(authToken, id, response);
+    public static void deleteBike(String authToken, String id, Callback callback) {
+        getRestAdapter().create(IAuth.class).deleteBike(authToken, id, callback);
     }
 
-    public static void defaultBike(String authToken, String id, Callback response) {
-        getRestAdapter().create(IAuth.class).defaultBike(authToken, id, response);
+    public static void defaultBike(String authToken, String id, Callback callback) {
+        getRestAdapter().create(IAuth.class).defaultBike(authToken, id, callback);
     }
 
-    public static void uploadBikeImage(String authToken, String id, final TypedFile image, Callback response) {
-        getRestAdapter().create(IAuth.class).uploadBikeImage(authToken, id, image, response);
+    public static void uploadBikeImage(String authToken, String id, final TypedFile image, Callback callback) {
+        getRestAdapter().create(IAuth.class).uploadBikeImage(authToken, id, image, callback);
     }
 
-    public static void deleteBikeImage(String authToken, String id, Callback response) {
-        getRestAdapter().create(IAuth.class).deleteBikeImage(authToken, id, response);
+    public static void deleteBikeImage(String authToken, String id, Callback callback) {
+        getRestAdapter().create(IAuth.class).deleteBikeImage(authToken, id, callback);
     }
 }
