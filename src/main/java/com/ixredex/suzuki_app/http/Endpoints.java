@@ -171,8 +171,8 @@ public class Endpoints {
         }
     }
 
-    public static void shareRoute(String authorization, int routeId, int partnerId, Callback c){
-        getRestAdapter().create(IEndpoints.class).shareRoute(authorization, routeId, partnerId, c);
+    public static void shareRoute(String authorization, int routeId, int groupId, Callback c){
+        getRestAdapter().create(IEndpoints.class).shareRoute(authorization, routeId, groupId, c);
     }
 
     public static void editRoute(String authorization, int routeId, String name, String description,
@@ -392,13 +392,13 @@ public class Endpoints {
         getRestAdapter().create(IEndpoints.class).getPushSettings(authorization, c);
     }
 
-    public static void uploadPushSettings(String authorization, int allowServiceNews,
-                                          int allowSpecialOffers, int allowSwr, int allowCc,
-                                          int allowColClubExPress, int allowAccessories,
-                                          int allowNewVehicles, int allowMapProposals, Callback c){
+    public static void uploadPushSettings(String authorization, int news,
+                                          int events, int chat, int groupActivity,
+                                          int tours, int system, int social,
+                                          int personal, Callback c){
         getRestAdapter().create(IEndpoints.class)
-                .postPushSettings(authorization, allowServiceNews, allowSpecialOffers, allowSwr, allowCc,
-                        allowColClubExPress, allowAccessories, allowNewVehicles, allowMapProposals,c);
+                .postPushSettings(authorization, news, events, chat, groupActivity,
+                        tours, system, social, personal,c);
     }
 
     /**
@@ -754,9 +754,9 @@ public class Endpoints {
     /**
      * The callback receives the update text as a String.
      */
-    public static void getUpdateNotes(String authorization, String colNumber,
-                                      String height, final Callback callback){
-        getRestAdapter().create(IEndpoints.class).getUpdateNotes(authorization, colNumber, height,
+    public static void getUpdateNotes(String authorization, String versionName,
+                                      String os, final Callback callback){
+        getRestAdapter().create(IEndpoints.class).getUpdateNotes(authorization, versionName, os,
                 new Callback<JsonElement>() {
                     @Override
                     public void success(JsonElement jsonElement, Response response) {
