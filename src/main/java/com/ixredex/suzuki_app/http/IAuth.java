@@ -154,11 +154,11 @@ public interface IAuth {
 	 */
 	@Multipart
 	@POST("/user/bike/upload_image")
-	void uploadBikeImage(@Header("X-Auth-Token") String data, @Part("bike_id") String bike_id, @Part("bike") TypedFile typedFile, Callback<JsonElement> callback);
+	void uploadBikeImage(@Header("X-Auth-Token") String token, @Part("bike_id") String bike_id, @Part("bike") TypedFile typedFile, Callback<JsonElement> callback);
 
 	@FormUrlEncoded
 	@POST("/user/bike/delete_image")
-	void deleteBikeImage(@Header("X-Auth-Token") String data, @Field("bike_id") String bike_id, Callback<JsonElement> callback);
+	void deleteBikeImage(@Header("X-Auth-Token") String token, @Field("bike_id") String bike_id, Callback<JsonElement> callback);
 
 	/**
 	 * Coordinates go as doubles; startup is an int flag.
@@ -175,6 +175,6 @@ public interface IAuth {
 
 	@FormUrlEncoded
 	@POST("/user/dealer")
-	void saveFavDealer(@Header("X-Auth-Token") String data, @Field("dealer_nr") int nr,
+	void saveFavDealer(@Header("X-Auth-Token") String token, @Field("dealer_nr") int nr,
 					 Callback<JsonElement> callback);
 }

@@ -33,7 +33,7 @@ public interface IEndpoints {
     void getModels(Callback<List<Model>> callback);
 
 	@GET("/push/settings")
-	void getPushSettings(@Header("X-Auth-Token") String data, Callback<PushSettings> callback);
+	void getPushSettings(@Header("X-Auth-Token") String token, Callback<PushSettings> callback);
 	
 	
 	/**
@@ -41,7 +41,7 @@ public interface IEndpoints {
 	 */
 	@FormUrlEncoded
 	@POST("/push/update_settings")
-	void postPushSettings(@Header("X-Auth-Token") String data,
+	void postPushSettings(@Header("X-Auth-Token") String token,
                           @Field("news") int news,
                           @Field("events") int events,
                           @Field("chat") int chat,
@@ -57,7 +57,7 @@ public interface IEndpoints {
 	 */
 	@Multipart
 	@POST("/routes/add_picture")
-	void uploadRoutePicture(@Header("X-Auth-Token") String data, @Part("route_id") int route_id, @Part("pic") TypedFile typedFile, Callback<PictureDump> callback);
+	void uploadRoutePicture(@Header("X-Auth-Token") String token, @Part("route_id") int route_id, @Part("pic") TypedFile typedFile, Callback<PictureDump> callback);
 
 	@GET("/routes/list_own")
 	public void getOwnRoutes(@Header("X-Auth-Token") String token, Callback<Routes> callback);
@@ -67,30 +67,30 @@ public interface IEndpoints {
 	 */
 	@FormUrlEncoded
 	@POST("/routes/list")
-	void getGroupRoutes(@Header("X-Auth-Token") String data, @Field("group_id") int id, Callback<Routes> callback);
+	void getGroupRoutes(@Header("X-Auth-Token") String token, @Field("group_id") int id, Callback<Routes> callback);
 
 	@FormUrlEncoded
 	@POST("/routes/detail")
-	void getRouteDetail(@Header("X-Auth-Token") String data, @Field("route_id") int id, Callback<RouteDetail> callback);
+	void getRouteDetail(@Header("X-Auth-Token") String token, @Field("route_id") int id, Callback<RouteDetail> callback);
 
 	@FormUrlEncoded
 	@POST("/routes/detail_gpx")
-	void getRouteDetailGPX(@Header("X-Auth-Token") String data, @Field("route_id") int id, Callback<JsonElement> callback);
+	void getRouteDetailGPX(@Header("X-Auth-Token") String token, @Field("route_id") int id, Callback<JsonElement> callback);
 
 	@FormUrlEncoded
 	@POST("/routes/share_group")
-	void shareRoute(@Header("X-Auth-Token") String data, @Field("route_id") int route_id, @Field("group_id") int group_id, Callback<RouteDetail> callback);
+	void shareRoute(@Header("X-Auth-Token") String token, @Field("route_id") int route_id, @Field("group_id") int group_id, Callback<RouteDetail> callback);
 
 	@FormUrlEncoded
 	@POST("/routes/delete")
-	void deleteRoute(@Header("X-Auth-Token") String data, @Field("route_id") int route_id, Callback<RouteDetail> callback);
+	void deleteRoute(@Header("X-Auth-Token") String token, @Field("route_id") int route_id, Callback<RouteDetail> callback);
 
 	/**
 	 * Each recorded series is sent as one string field. appendToRoute uses the same field names.
 	 */
 	@FormUrlEncoded
 	@POST("/routes/start")
-	void startRoute(@Header("X-Auth-Token") String data, @Field("waypoints") String waypoints, @Field("altitudes") String altitude, @Field("dispersions") String dispersions, @Field("alignments") String alignment, @Field("satellites_available") String satellites, @Field("timestamps") String timestamps, @Field("speed") String speed, Callback<RouteDetail> callback);
+	void startRoute(@Header("X-Auth-Token") String token, @Field("waypoints") String waypoints, @Field("altitudes") String altitude, @Field("dispersions") String dispersions, @Field("alignments") String alignment, @Field("satellites_available") String satellites, @Field("timestamps") String timestamps, @Field("speed") String speed, Callback<RouteDetail> callback);
 
     /**
      * Both appendToRoute overloads post to the same path. This one sends no distance, duration or
@@ -98,22 +98,22 @@ public interface IEndpoints {
      */
     @FormUrlEncoded
     @POST("/routes/append")
-    void appendToRoute(@Header("X-Auth-Token") String data, @Field("route_id") int route_id, @Field("waypoints") String waypoints, @Field("altitudes") String altitude, @Field("dispersions") String dispersions, @Field("alignments") String alignment, @Field("satellites_available") String satellites, @Field("timestamps") String timestamps, @Field("speed") String speed, @Field("finalize") int finalize, Callback<RouteDetail> callback);
+    void appendToRoute(@Header("X-Auth-Token") String token, @Field("route_id") int route_id, @Field("waypoints") String waypoints, @Field("altitudes") String altitude, @Field("dispersions") String dispersions, @Field("alignments") String alignment, @Field("satellites_available") String satellites, @Field("timestamps") String timestamps, @Field("speed") String speed, @Field("finalize") int finalize, Callback<RouteDetail> callback);
 
 	/**
 	 * Adds distance, duration and avg_speed to the fields of the shorter overload.
 	 */
 	@FormUrlEncoded
 	@POST("/routes/append")
-	void appendToRoute(@Header("X-Auth-Token") String data, @Field("route_id") int route_id, @Field("waypoints") String waypoints, @Field("altitudes") String altitude, @Field("dispersions") String dispersions, @Field("alignments") String alignment, @Field("satellites_available") String satellites, @Field("timestamps") String timestamps, @Field("speed") String speed, @Field("finalize") int finalize, @Field("distance") double distance, @Field("duration") long duration, @Field("avg_speed") double averageSpeed, Callback<RouteDetail> callback);
+	void appendToRoute(@Header("X-Auth-Token") String token, @Field("route_id") int route_id, @Field("waypoints") String waypoints, @Field("altitudes") String altitude, @Field("dispersions") String dispersions, @Field("alignments") String alignment, @Field("satellites_available") String satellites, @Field("timestamps") String timestamps, @Field("speed") String speed, @Field("finalize") int finalize, @Field("distance") double distance, @Field("duration") long duration, @Field("avg_speed") double averageSpeed, Callback<RouteDetail> callback);
 
 	@FormUrlEncoded
 	@POST("/routes/remove_picture")
-	void removeRoutePicture(@Header("X-Auth-Token") String data, @Field("route_id") int route_id, @Field("pic_id") int pic_id, Callback<JsonElement> callback);
+	void removeRoutePicture(@Header("X-Auth-Token") String token, @Field("route_id") int route_id, @Field("pic_id") int pic_id, Callback<JsonElement> callback);
 
 	@FormUrlEncoded
 	@POST("/routes/edit")
-	void editRoute(@Header("X-Auth-Token") String data, @Field("route_id") int route_id, @Field("name") String name, @Field("description") String description, Callback<RouteDetail> callback);
+	void editRoute(@Header("X-Auth-Token") String token, @Field("route_id") int route_id, @Field("name") String name, @Field("description") String description, Callback<RouteDetail> callback);
 
 	@GET("/beacons/list")
 	void getBcnList(Callback<JsonElement> callback);
@@ -134,5 +134,5 @@ public interface IEndpoints {
 	 * Both version_nr and os are substituted into the URL path, and the token goes in the header.
 	 */
 	@GET("/update_notes/{version_nr}/{os}")
-	void getUpdateNotes(@Header("X-Auth-Token") String data, @Path("version_nr") String version_nr, @Path("os") String os, Callback<JsonElement> callback);
+	void getUpdateNotes(@Header("X-Auth-Token") String token, @Path("version_nr") String version_nr, @Path("os") String os, Callback<JsonElement> callback);
 }
