@@ -198,25 +198,24 @@ public class Groups{
 
     /**
      * Add a user to a group.
-     * @param data The user token.
-     * @param token The unique token identifying the group.
+     * @param token The user token.
+     * @param accessCode The unique code identifying the group.
      * @param callback Will be called once the user joins the group.
      */
-	public static void joinGroup(String data, String token, Callback<GroupResponse> callback) {
-		// The user token comes first and the group's join token second, unlike the other calls
-		// here, which take the token first and a numeric group id.
-		IGroups().joinGroup(data, token, callback);
+	public static void joinGroup(String token, String accessCode, Callback<GroupResponse> callback) {
+		// The group is named by its access code, not by a numeric group id as in the other calls.
+		IGroups().joinGroup(token, accessCode, callback);
 	}
 
     /**
      * Remove members from a group.
-     * @param data The user token.
-     * @param id The group, from which members will be removed.
+     * @param token The user token.
+     * @param groupid The group, from which members will be removed.
      * @param ids User ids of all members to be removed.
      * @param callback Will be called once the members are removed.
      */
-	public static void removeMember(String data, int id, List<Integer> ids, Callback<JsonElement> callback) {
+	public static void removeMember(String token, int groupid, List<Integer> ids, Callback<JsonElement> callback) {
 		// All listed member ids are removed in one request.
-		IGroups().removeMember(data, id, ids, callback);
+		IGroups().removeMember(token, groupid, ids, callback);
 	}
 }
