@@ -21,12 +21,12 @@ public class AktionenEndpoint {
                 .setEndpoint(Url.rebase(BuildConfig.ServerUrlAktionen[0]));
 
         // Elements 1 and 2 of the same array go to BasicAuth.applyCredentials.
-        final IAktionen iMessages = BasicAuth
+        final IAktionen iAktionen = BasicAuth
                 .applyCredentials(aktionenAdapterBuilder, BuildConfig.ServerUrlAktionen[1], BuildConfig.ServerUrlAktionen[2])
                 .build()
                 .create(IAktionen.class);
 
-        iMessages.allAktionen(new Callback<List<AktionenResponseObject>>() {
+        iAktionen.allAktionen(new Callback<List<AktionenResponseObject>>() {
             @Override
             public void success(List<AktionenResponseObject> aktionenResponseObjects, Response response) {
                 // The models keep the server's order, and a null body list would throw here.
