@@ -51,7 +51,7 @@ public class RequestHelper {
             public Object run() {
                 // The cache key is the decimal string of the URL's hash code, so a given URL
                 // always maps to the same entry.
-                return Utility.loadHugeBitmap((byte[]) Cache.getInstance(CACHE_APP_VERSION).get(String.valueOf(imageUrl.hashCode())), maxWidth, maxHeight);
+                return Utility.loadHugeBitmap(Cache.getInstance(CACHE_APP_VERSION).get(String.valueOf(imageUrl.hashCode())), maxWidth, maxHeight);
             }
 
             @Override
