@@ -301,7 +301,6 @@ public class FacebookHandler implements AppInvites {
                                 // Gson fills ScoresData from the raw JSON body, using the "data"
                                 // array as the entries.
                                 if (response.getError() == null) {
-                                    response.getRawResponse();
                                     Gson gson = new Gson();
                                     ScoresData scoresData = gson.fromJson(response.getRawResponse(), ScoresData.class);
                                     listener.onScoresReceived(scoresData);
