@@ -5,8 +5,7 @@ import com.ixredex.suzuki_app.constants.Group;
 
 import java.util.List;
 
-// Body of /groups/list, create, join, contactlist and /group_chat/{id}/check. JSON names chosen
-// here: groups, group, unread_messages.
+// Body of /groups/list, create, join, contactlist and /group_chat/{id}/check.
 public class GroupResponse {
 
     @SerializedName("groups")
