@@ -63,7 +63,7 @@ public class TourContainerPresenter implements TourContainerContract.Presenter {
     @Override
     public void onEditTourClicked() {
         // The edit screen's result returns to MainActivity under request code 102.
-        mainActivity.startActivityForResult(SaveTourActivity.launcherIntent(mainActivity, route), 102);
+        mainActivity.startActivityForResult(SaveTourActivity.launcherIntent(mainActivity, route), MainActivity.REQUESTCODE_EDITTOUR);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class TourTrackingFragmentPresenter implements
                 // With no points there is nothing to save, so the user is asked whether to discard
                 // instead.
                 if (points > 0) {
-                    activity.startActivityForResult(SaveTourActivity.launcherIntent(activity, points), 101);
+                    activity.startActivityForResult(SaveTourActivity.launcherIntent(activity, points), MainActivity.REQUESTCODE_SAVETOUR);
                 } else {
                     onAbortTrackingClicked(R.string.ask_abort_tour_paused);
                 }
@@ -170,7 +170,7 @@ public class TourTrackingFragmentPresenter implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only this key matters. The new value is read through getRequesting, not from
         // sharedPreferences.
-        if (key.equals("location-updates-requested")) {
+        if (key.equals(LocationRequestHelper.KEY_LOCATION_UPDATES_REQUESTED)) {
             if (LocationRequestHelper.getRequesting(activity)) {
                 onTrackingResumed();
             } else {

@@ -15,8 +15,7 @@ public class LastTrackingPointStorage {
 
     private static SharedPreferences get(Context context) {
 
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences("LastTrackingPointStorage", 0);
+        return context.getSharedPreferences("LastTrackingPointStorage", Context.MODE_PRIVATE);
     }
 
     /**

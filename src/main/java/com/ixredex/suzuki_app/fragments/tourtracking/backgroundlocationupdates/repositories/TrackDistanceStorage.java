@@ -12,7 +12,7 @@ public class TrackDistanceStorage {
 
     private static SharedPreferences get(Context context) {
 
-        return context.getSharedPreferences("TrackDistanceStorage", 0);
+        return context.getSharedPreferences("TrackDistanceStorage", Context.MODE_PRIVATE);
     }
 
     /**

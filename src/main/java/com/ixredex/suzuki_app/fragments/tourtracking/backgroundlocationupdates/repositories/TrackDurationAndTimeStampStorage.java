@@ -16,7 +16,7 @@ public class TrackDurationAndTimeStampStorage {
 
     private static SharedPreferences get(Context context) {
 
-        return context.getSharedPreferences("TrackDurationAndTimeStampStorage", 0);
+        return context.getSharedPreferences("TrackDurationAndTimeStampStorage", Context.MODE_PRIVATE);
     }
 
     public static long startOrResume(Context context) {

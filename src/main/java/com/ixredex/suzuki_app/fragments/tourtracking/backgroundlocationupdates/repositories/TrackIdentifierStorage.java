@@ -12,7 +12,7 @@ public class TrackIdentifierStorage {
 
     private static SharedPreferences get(Context context) {
 
-        return context.getSharedPreferences("TrackIdentifierStorage", 0);
+        return context.getSharedPreferences("TrackIdentifierStorage", Context.MODE_PRIVATE);
     }
 
     public static int getCurrentNumber(Context context) {
