@@ -149,11 +149,11 @@ public class TourTrackingFragmentPresenter implements
         view.setViewState(TourTrackingFragmentContract.ViewState.TRACKING_STOPPED);
         LocationUpdateHandler.transmitToServer(activity, MainActivity.authToken, true, new LocationUpdateHandlerResult() {
             @Override
-            public void onSuccess(int points) {
-                // With no points there is nothing to save, so the user is asked whether to discard
-                // instead.
-                if (points > 0) {
-                    activity.startActivityForResult(SaveTourActivity.launcherIntent(activity, points), MainActivity.REQUESTCODE_SAVETOUR);
+            public void onSuccess(int routeId) {
+                // Without a route (-1 after an empty track) there is nothing to save, so the user is
+                // asked whether to discard instead.
+                if (routeId > 0) {
+                    activity.startActivityForResult(SaveTourActivity.launcherIntent(activity, routeId), MainActivity.REQUESTCODE_SAVETOUR);
                 } else {
                     onAbortTrackingClicked(R.string.ask_abort_tour_paused);
                 }

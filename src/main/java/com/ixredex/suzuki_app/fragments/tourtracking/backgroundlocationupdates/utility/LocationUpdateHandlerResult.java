@@ -1,14 +1,15 @@
 package com.ixredex.suzuki_app.fragments.tourtracking.backgroundlocationupdates.utility;
 
 /**
- * Callback that receives the result of a location update request.
+ * Callback that receives the result of sending tracking points to the server.
  */
 public interface LocationUpdateHandlerResult {
 
     /**
-     * onSuccess receives the type of the completed request, and onFailure a readable message.
+     * onSuccess receives the server's route id (-1 when an empty track could not be started), and
+     * onFailure a readable message.
      */
-    void onSuccess(int requestType);
+    void onSuccess(int routeId);
 
     void onFailure(String errorMessage);
 }
