@@ -12,7 +12,6 @@ import com.rentavan.charts.DataAdapter;
 import com.rentavan.charts.DataPoint;
 import com.rentavan.charts.DateTimeAxis;
 import com.rentavan.charts.LineSeries;
-import com.rentavan.charts.LineSeriesStyle;
 import com.rentavan.charts.NumberAxis;
 import com.rentavan.charts.SeriesStyle;
 import com.rentavan.charts.ShinobiChart;
@@ -149,12 +148,12 @@ public class ShinobiChartHelper {
 
     private static void setupShinobiChartLineSeries(final Context context, LineSeries lineSeries) {
         lineSeries.setCrosshairEnabled(true);
-        ((LineSeriesStyle) lineSeries.getStyle()).setLineWidth(3f);
-        ((LineSeriesStyle) lineSeries.getStyle()).setLineColor(context.getResources().getColor(R.color.suzuki_chart_series));
-        ((LineSeriesStyle) lineSeries.getStyle()).setFillStyle(SeriesStyle.FillStyle.FLAT);
-        ((LineSeriesStyle) lineSeries.getStyle()).setAreaLineColor(context.getResources().getColor(R.color.suzuki_chart_series));
-        ((LineSeriesStyle) lineSeries.getStyle()).setAreaLineWidth(1f);
-        ((LineSeriesStyle) lineSeries.getStyle()).setAreaColor(context.getResources().getColor(R.color.suzuki_chart_area));
+        lineSeries.getStyle().setLineWidth(3f);
+        lineSeries.getStyle().setLineColor(context.getResources().getColor(R.color.suzuki_chart_series));
+        lineSeries.getStyle().setFillStyle(SeriesStyle.FillStyle.FLAT);
+        lineSeries.getStyle().setAreaLineColor(context.getResources().getColor(R.color.suzuki_chart_series));
+        lineSeries.getStyle().setAreaLineWidth(1f);
+        lineSeries.getStyle().setAreaColor(context.getResources().getColor(R.color.suzuki_chart_area));
     }
 
     private static void setupShinobiChartCrosshair(final Context context, ShinobiChart chart, IShinobiChartListener listener) {
