@@ -134,14 +134,14 @@ public class ChartView extends View {
             minX = Math.min(minX, DataPoint.value(point.x));
             maxX = Math.max(maxX, DataPoint.value(point.x));
         }
-        double maxY = series.fJ();
+        double maxY = series.getMaxY();
         if (series instanceof CartesianSeries) {
             Axis<?, ?>[] axes = ((CartesianSeries<?>) series).axisSet;
             if (axes != null && axes[1] instanceof NumberAxis) {
                 maxY += ((NumberAxis) axes[1]).rangePaddingHigh;
             }
         }
-        return new double[] {minX, maxX, series.fI(), maxY};
+        return new double[] {minX, maxX, series.getMinY(), maxY};
     }
 
     private float x(double value, double[] range) {

@@ -17,9 +17,9 @@ public abstract class Series<T extends SeriesStyle> {
     Animation<?> currentAnimation;
     final RenderData renderData = new RenderData();
 
-    SeriesAnimation qG;
-    float qJ;
-    float qK;
+    SeriesAnimation seriesAnimation;
+    float prevHeightProportion;
+    float nextHeightProportion;
     float alpha = 1f;
 
     Series(T style) {
@@ -57,7 +57,7 @@ public abstract class Series<T extends SeriesStyle> {
     }
 
     /** Smallest y value of the data, 0 without data. */
-    double fI() {
+    double getMinY() {
         double min = Double.POSITIVE_INFINITY;
         if (dataAdapter != null) {
             for (DataPoint<?, ?> point : dataAdapter.dataPoints) {
@@ -68,7 +68,7 @@ public abstract class Series<T extends SeriesStyle> {
     }
 
     /** Largest y value of the data, 0 without data. */
-    double fJ() {
+    double getMaxY() {
         double max = Double.NEGATIVE_INFINITY;
         if (dataAdapter != null) {
             for (DataPoint<?, ?> point : dataAdapter.dataPoints) {

@@ -6,7 +6,7 @@ package com.rentavan.charts;
  * easing proportion.
  */
 abstract class SeriesAnimation {
-    abstract float fR();
-    abstract float fS();
-    abstract float fT();
+    abstract float getPrevHeightProportion();
+    abstract float getNextHeightProportion();
+    abstract float getProportionEasing();
 }

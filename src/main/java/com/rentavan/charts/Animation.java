@@ -16,27 +16,27 @@ public class Animation<T> {
      * Callbacks must not add or remove listeners. The ArrayList iterator would throw
      * ConcurrentModificationException.
      */
-    private final List<Listener<T>> g = new ArrayList<Listener<T>>();
+    private final List<Listener<T>> listeners = new ArrayList<Listener<T>>();
 
-    private float d = 0;
+    private float progress = 0;
 
-    private final AnimationCurve e;
+    private final AnimationCurve curve;
 
     @Deprecated
-    private float i;
+    private float duration;
 
-    final Evaluator<T> h;
+    final Evaluator<T> evaluator;
 
-    private final iw f;
+    private final Clamper clamper;
 
     public Animation(AnimationCurve curve, Evaluator<T> evaluator) {
-        this(curve, evaluator, iw.wf);
+        this(curve, evaluator, Clamper.INSTANCE);
     }
 
-    Animation(AnimationCurve curve, Evaluator<T> evaluator, iw clamper) {
-        this.f = clamper;
-        this.e = curve;
-        this.h = evaluator;
+    Animation(AnimationCurve curve, Evaluator<T> evaluator, Clamper clamper) {
+        this.clamper = clamper;
+        this.curve = curve;
+        this.evaluator = evaluator;
     }
 
     /**
@@ -46,64 +46,64 @@ public class Animation<T> {
         if (listener == null) {
             throw new IllegalArgumentException("Listener must not be null");
         }
-        g.add(listener);
+        listeners.add(listener);
     }
 
     public void removeListener(Listener<T> listener) {
-        g.remove(listener);
+        listeners.remove(listener);
     }
 
     public float getProgress() {
-        return d;
+        return progress;
     }
 
     public void setProgress(float progress) {
         // Every call notifies all listeners, even when the stored progress does not change. The
-        // value is passed to f.c with bounds 0 and 1.
-        this.d = f.c(progress, 0.0F, 1.0F);
-        for (Listener<T> listener : g) {
+        // value is passed to clamper.clamp with bounds 0 and 1.
+        this.progress = clamper.clamp(progress, 0.0F, 1.0F);
+        for (Listener<T> listener : listeners) {
             listener.onProgressChanged(this);
         }
     }
 
     public T getAnimatedValue() {
         // Progress is first mapped through the curve, and the result goes to the evaluator.
-        float proportion = e.proportionAtProgress(d);
-        return h.evaluate(proportion);
+        float proportion = curve.proportionAtProgress(progress);
+        return evaluator.evaluate(proportion);
     }
 
     /**
      * Sets progress to 0 without notifying any listener.
      */
     void reset() {
-        d = 0;
+        progress = 0;
     }
 
     public void notifyInitiated() {
-        for (Listener<T> listener : g) {
+        for (Listener<T> listener : listeners) {
             listener.onInitiated(this);
         }
     }
 
     public void notifyTerminatedWithProgressZero() {
-        for (Listener<T> listener : g) {
+        for (Listener<T> listener : listeners) {
             listener.onTerminatedWithProgressZero(this);
         }
     }
 
     public void notifyTerminatedWithProgressOne() {
-        for (Listener<T> listener : g) {
+        for (Listener<T> listener : listeners) {
             listener.onTerminatedWithProgressOne(this);
         }
     }
 
     @Deprecated
     public float getDuration() {
-        return i;
+        return duration;
     }
 
     @Deprecated
     public void setDuration(float duration) {
-        this.i = duration;
+        this.duration = duration;
     }
 }

@@ -19,20 +19,20 @@ public abstract class AnimationCurve {
      * A damped sine that starts at 0: with elapsed 0, sin(k) = j, so 1 − (1/j)·j = 0. It settles
      * toward 1 as the exponential decays.
      */
-    final float a(float elapsed) {
+    final float dampedSpring(float elapsed) {
         return 1 - 1/j * (float) Math.exp(-4.8368f * elapsed) * (float) Math.sin(j * 9.6736f * elapsed + k);
     }
 
     public AnimationCurve reverse() {
-        return new a(this);
+        return new ReversedCurve(this);
     }
 
-    private static class a extends AnimationCurve {
+    private static class ReversedCurve extends AnimationCurve {
 
-        private final AnimationCurve e;
+        private final AnimationCurve curve;
 
-        a(AnimationCurve curve) {
-            this.e = curve;
+        ReversedCurve(AnimationCurve curve) {
+            this.curve = curve;
         }
 
         @Override
@@ -42,7 +42,7 @@ public abstract class AnimationCurve {
 
         @Override
         public float proportionAtProgress(float progress) {
-            return 1 - e.proportionAtProgress(1 - progress);
+            return 1 - curve.proportionAtProgress(1 - progress);
         }
     }
 

@@ -13,18 +13,18 @@ class AnimationManager {
     AnimationManager() {}
 
     void update(Series<?> series) {
-        // When series.qG is set, the state comes from that animation. Otherwise the series' own
-        // fields are used.
-        if (series.qG != null) {
-            a(series.qG, series);
+        // When series.seriesAnimation is set, the state comes from that animation. Otherwise the
+        // series' own fields are used.
+        if (series.seriesAnimation != null) {
+            setStateFromAnimation(series.seriesAnimation, series);
         } else {
-            setCurrentState(series.qJ, series.qK, series.alpha, series.fI(), series.fJ());
+            setCurrentState(series.prevHeightProportion, series.nextHeightProportion, series.alpha, series.getMinY(), series.getMaxY());
         }
     }
 
     @Deprecated
-    private void a(SeriesAnimation animation, Series<?> series) {
-        setCurrentState(animation.fR(), animation.fS(), animation.fT(), series.fI(), series.fJ());
+    private void setStateFromAnimation(SeriesAnimation animation, Series<?> series) {
+        setCurrentState(animation.getPrevHeightProportion(), animation.getNextHeightProportion(), animation.getProportionEasing(), series.getMinY(), series.getMaxY());
     }
 
     private native void setCurrentState(float prevHeightProportion, float nextHeightProportion, float proportionEasing, double minimum, double maximum);

@@ -15,32 +15,33 @@ public class AnimationRunner<T> {
         void onAnimationCancel(Animation<T> animation);
     }
 
-    private final Animation<T> l;
+    private final Animation<T> animation;
 
-    private final List<Listener<T>> m = new ArrayList<Listener<T>>();
+    private final List<Listener<T>> listeners = new ArrayList<Listener<T>>();
 
-    private final Handler n;
-    private final Runnable r;
+    private final Handler handler;
+    private final Runnable frame;
 
-    private final long s;
-    private long o;
+    private final long duration;
+    private long startTime;
 
     @Deprecated
-    private final boolean t;
+    private final boolean reversed;
 
-    private boolean q = false;
-    private long p;
+    private boolean running = false;
+    private long frameTime;
 
-    AnimationRunner(Animation<T> animation, long duration, iw clamper, boolean reversed) {
+    AnimationRunner(Animation<T> animation, long duration, Clamper clamper, boolean reversed) {
         if (animation == null) {
             throw new IllegalArgumentException("Animation cannot be null.");
         }
-        this.l = animation;
-        // Duration is in milliseconds and is passed to clamper.a with bounds 0 and Long.MAX_VALUE.
-        this.s = clamper.a(duration, 0L, Long.MAX_VALUE);
-        this.t = reversed;
-        n = new Handler(Looper.getMainLooper());
-        r = new Runnable() {
+        this.animation = animation;
+        // Duration is in milliseconds and is passed to clamper.clamp with bounds 0 and
+        // Long.MAX_VALUE.
+        this.duration = clamper.clamp(duration, 0L, Long.MAX_VALUE);
+        this.reversed = reversed;
+        handler = new Handler(Looper.getMainLooper());
+        frame = new Runnable() {
             @Override
             public void run() {
                 update();
@@ -49,89 +50,90 @@ public class AnimationRunner<T> {
     }
 
     public AnimationRunner(Animation<T> animation, long duration) {
-        this(animation, duration, iw.wf, false);
+        this(animation, duration, Clamper.INSTANCE, false);
     }
 
     @Deprecated
     AnimationRunner(Animation<T> animation, float duration, boolean reversed) {
         // Converts seconds to milliseconds, so 1.5 becomes 1500.
-        this(animation, (long)(duration * 1000), iw.wf, reversed);
+        this(animation, (long)(duration * 1000), Clamper.INSTANCE, reversed);
     }
 
     public Animation<T> getAnimation() {
-        return l;
+        return animation;
     }
 
     public void addListener(Listener<T> listener) {
         if (listener == null) {
             throw new IllegalArgumentException("Listener must not be null.");
         }
-        m.add(listener);
+        listeners.add(listener);
     }
 
     public void removeListener(Listener<T> listener) {
-        m.remove(listener);
+        listeners.remove(listener);
     }
 
     public void start() {
-        // Backdating the start by 17 ms means the first update already shows progress. With s =
-        // 1000, the first frame gets about 0.017.
-        o = SystemClock.uptimeMillis()-17;
-        for (Listener<T> listener : m) {
-            listener.onAnimationStart(l);
+        // Backdating the start by 17 ms means the first update already shows progress. With a
+        // duration of 1000, the first frame gets about 0.017.
+        startTime = SystemClock.uptimeMillis()-17;
+        for (Listener<T> listener : listeners) {
+            listener.onAnimationStart(animation);
         }
-        l.notifyInitiated();
-        q = true;
+        animation.notifyInitiated();
+        running = true;
         update();
     }
 
     public void cancel() {
-        // The pending frame is removed first. update() also returns early once q is false, so a
-        // late post does nothing.
-        n.removeCallbacks(r);
-        if (q) {
-            q = false;
-            for (Listener<T> listener: m) {
-                listener.onAnimationCancel(l);
+        // The pending frame is removed first. update() also returns early once running is false,
+        // so a late post does nothing.
+        handler.removeCallbacks(frame);
+        if (running) {
+            running = false;
+            for (Listener<T> listener: listeners) {
+                listener.onAnimationCancel(animation);
             }
         }
     }
 
     void update() {
-        if (!q) {
+        if (!running) {
             return;
         }
 
-        p = SystemClock.uptimeMillis();
+        frameTime = SystemClock.uptimeMillis();
         float proportion;
         // A zero duration jumps straight to full progress. It finishes on the first update,
-        // because p − o is at least 17.
-        if (s == 0) {
+        // because the elapsed time is at least 17.
+        if (duration == 0) {
             proportion = 1;
         } else {
             // May exceed 1 on the last frame. Animation.setProgress passes it through its bounds
             // of 0 and 1.
-            proportion = (float)(p - o)/s;
+            proportion = (float)(frameTime - startTime)/duration;
         }
-        if (t) {
+        if (reversed) {
             proportion = 1 - proportion;
         }
-        l.setProgress(proportion);
+        animation.setProgress(proportion);
 
         if (isFinished()) {
-            q = false;
+            running = false;
             // This is called even when the runner is reversed.
-            l.notifyTerminatedWithProgressOne();
-            for (Listener<T> listener: m) {
-                listener.onAnimationEnd(l);
+            animation.notifyTerminatedWithProgressOne();
+            for (Listener<T> listener: listeners) {
+                listener.onAnimationEnd(animation);
             }
         } else {
-            // Schedules the next frame on the main thread until the elapsed time passes s.
-            n.post(r);
+            // Schedules the next frame on the main thread until the elapsed time passes the
+            // duration.
+            handler.post(frame);
         }
     }
 
     boolean isFinished() {
-        return p - o > s;
+        return frameTime - startTime > duration;
     }
 }

@@ -8,32 +8,32 @@ import java.util.List;
  */
 public class AnimationSet<T> extends Animation<T> {
 
-    private final List<Animation<? extends T>> v = new ArrayList<Animation<? extends T>>();
+    private final List<Animation<? extends T>> animations = new ArrayList<Animation<? extends T>>();
 
-    private Animation<? extends T>[] z;
+    private Animation<? extends T>[] buffer;
 
     public AnimationSet() {
-        super(new FlatAnimationCurve(), new et());
+        super(new FlatAnimationCurve(), new EmptyEvaluator());
     }
 
     public void add(Animation<? extends T> animation) {
         if (animation == null) {
             throw new IllegalArgumentException("Cannot add a null Animation.");
         }
-        v.add(animation);
+        animations.add(animation);
     }
 
     public void remove(Animation<? extends T> animation) {
-        v.remove(animation);
+        animations.remove(animation);
     }
 
     @Override
     public void setProgress(float progress) {
-        final int size = v.size();
-        a(size);
-        // z has exactly size slots, so toArray fills it in place instead of allocating a new array
-        // each frame.
-        Animation<? extends T>[] internal = v.toArray(z);
+        final int size = animations.size();
+        ensureBufferSize(size);
+        // buffer has exactly size slots, so toArray fills it in place instead of allocating a new
+        // array each frame.
+        Animation<? extends T>[] internal = animations.toArray(buffer);
         for (int i = 0; i < size; i++) {
             internal[i].setProgress(progress);
         }
@@ -41,14 +41,14 @@ public class AnimationSet<T> extends Animation<T> {
         super.setProgress(progress);
     }
 
-    private void a(int size) {
-        if (z == null || z.length != size) {
-            z = new Animation[size];
+    private void ensureBufferSize(int size) {
+        if (buffer == null || buffer.length != size) {
+            buffer = new Animation[size];
         }
     }
 
     public int size() {
-        return v.size();
+        return animations.size();
     }
 
     @Override
@@ -56,9 +56,9 @@ public class AnimationSet<T> extends Animation<T> {
     public float getDuration() {
         // Returns the longest child duration, or 0 when the set is empty.
         float duration = 0;
-        final int size = v.size();
-        a(size);
-        Animation<? extends T>[] internal = v.toArray(z);
+        final int size = animations.size();
+        ensureBufferSize(size);
+        Animation<? extends T>[] internal = animations.toArray(buffer);
         for (int i = 0; i < size; i++) {
             duration = Math.max(duration, internal[i].getDuration());
         }

@@ -8,56 +8,56 @@ public class AnnotationStyle {
     /**
      * Defaults are black text, a size of 12 px, a null typeface and a transparent background.
      */
-    final iv<Integer> N = new iv<Integer>(Color.BLACK);
-    final iv<Float> O = new iv<Float>(12f);
-    final iv<Typeface> P = new iv<Typeface>(null);
+    final StyleValue<Integer> textColor = new StyleValue<Integer>(Color.BLACK);
+    final StyleValue<Float> textSize = new StyleValue<Float>(12f);
+    final StyleValue<Typeface> typeface = new StyleValue<Typeface>(null);
 
-    final iv<Integer> Q = new iv<Integer>(Color.TRANSPARENT);
+    final StyleValue<Integer> backgroundColor = new StyleValue<Integer>(Color.TRANSPARENT);
 
     public int getTextColor() {
-        return N.value;
+        return textColor.value;
     }
 
     public void setTextColor(int color) {
-        N.e(color);
+        textColor.set(color);
     }
 
     public float getTextSize() {
-        return O.value;
+        return textSize.value;
     }
 
     public void setTextSize(float textSizePx) {
-        O.e(textSizePx);
+        textSize.set(textSizePx);
     }
 
     public Typeface getTypeface() {
-        return P.value;
+        return typeface.value;
     }
 
     public void setTypeface(Typeface typeface) {
-        P.e(typeface);
+        this.typeface.set(typeface);
     }
 
     public int getBackgroundColor() {
-        return Q.value;
+        return backgroundColor.value;
     }
 
     public void setBackgroundColor(int color) {
-        Q.e(color);
+        backgroundColor.set(color);
     }
 
     /**
-     * Copies all four values from other through f, while the public setters use e. A null other
-     * leaves this style unchanged.
+     * Copies all four values from other through copy, while the public setters use set. A null
+     * other leaves this style unchanged.
      */
-    void a(AnnotationStyle other) {
+    void copyFrom(AnnotationStyle other) {
         if (other == null) {
             return;
         }
-        Q.f(other.getBackgroundColor());
-        N.f(other.getTextColor());
-        O.f(other.getTextSize());
-        P.f(other.getTypeface());
+        backgroundColor.copy(other.getBackgroundColor());
+        textColor.copy(other.getTextColor());
+        textSize.copy(other.getTextSize());
+        typeface.copy(other.getTypeface());
     }
 
 }

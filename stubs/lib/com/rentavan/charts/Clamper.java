@@ -1,15 +1,15 @@
 // Stand-in for the chart library's clamp helper: only the members this project calls.
 package com.rentavan.charts;
 
-final class iw {
+final class Clamper {
 
-    static final iw wf = new iw();
+    static final Clamper INSTANCE = new Clamper();
 
-    float c(float value, float min, float max) {
+    float clamp(float value, float min, float max) {
         return Math.max(min, Math.min(max, value));
     }
 
-    long a(long value, long min, long max) {
+    long clamp(long value, long min, long max) {
         return Math.max(min, Math.min(max, value));
     }
 }

@@ -1,21 +1,21 @@
 // Stand-in for the chart library's style value holder: only the members this project calls.
 package com.rentavan.charts;
 
-final class iv<T> {
+final class StyleValue<T> {
 
     T value;
 
-    iv(T value) {
+    StyleValue(T value) {
         this.value = value;
     }
 
     // Set by the style's own setter.
-    void e(T value) {
+    void set(T value) {
         this.value = value;
     }
 
     // Copied from another style.
-    void f(T value) {
+    void copy(T value) {
         this.value = value;
     }
 }

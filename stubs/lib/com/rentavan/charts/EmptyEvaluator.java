@@ -4,7 +4,7 @@ package com.rentavan.charts;
 /**
  * Evaluates to no value, for animations that only pass their progress on.
  */
-class et<T> implements Evaluator<T> {
+class EmptyEvaluator<T> implements Evaluator<T> {
 
     @Override
     public T evaluate(float proportion) {
