@@ -40,9 +40,9 @@ public interface TourDataContract {
 	interface Presenter extends BasePresenter {
 
 		/**
-		 * @param isHidden the visibility of the description at the time of the click
+		 * @param descriptionVisibility the visibility of the description at the time of the click
 		 */
-		void onTourNameClicked(int isHidden);
+		void onTourNameClicked(int descriptionVisibility);
 
 		RecyclerView.LayoutManager createLayoutManager();
 	}

@@ -76,9 +76,9 @@ public class TourDataPresenter implements TourDataContract.Presenter {
 	// TourDataContract.Presenter
 
 	@Override
-	public void onTourNameClicked(int isHidden) {
+	public void onTourNameClicked(int descriptionVisibility) {
 		// toggle description / no description
-		if (isHidden == View.VISIBLE) {
+		if (descriptionVisibility == View.VISIBLE) {
 			// The argument is the description's visibility at click time. VISIBLE collapses
 			// description and pictures together.
 			view.setTourInformationsVisiblity(View.GONE);
