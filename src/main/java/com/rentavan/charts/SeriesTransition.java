@@ -121,12 +121,12 @@ class SeriesTransition {
         /**
          * The series animated in the second phase.
          */
-        private final List<Series<?>> removedSeries;
+        private final List<Series<?>> animatedSeries;
 
-        public FinalPhaseListener(ChartCore owner, List<Series<?>> retainedSeries, List<Series<?>> removedSeries) {
+        public FinalPhaseListener(ChartCore owner, List<Series<?>> retainedSeries, List<Series<?>> animatedSeries) {
             super(owner);
             this.retainedSeries = retainedSeries;
-            this.removedSeries = removedSeries;
+            this.animatedSeries = animatedSeries;
         }
 
         @Override
@@ -134,7 +134,7 @@ class SeriesTransition {
             // Series state is cleared under RenderLock.lock. Owner notifications are made after
             // the lock is released.
             synchronized (RenderLock.lock) {
-                for (Series<?> series : removedSeries) {
+                for (Series<?> series : animatedSeries) {
                     series.currentAnimation = null;
                     series.renderData.invalidate();
                     series.host.onSeriesUpdated(series);
@@ -185,7 +185,7 @@ class SeriesTransition {
 
         private void startSecondPhase() {
             AnimationSet animations = new AnimationSet();
-            // This same list is passed to FinalPhaseListener as removedSeries. That listener then
+            // This same list is passed to FinalPhaseListener as animatedSeries. That listener then
             // clears the animations of exactly the series animated here.
             List changedSeries = groupSet.getSeries();
             for (Series<?> series : (List<Series<?>>) changedSeries) {
