@@ -226,10 +226,10 @@ public class TourTrackingFragment extends BaseContractFragment<TourTrackingFragm
   }
 
   @Override
-  public void setDistance(double distanceMeters) {
-    // Two decimals of the raw meter value, e.g. 1234.5 becomes "1234.50". The default locale
+  public void setDistance(double distanceKilometres) {
+    // Two decimals of the raw kilometre value, e.g. 12.5 becomes "12.50". The default locale
     // decides the decimal separator.
-    distanceTextView.setText(String.format("%.2f", distanceMeters));
+    distanceTextView.setText(String.format("%.2f", distanceKilometres));
   }
 
   @Override

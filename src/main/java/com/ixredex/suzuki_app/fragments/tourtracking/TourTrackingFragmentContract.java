@@ -27,7 +27,7 @@ public final class TourTrackingFragmentContract {
 
         void appendTrackingPoints(List<LatLng> points);
 
-        void setDistance(double meters);
+        void setDistance(double kilometres);
 
         void setTime(long milliseconds);
 

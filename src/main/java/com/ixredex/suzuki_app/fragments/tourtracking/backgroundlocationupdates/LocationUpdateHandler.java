@@ -50,10 +50,10 @@ public class LocationUpdateHandler {
                 // point does not become the last point, so the next distance is measured from the
                 // last accepted one.
                 if (location.getAccuracy() <= 50) {
-                    double temporaryTotalDistance = TrackingPointDistanceCalculator.calculateDistance(location, lastKnownTrackingPoint);
-                    // Example: with 1200.0 m stored and two accepted points 30 m and 45 m apart,
-                    // the points carry 1230.0 and 1275.0, and 1275.0 is saved.
-                    lastKnownTotalDistance += temporaryTotalDistance;
+                    double distanceToLastPoint = TrackingPointDistanceCalculator.calculateDistance(location, lastKnownTrackingPoint);
+                    // Example: with 12.0 km stored and two accepted points 0.5 km and 0.25 km
+                    // apart, the points carry 12.5 and 12.75, and 12.75 is saved.
+                    lastKnownTotalDistance += distanceToLastPoint;
                     // false marks the point as not yet sent to the server.
                     lastKnownTrackingPoint = new TrackingPoint(location, lastKnownTotalDistance, false);
                     trackingPoints.add(lastKnownTrackingPoint);
