@@ -68,13 +68,13 @@ public class TourMapPresenter implements TourMapContract.Presenter, ShinobiChart
     public void onMapClick(LatLng point) {
         RoutePoint clickPoint = new RoutePoint(point);
         RoutePoint closePoint = null;
-        // Find the nearest route point within 100 units of the click
+        // Find the nearest route point within 100 metres of the click
         if (routePoints != null) {
             float minDistance = 100f;
             for (RoutePoint routePoint : routePoints) {
                 float distance = clickPoint.distanceTo(routePoint);
-                // The comparison is strict, so a point exactly 100 away is not picked. On equal
-                // distances the earlier point in the list wins.
+                // The comparison is strict, so a point exactly 100 metres away is not picked. On
+                // equal distances the earlier point in the list wins.
                 if (distance < minDistance) {
                     closePoint = routePoint;
                     minDistance = distance;
