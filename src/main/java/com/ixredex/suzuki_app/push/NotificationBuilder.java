@@ -64,7 +64,7 @@ public class NotificationBuilder {
             notificationFinal.ledARGB = Color.RED;
             notificationFinal.ledOffMS = 300;
             notificationFinal.ledOnMS = 300;
-            notificationFinal.defaults |= 4;            // LED
+            notificationFinal.defaults |= Notification.DEFAULT_LIGHTS;
         }
 
         // Dismissed automatically when tapped.
