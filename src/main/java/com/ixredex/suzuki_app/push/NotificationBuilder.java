@@ -244,7 +244,7 @@ public class NotificationBuilder {
                 .setContentIntent(contentIntent);
 
         // Number of lines actually added to the inbox style.
-        int samounts = 0;
+        int lineCount = 0;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
@@ -254,12 +254,12 @@ public class NotificationBuilder {
             // summary text.
             if (text.length > 7) {
                 inboxStyle.setSummaryText("+" + Integer.toString(text.length - 7));
-                samounts = 7;
+                lineCount = 7;
             } else {
-                samounts = text.length;
+                lineCount = text.length;
             }
 
-            for (int i = 0; i < samounts; i++) {
+            for (int i = 0; i < lineCount; i++) {
                 inboxStyle.addLine(text[i]);
             }
             notification.setStyle(inboxStyle);

@@ -33,9 +33,9 @@ public class MyFcmListenerService extends FirebaseMessagingService
 		super.onMessageReceived(remoteMessage);
 		Log.d(TAG, "onMessageReceived" +
 				"\n\t" + remoteMessage);
-		String from =  remoteMessage.getMessageType();
+		String messageType =  remoteMessage.getMessageType();
 		Map data = remoteMessage.getData();
-		Log.d(TAG, "Type: " + from);
+		Log.d(TAG, "Type: " + messageType);
 		Log.d(TAG, "Data: " + data);
 
 		// A non-empty payload is routed by its "type" key. Payloads without "type" are treated as
