@@ -76,14 +76,14 @@ public abstract class AwarenessBroadcastReceiver extends BroadcastReceiver imple
         String json = prefs.getString(getSharedPrefsKey(), null);
         // Gson returns null for a missing entry, so this method yields null rather than an empty
         // list.
-        String[] testArr = gson.fromJson(json, String[].class);
+        String[] storedKeys = gson.fromJson(json, String[].class);
 
-        if (testArr == null) {
+        if (storedKeys == null) {
             return null;
         }
 
         List<String> list = new ArrayList<>();
-        Collections.addAll(list, testArr);
+        Collections.addAll(list, storedKeys);
 
         return list;
     }

@@ -136,16 +136,16 @@ public class AwarenessService extends Service implements GoogleApiClient.Connect
      * Registration is asynchronous and its outcome is only logged. A fence added under an existing
      * key replaces the earlier one.
      */
-    public void registerFence(String beaconFenceKey, AwarenessFence beaconFence) {
-        PendingIntent pendingIntent = getPendingIntent(beaconFenceKey);
+    public void registerFence(String fenceKey, AwarenessFence fence) {
+        PendingIntent pendingIntent = getPendingIntent(fenceKey);
 
         if (pendingIntent != null) {
             Awareness.getFenceClient(getApplicationContext()).updateFences(
                     new FenceUpdateRequest.Builder()
-                            .addFence(beaconFenceKey, beaconFence, pendingIntent)
+                            .addFence(fenceKey, fence, pendingIntent)
                             .build())
-                    .addOnSuccessListener(result -> Log.i(TAG, "Fence was successfully registered.\n\t" + beaconFenceKey))
-                    .addOnFailureListener(error -> Log.e(TAG, "Fence could not be registered.\n\t" + beaconFenceKey));
+                    .addOnSuccessListener(result -> Log.i(TAG, "Fence was successfully registered.\n\t" + fenceKey))
+                    .addOnFailureListener(error -> Log.e(TAG, "Fence could not be registered.\n\t" + fenceKey));
         }
     }
 
@@ -162,13 +162,13 @@ public class AwarenessService extends Service implements GoogleApiClient.Connect
         return null;
     }
 
-    public void unregisterFence(String beaconFenceKey) {
+    public void unregisterFence(String fenceKey) {
         Awareness.getFenceClient(getApplicationContext()).updateFences(
                 new FenceUpdateRequest.Builder()
-                        .removeFence(beaconFenceKey)
+                        .removeFence(fenceKey)
                         .build())
-                .addOnSuccessListener(result -> Log.i(TAG, "Fence was successfully unregistered.\n\t" + beaconFenceKey))
-                .addOnFailureListener(error -> Log.e(TAG, "Fence could not be unregistered.\n\t" + beaconFenceKey));
+                .addOnSuccessListener(result -> Log.i(TAG, "Fence was successfully unregistered.\n\t" + fenceKey))
+                .addOnFailureListener(error -> Log.e(TAG, "Fence could not be unregistered.\n\t" + fenceKey));
     }
 
     @Override

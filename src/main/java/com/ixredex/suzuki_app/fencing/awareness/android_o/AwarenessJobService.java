@@ -134,35 +134,35 @@ public class AwarenessJobService extends JobService
      * Ids without a known prefix get no PendingIntent, so nothing is sent. The outcome is only
      * logged.
      */
-    public void registerFence(final String eventId, final AwarenessFence ownFence) {
-        PendingIntent pendingIntent = getPendingIntent(eventId);
+    public void registerFence(final String fenceKey, final AwarenessFence ownFence) {
+        PendingIntent pendingIntent = getPendingIntent(fenceKey);
         if(pendingIntent != null) {
             Awareness.getFenceClient(getApplicationContext()).updateFences(new FenceUpdateRequest.Builder()
-                    .addFence(eventId, ownFence, pendingIntent)
+                    .addFence(fenceKey, ownFence, pendingIntent)
                     .build())
-                    .addOnSuccessListener(aVoid -> Log.i(TAG, "Fence was successfully registered.\n\t" + eventId))
-                    .addOnFailureListener(e -> Log.e(TAG, "Fence could not be registered.\n\t" + eventId));
+                    .addOnSuccessListener(aVoid -> Log.i(TAG, "Fence was successfully registered.\n\t" + fenceKey))
+                    .addOnFailureListener(e -> Log.e(TAG, "Fence could not be registered.\n\t" + fenceKey));
         }
     }
 
-    private PendingIntent getPendingIntent(String eventId) {
+    private PendingIntent getPendingIntent(String fenceKey) {
         // The prefix decides which receiver gets the fence trigger: "bcn" goes to the beacon
         // receiver, "geo" to the geofence receiver.
-        if(eventId.startsWith("bcn")) return mBeaconFencePendingIntent;
-        else if(eventId.startsWith("geo")) return mGeofencePendingIntent;
+        if(fenceKey.startsWith("bcn")) return mBeaconFencePendingIntent;
+        else if(fenceKey.startsWith("geo")) return mGeofencePendingIntent;
         else {
             Log.e(TAG,"Heavy bug encountered - Fence without valid prefix");
             return null;
         }
     }
 
-    public void unregisterFence(String eventId) {
+    public void unregisterFence(String fenceKey) {
         // Removes by id alone, whatever the prefix.
         Awareness.getFenceClient(getApplicationContext())
                 .updateFences(new FenceUpdateRequest.Builder()
-                        .removeFence(eventId)
+                        .removeFence(fenceKey)
                         .build())
-                .addOnSuccessListener(aVoid -> Log.i(TAG, "Fence was successfully unregistered.\n\t" + eventId))
-                .addOnFailureListener(e -> Log.e(TAG, "Fence could not be unregistered.\n\t" + eventId));
+                .addOnSuccessListener(aVoid -> Log.i(TAG, "Fence was successfully unregistered.\n\t" + fenceKey))
+                .addOnFailureListener(e -> Log.e(TAG, "Fence could not be unregistered.\n\t" + fenceKey));
     }
 }
