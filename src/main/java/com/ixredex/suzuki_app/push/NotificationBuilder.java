@@ -64,7 +64,7 @@ public class NotificationBuilder {
             notificationFinal.ledARGB = Color.RED;
             notificationFinal.ledOffMS = 300;
             notificationFinal.ledOnMS = 300;
-            notificationFinal.defaults |= 4;            // LED
+            notificationFinal.defaults |= Notification.DEFAULT_LIGHTS;
         }
 
         // Dismissed automatically when tapped.
@@ -244,7 +244,7 @@ public class NotificationBuilder {
                 .setContentIntent(contentIntent);
 
         // Number of lines actually added to the inbox style.
-        int samounts = 0;
+        int lineCount = 0;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
@@ -254,12 +254,12 @@ public class NotificationBuilder {
             // summary text.
             if (text.length > 7) {
                 inboxStyle.setSummaryText("+" + Integer.toString(text.length - 7));
-                samounts = 7;
+                lineCount = 7;
             } else {
-                samounts = text.length;
+                lineCount = text.length;
             }
 
-            for (int i = 0; i < samounts; i++) {
+            for (int i = 0; i < lineCount; i++) {
                 inboxStyle.addLine(text[i]);
             }
             notification.setStyle(inboxStyle);
