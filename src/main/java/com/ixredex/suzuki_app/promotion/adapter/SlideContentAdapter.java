@@ -200,18 +200,18 @@ public class SlideContentAdapter extends BaseAdapter {
                 int pixels = (int) (90.0F * context.getResources().getDisplayMetrics().density + 0.5F);
                 holder.editText.setHeight(pixels);
                 holder.editText.setGravity(Gravity.TOP | Gravity.START);
-                ((TextView) holder.textView).setVisibility(View.GONE);
+                holder.textView.setVisibility(View.GONE);
             } else {
-                ((TextView) holder.textView).setVisibility(View.VISIBLE);
-                ((TextView) holder.textView).setText(getItem(ref).getText());
-                ((TextView) holder.textView).setTypeface(MainActivity.activity.regularFace);
+                holder.textView.setVisibility(View.VISIBLE);
+                holder.textView.setText(getItem(ref).getText());
+                holder.textView.setTypeface(MainActivity.activity.regularFace);
             }
 
-            ((EditText) holder.editText).setHint(getItem(ref).getText());
+            holder.editText.setHint(getItem(ref).getText());
             // The watcher of an earlier bind is removed, so a recycled input keeps one.
             holder.editText.removeTextChangedListener(holder.textWatcher);
-            ((EditText) holder.editText).setText(getItem(ref).getUserInput());
-            ((EditText) holder.editText).setTypeface(MainActivity.activity.regularFace);
+            holder.editText.setText(getItem(ref).getUserInput());
+            holder.editText.setTypeface(MainActivity.activity.regularFace);
             // Only the last input of a run notifies the listener on each change. Earlier inputs in
             // the run only store their text.
             if (ref + 1 == getCount()
