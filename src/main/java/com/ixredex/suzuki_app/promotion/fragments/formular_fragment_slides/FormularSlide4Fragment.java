@@ -39,12 +39,12 @@ public class FormularSlide4Fragment extends BaseSlideFragment {
      */
     @Override
     public void checkForCompletion() {
-        getFormularParentFragment().inputCompleted(PromotionFormular.getInstance().isValidDrivingSkill(calcConsentFromAdapter()));
+        getFormularParentFragment().inputCompleted(PromotionFormular.getInstance().isValidDrivingSkill(calcDrivingSkillFromAdapter()));
     }
 
     @Override
     public boolean saveData() {
-        return PromotionFormular.getInstance().setDrivingSkill(calcConsentFromAdapter());
+        return PromotionFormular.getInstance().setDrivingSkill(calcDrivingSkillFromAdapter());
     }
 
     /**
@@ -52,7 +52,7 @@ public class FormularSlide4Fragment extends BaseSlideFragment {
      * are checked the topmost wins. Returns null when nothing is checked. The result goes straight
      * to isValidDrivingSkill and setDrivingSkill.
      */
-    private PromotionFormular.DrivingSkill calcConsentFromAdapter() {
+    private PromotionFormular.DrivingSkill calcDrivingSkillFromAdapter() {
         for(SlideContentAdapter.ContentItem item : getAdapterContent()) {
             if (item.isChecked()) {
                 if (item.getText().equalsIgnoreCase(getString(R.string.formular_slide_4_body_1))) {
