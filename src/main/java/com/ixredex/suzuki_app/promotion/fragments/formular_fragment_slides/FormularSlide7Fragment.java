@@ -209,21 +209,21 @@ public class FormularSlide7Fragment extends BaseSlideFragment {
     static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy");
 
     /**
-     * Opens the date picker at midnight on 1 February 2000, because Calendar months count from 0.
+     * Opens the date picker at midnight on 1 February 2000.
      * The picker is capped at the current moment, so no future date can be chosen.
      */
     public void setupDateTimepickerDialog(final SlideDateTimeListener sdl) {
 
-        Calendar futureDate = Calendar.getInstance();
-        futureDate.set(Calendar.YEAR, 2000);
-        futureDate.set(Calendar.MONTH, 1);
-        futureDate.set(Calendar.DAY_OF_MONTH, 1);
-        futureDate.set(Calendar.HOUR_OF_DAY, 0);
-        futureDate.set(Calendar.MINUTE, 0);
+        Calendar initialDate = Calendar.getInstance();
+        initialDate.set(Calendar.YEAR, 2000);
+        initialDate.set(Calendar.MONTH, Calendar.FEBRUARY);
+        initialDate.set(Calendar.DAY_OF_MONTH, 1);
+        initialDate.set(Calendar.HOUR_OF_DAY, 0);
+        initialDate.set(Calendar.MINUTE, 0);
 
         new SlideDateTimePicker.Builder(getFragmentManager())
                 .setListener(sdl)
-                .setInitialDate(futureDate.getTime())
+                .setInitialDate(initialDate.getTime())
                 .setMaxDate(new Date())
                 .setIs24HourTime(false)
                 .build()
