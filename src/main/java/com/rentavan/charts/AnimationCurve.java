@@ -8,19 +8,20 @@ public abstract class AnimationCurve {
     public abstract float valueAtTime(float elapsed);
 
     /**
-     * j = sqrt(0.75) ≈ 0.866, and k = atan(j/0.5) = atan(1.732) ≈ 1.047.
+     * FREQUENCY_FACTOR = sqrt(0.75) ≈ 0.866, and PHASE = atan(FREQUENCY_FACTOR/0.5) = atan(1.732)
+     * ≈ 1.047.
      */
-    static final float j = (float) Math.sqrt(0.75);
-    static final float k = (float) Math.atan(j/0.5f);
+    static final float FREQUENCY_FACTOR = (float) Math.sqrt(0.75);
+    static final float PHASE = (float) Math.atan(FREQUENCY_FACTOR/0.5f);
 
     protected AnimationCurve() {};
 
     /**
-     * A damped sine that starts at 0: with elapsed 0, sin(k) = j, so 1 − (1/j)·j = 0. It settles
-     * toward 1 as the exponential decays.
+     * A damped sine that starts at 0: with elapsed 0, sin(PHASE) = FREQUENCY_FACTOR, so the result
+     * is 0. It settles toward 1 as the exponential decays.
      */
     final float dampedSpring(float elapsed) {
-        return 1 - 1/j * (float) Math.exp(-4.8368f * elapsed) * (float) Math.sin(j * 9.6736f * elapsed + k);
+        return 1 - 1/FREQUENCY_FACTOR * (float) Math.exp(-4.8368f * elapsed) * (float) Math.sin(FREQUENCY_FACTOR * 9.6736f * elapsed + PHASE);
     }
 
     public AnimationCurve reverse() {
