@@ -490,12 +490,7 @@ public class FacebookHandler implements AppInvites {
                                         // A failed request has no object and is reported as an
                                         // error.
                                         if (object == null) {
-                                            resultListener.onError(new FacebookLogin.Error() {
-                                                @Override
-                                                public String getMessage() {
-                                                    return "error";
-                                                }
-                                            });
+                                            resultListener.onError(error("error"));
                                             return;
                                         }
                                         // getString throws JSONException when the key is absent,
@@ -539,12 +534,7 @@ public class FacebookHandler implements AppInvites {
                                         @Override
                                         public void onCompleted(JSONObject object, GraphResponse response) {
                                             if (object == null) {
-                                                resultListener.onError(new FacebookLogin.Error() {
-                                                    @Override
-                                                    public String getMessage() {
-                                                        return "error";
-                                                    }
-                                                });
+                                                resultListener.onError(error("error"));
                                                 return;
                                             }
                                             String email = null;
@@ -573,22 +563,12 @@ public class FacebookHandler implements AppInvites {
 
                         @Override
                         public void onCancel() {
-                            resultListener.onError(new FacebookLogin.Error() {
-                                @Override
-                                public String getMessage() {
-                                    return "canceled";
-                                }
-                            });
+                            resultListener.onError(error("canceled"));
                         }
 
                         @Override
                         public void onError(FacebookException exception) {
-                            resultListener.onError(new FacebookLogin.Error() {
-                                @Override
-                                public String getMessage() {
-                                    return "error";
-                                }
-                            });
+                            resultListener.onError(error("error"));
                         }
                     });
                     // Logs in
@@ -649,22 +629,12 @@ public class FacebookHandler implements AppInvites {
 
                         @Override
                         public void onCancel() {
-                            resultListener.onError(new FacebookLogin.Error() {
-                                @Override
-                                public String getMessage() {
-                                    return "canceled";
-                                }
-                            });
+                            resultListener.onError(error("canceled"));
                         }
 
                         @Override
                         public void onError(FacebookException error) {
-                            resultListener.onError(new FacebookLogin.Error() {
-                                @Override
-                                public String getMessage() {
-                                    return "error";
-                                }
-                            });
+                            resultListener.onError(error("error"));
                         }
                     });
                     LoginManager.getInstance().logInWithPublishPermissions(activityStarter, publishPermissions);
@@ -739,6 +709,15 @@ public class FacebookHandler implements AppInvites {
                 };
             }
             return null;
+        }
+
+        private static FacebookLogin.Error error(final String message) {
+            return new FacebookLogin.Error() {
+                @Override
+                public String getMessage() {
+                    return message;
+                }
+            };
         }
 
     }
