@@ -31,9 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,11 +116,11 @@ public class GroupDetailsFragmentTest {
 
     /**
      * Max (with an avatar) and Tom (without) share their locations; a row reused for Tom shows no
-     * avatar of Max's. Native graphics, so that Tom's missing avatar does not decode.
+     * avatar of Max's. Invalid image data does not decode, so Tom's missing avatar stays missing.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reusedMemberRowShowsOnlyItsMembersAvatar() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         max = register("Max");
         eva = register("Eva");
         User tom = register("Tom");
